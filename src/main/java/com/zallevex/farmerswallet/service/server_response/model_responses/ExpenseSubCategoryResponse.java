@@ -1,0 +1,51 @@
+package com.zallevex.farmerswallet.service.server_response.model_responses;
+
+import com.zallevex.farmerswallet.service.server_response.models.ExpenseSubCategoryModel;
+
+import java.util.List;
+
+import na.SerializedName;
+
+/**
+ * One sub-category sync batch. The list and lastSyncTime are null and firstSyncDone is false until
+ * assigned.
+ */
+public class ExpenseSubCategoryResponse {
+
+    /**
+     * Holds ExpenseSubCategoryModel entries under "expense_sub_categories", yet the field and its
+     * accessors are named expenseCategoryModels, so search by type, not name.
+     */
+    @SerializedName("expense_sub_categories")
+    private List<ExpenseSubCategoryModel> expenseCategoryModels;
+
+    @SerializedName("last_sync_time")
+    private String lastSyncTime;
+
+    @SerializedName("first_sync_done")
+    private boolean firstSyncDone;
+
+    public List<ExpenseSubCategoryModel> getExpenseCategoryModels() {
+        return expenseCategoryModels;
+    }
+
+    public String getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public boolean isFirstSyncDone() {
+        return firstSyncDone;
+    }
+
+    public void setExpenseCategoryModels(List<ExpenseSubCategoryModel> expenseCategoryModels) {
+        this.expenseCategoryModels = expenseCategoryModels;
+    }
+
+    public void setFirstSyncDone(boolean firstSyncDone) {
+        this.firstSyncDone = firstSyncDone;
+    }
+
+    public void setLastSyncTime(String lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+    }
+}
