@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zallevex.farmerswallet.R;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -69,7 +69,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             errorMsg = context.getString(R.string.nointernet);
         } else if (t instanceof ConnectException) {
             errorMsg = context.getString(R.string.server_not_responding);
-        } else if (t instanceof JSONException || t instanceof s_2) {
+        } else if (t instanceof JSONException || t instanceof JsonSyntaxException) {
             errorMsg = context.getString(R.string.parse_error);
         } else if (t instanceof IOException) {
             errorMsg = t.getMessage();

@@ -1,5 +1,8 @@
 package app.sync;
 
+import androidx.preference.PreferenceManager;
+
+import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.ApiInterface;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,21 +22,24 @@ public class ApiClient {
     private static ApiClient instance;
     private Retrofit retrofit;
     private static Gson gson = new GsonBuilder()
-            .c()
+            .setLenient()
             .create();
     OkHttpClient client;
 
 
     private ApiClient() {
         client = new OkHttpClient.Builder()
-                .b(60, TimeUnit.SECONDS)
-                .c(120, TimeUnit.SECONDS)
-                .d(120, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
                 .build();
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://server.example/api/")
+                // Server address: the "key_server_url" preference, else the farmerswallet.server.url
+                // system property, else the app's own server.
+                .baseUrl(PreferenceManager.getDefaultSharedPreferences(WalletApplication.getAppContext())
+                        .getString("key_server_url", System.getProperty("farmerswallet.server.url", "https://server.example/api/")))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();

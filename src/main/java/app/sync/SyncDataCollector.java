@@ -19,8 +19,8 @@ import com.zallevex.farmerswallet.service.server_response.models.IncomeModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppUtils;
-import enums.SyncStatus;
+import util.AppUtils;
+import sync.SyncStatus;
 
 /**
  * Reads local rows for syncing. The getUnsynced methods turn every row whose sync_status is not

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Runs one sync as a chain of asynchronous calls, where each step starts the next from its success
@@ -60,6 +60,7 @@ public class WalletSynchronizer {
      * callbacks start.
      */
     public boolean cancelled = false;
+    public boolean autoSync = false;
     Context context;
     ProgressDialog progressDialog;
     private boolean finishOnFailure;
@@ -295,7 +296,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getDeleted(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getDeleted(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 lastDelete != null ? lastDelete.split("__")[0] : "",
                                 lastDelete != null ? lastDelete.split("__")[1] : "");
         deleteResponseCall.enqueue(new ApiCallback<DeleteResponse>(context) {
@@ -364,7 +365,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getExpenseCategories(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getExpenseCategories(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedExpenseCategoryIds() : "",
                                 firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",
@@ -420,7 +421,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getExpenseSubCategories(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getExpenseSubCategories(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedExpenseSubCategoryIds() : "",
                                 firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",
@@ -474,7 +475,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getExpenses(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getExpenses(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedExpenseIds() : "", firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",
                                 lastFetch != null ? lastFetch.split("__")[1] : "");
@@ -528,7 +529,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getFarmItems(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getFarmItems(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedFarmItemIds() : "",
                                 firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",
@@ -583,7 +584,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getIncomes(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getIncomes(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedIncomeIds() : "",
                                 firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",
@@ -636,7 +637,7 @@ public class WalletSynchronizer {
                 ApiClient
                         .getInstance()
                         .getApiService()
-                        .getFarmProducts(WalletApplication.getToken(), WalletApplication.getDeviceId(),
+                        .getFarmProducts(WalletApplication.getToken(), WalletApplication.getFirstOpenTime(),
                                 firstFetch ? SyncDataCollector.getSyncedFarmProductIds() : "",
                                 firstFetch,
                                 lastFetch != null ? lastFetch.split("__")[0] : "",

@@ -461,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // as an int.
                 version = Integer.parseInt(ret.toString());
             } catch (Exception e) {
-                System.out.println(e.getMessage());
+                throw new RuntimeException(e);
             }
         }
     }

@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import model.SyncStatus;
+import sync.SyncStatus;
 
 /**
  * Static schema-upgrade steps. Each upgradeDbToVersionN assumes the database is at version N-1 and

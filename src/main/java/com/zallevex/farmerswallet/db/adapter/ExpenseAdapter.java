@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import b2.Expense;
+import model.Expense;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.models.ExpenseModel;
 
 import java.util.List;
 
-import s2.AppUtils;
+import util.AppUtils;
 
-import z1.ExpenseType;
-import z1.SyncStatus;
+import enums.ExpenseType;
+import sync.SyncStatus;
 
 public class ExpenseAdapter extends DatabaseAdapter<Expense> {
     private static final String TAG = "Expense Adapter";
@@ -59,6 +59,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
 
         expense.setSyncStatus(syncStatus);
         expense.setReceiptNo(receiptNo);
+        expense.setUid(c.getString(c.getColumnIndexOrThrow("uid")));
 
         return expense;
     }
@@ -209,7 +210,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
                     " FROM expenses e " +
                     (!item_id.equals("none") ? " WHERE farm_item_id" +
                             "= '" + item_id + "' " : "") +
-                    " GROUP BY farm_item_id ORDER BY farm_item_id ASC ";
+                    " GROUP BY e.name ORDER BY farm_item_id ASC ";
         } else {
             query = "SELECT SUM " +
                     "(e.amount) " +
@@ -219,7 +220,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
                     + end + "'" +
                     (!item_id.equals("none") ? " AND farm_item_id" +
                             "= '" + item_id + "' " : "") +
-                    " GROUP BY farm_item_id ORDER BY farm_item_id ASC";
+                    " GROUP BY e.name ORDER BY farm_item_id ASC";
         }
         return mDb.rawQuery(query, null);
     }

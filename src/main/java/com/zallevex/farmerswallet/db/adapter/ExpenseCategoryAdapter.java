@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.ExpenseCategory;
+import model.ExpenseCategory;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.DeleteModel;
@@ -12,7 +12,7 @@ import com.zallevex.farmerswallet.service.server_response.models.ExpenseCategory
 
 import java.util.List;
 
-import z1.SyncStatus;
+import sync.SyncStatus;
 
 public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.ExpenseSubCategoryRecord;
+import model.ExpenseSubCategoryRecord;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.DeleteModel;
@@ -12,9 +12,9 @@ import com.zallevex.farmerswallet.service.server_response.models.ExpenseSubCateg
 
 import java.util.List;
 
-import s2.AppUtils;
+import util.AppUtils;
 
-import z1.SyncStatus;
+import sync.SyncStatus;
 
 /**
  * Table access for expense_sub_categories, where each row points to an expense category through

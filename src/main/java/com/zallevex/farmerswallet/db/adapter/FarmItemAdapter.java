@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import b2.FarmItemModel2;
-import b2.ItemTypeModel2;
+import model.FarmItemModel2;
+import model.ItemTypeModel2;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.DeleteModel;
@@ -14,9 +14,9 @@ import com.zallevex.farmerswallet.service.server_response.models.FarmItemModel;
 
 import java.util.List;
 
-import s2.AppUtils;
+import util.AppUtils;
 
-import z1.SyncStatus;
+import sync.SyncStatus;
 
 /**
  * Table access for farm_items. The rows with uid 'default' and 'none' are special, and several

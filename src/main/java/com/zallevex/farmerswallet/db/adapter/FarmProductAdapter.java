@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.FarmItemModel2;
-import b2.FarmProductModel2;
+import model.FarmItemModel2;
+import model.FarmProductModel2;
 
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
@@ -15,9 +15,9 @@ import com.zallevex.farmerswallet.service.server_response.models.FarmProductMode
 
 import java.util.List;
 
-import s2.AppUtils;
+import util.AppUtils;
 
-import z1.SyncStatus;
+import sync.SyncStatus;
 
 /**
  * Table access for farm_products, where each row points to a farm item through farm_item_id.

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import b2.FarmProductModel2;
-import b2.IncomeModel2;
+import model.FarmProductModel2;
+import model.IncomeModel2;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.models.IncomeModel;
@@ -14,10 +14,10 @@ import com.zallevex.farmerswallet.service.server_response.models.IncomeModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import s2.AppUtils;
+import util.AppUtils;
 
-import z1.IncomeType;
-import z1.SyncStatus;
+import enums.IncomeType;
+import sync.SyncStatus;
 
 /**
  * Adapter for the incomes table. Many queries treat the farm item argument "none" as no item
@@ -79,6 +79,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
         IncomeModel2 model = new IncomeModel2(type, specifiedName, amount, notes, date, farmProductModel2, farmItemUid);
         model.setSyncStatus(syncStatus);
         model.setReceiptNo(receiptNo);
+        model.setUid(c.getString(c.getColumnIndexOrThrow("uid")));
         return model;
     }
 
@@ -113,7 +114,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
 
     @Override
     public Cursor fetchAllRecords() {
-        return mDb.query(mTableName, null, null, null, null, null, "name ASC");
+        return mDb.query(mTableName, null, null, null, null, null, "specified_name ASC");
     }
 
     /**

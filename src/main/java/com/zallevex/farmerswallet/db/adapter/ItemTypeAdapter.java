@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.ItemTypeModel2;
+import model.ItemTypeModel2;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 
@@ -14,7 +14,7 @@ import com.zallevex.farmerswallet.app.WalletApplication;
 public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 
 	public ItemTypeAdapter(SQLiteDatabase db) {
-		super(db, "item_types", new String[]{"name", "sync_status", "uid"});
+		super(db, "item_types", new String[]{"name", "sync_status"});
 	}
 
 	public static ItemTypeAdapter getInstance() {

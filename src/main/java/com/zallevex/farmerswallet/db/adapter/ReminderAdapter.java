@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.ReminderModel;
+import model.ReminderModel;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 

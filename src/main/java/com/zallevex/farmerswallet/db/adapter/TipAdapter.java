@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b2.TipModel;
+import model.TipModel;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 

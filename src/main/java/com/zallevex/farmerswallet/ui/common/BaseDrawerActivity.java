@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
@@ -59,7 +59,7 @@ import java.io.IOException;
 import java.util.List;
 
 import utils.SignatureVerifier;
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Base for screens that share the navigation drawer and toolbar. It also opens a billing
@@ -67,7 +67,7 @@ import utils.AppUtils;
  * stored subscription token.
  */
 public abstract class BaseDrawerActivity extends PasscodeActivity
-        implements l0_2.d_2, PurchasesUpdatedListener {
+        implements PopupMenu.OnMenuItemClickListener, PurchasesUpdatedListener {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -88,9 +88,9 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
      * The layout must contain views with the ids toolbar, toolbar_progress, nav_view and
      * drawer_layout, because ButterKnife.bind in onCreate needs all four.
      */
-    public abstract int getLayoutResource();
+    public abstract int getLayoutId();
 
-    public abstract int getTitleResource();
+    public abstract int getTitleResId();
 
     public ProgressBar getToolbarProgress() {
         return mToolbarProgress;
@@ -99,7 +99,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutResource());
+        setContentView(getLayoutId());
         mProgressDialog = new ProgressDialog(BaseDrawerActivity.this);
         // Binding has to follow setContentView, because the bound views do not exist before the
         // layout is inflated. mToolbar is used on the next lines.
@@ -107,16 +107,16 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
         // for setting toolbar and title
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().r(true);
-            getSupportActionBar().y(getTitleResource());
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getTitleResId());
         }
 
         mToolbarProgress
                 .getIndeterminateDrawable()
                 .setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        View header = mNavigationView.g(0);
+        View header = mNavigationView.getHeaderView(0);
         View titleView = header.findViewById(R.id.drawer_title);
         titleView.setOnClickListener(
                 new View.OnClickListener() {
@@ -281,7 +281,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
                 break;
         }
 
-        mDrawerLayout.f(mNavigationView);
+        mDrawerLayout.closeDrawer(mNavigationView);
     }
 
     /**
@@ -372,10 +372,10 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (!mDrawerLayout.D(mNavigationView)) {
-                mDrawerLayout.M(mNavigationView);
+            if (!mDrawerLayout.isDrawerOpen(mNavigationView)) {
+                mDrawerLayout.openDrawer(mNavigationView);
             } else {
-                mDrawerLayout.f(mNavigationView);
+                mDrawerLayout.closeDrawer(mNavigationView);
             }
             return true;
         }
@@ -470,7 +470,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
      * Tapping the drawer title closes the drawer before restarting the home screen.
      */
     public void onClickAppTitle(View v) {
-        mDrawerLayout.f(mNavigationView);
+        mDrawerLayout.closeDrawer(mNavigationView);
         HomeActivity.restartHome(this);
     }
 
@@ -479,13 +479,13 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
         mDrawerToggle =
                 new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
                     @Override
-                    public void a(View drawerView) {
-                        super.a(drawerView);
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
                     }
 
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onDrawerOpened(View view) {
+                        super.onDrawerOpened(view);
                     }
                 };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -623,25 +623,25 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
      */
     public void showPremiumDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.u(
+        builder.setTitle(
                 getString(
                         AppUtils.isEmpty(WalletApplication.getUserEmail())
                                 ? R.string.title_premium_feature
                                 : R.string.title_farm_account_not_active));
-        builder.h(
+        builder.setMessage(
                 AppUtils.fromHtml(
                         getString(
                                 AppUtils.isEmpty(WalletApplication.getUserEmail())
                                         ? R.string.message_premium_feature
                                         : R.string.message_renew_subscription)));
-        builder.d(true);
+        builder.setCancelable(true);
 
         int bTxt =
                 AppUtils.isEmpty(WalletApplication.getUserEmail())
                         ? R.string.farm_account
                         : (WalletApplication.isSuperUser() ? R.string.title_renew_subscription : R.string.okay);
 
-        builder.p(
+        builder.setPositiveButton(
                 bTxt,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -659,9 +659,9 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
                     }
                 });
 
-        builder.j(R.string.cancel_add, (DialogInterface.OnClickListener) (dialog, id) -> dialog.cancel());
+        builder.setNegativeButton(R.string.cancel_add, (DialogInterface.OnClickListener) (dialog, id) -> dialog.cancel());
 
-        Dialog alertDialog = builder.a();
+        Dialog alertDialog = builder.create();
         alertDialog.setOnShowListener(
                 new DialogInterface.OnShowListener() {
                     @Override
@@ -701,13 +701,13 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
     }
 
     /**
-     * The first purchase whose i() is true wins, otherwise the first in the list. Callers must
+     * The first purchase whose isAutoRenewing() is true wins, otherwise the first in the list. Callers must
      * pass a non-empty list, because list.get(0) on an empty list throws
      * IndexOutOfBoundsException.
      */
     protected Purchase selectPurchase(final List<Purchase> list) {
         for (Purchase p : list) {
-            if (p.i()) {
+            if (p.isAutoRenewing()) {
                 return p;
             }
         }
@@ -723,40 +723,40 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
     }
 
     /**
-     * Only purchases whose g() contains the ad-free id are acted on. Any other id, or any other
+     * Only purchases whose getSkus() contains the ad-free id are acted on. Any other id, or any other
      * state, is skipped without a change.
      */
     void handlePurchases(final List<Purchase> purchases) {
         for (final Purchase purchase : purchases) {
             // Check for the ad-free purchase
-            if (purchase.g().contains("com.zallevex.farmerswallet.adfree") &&
-                    (purchase.c() == Purchase.PurchaseState.PURCHASED)) {
-                final String signature = purchase.f();
+            if (purchase.getSkus().contains("com.zallevex.farmerswallet.adfree") &&
+                    (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)) {
+                final String signature = purchase.getSignature();
                 // A failed signature check returns from the whole method, so purchases later in
                 // the list are not looked at.
-                if (!isValidPurchase(purchase.b(), signature)) {
+                if (!isValidPurchase(purchase.getOriginalJson(), signature)) {
                     runOnUiThread(() -> showInvalidPurchaseMessage());
                     return;
                 }
 
-                // When h() is false, the purchase goes through acknowledgePurchase, and the
-                // ad-free flag is set only once that call reports OK. When h() is true, the flag
+                // When isAcknowledged() is false, the purchase goes through acknowledgePurchase, and the
+                // ad-free flag is set only once that call reports OK. When isAcknowledged() is true, the flag
                 // is set here directly.
-                if (!purchase.h()) {
+                if (!purchase.isAcknowledged()) {
                     final AcknowledgePurchaseParams params =
                             AcknowledgePurchaseParams.newBuilder()
-                                    .setPurchaseToken(purchase.e())
+                                    .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
                     mBillingClient.acknowledgePurchase(params, mAcknowledgeListener);
                 } else {
                     WalletApplication.setAdFree(true);
                 }
-            } else if (purchase.g().contains("com.zallevex.farmerswallet.adfree") &&
-                    (purchase.c() == Purchase.PurchaseState.PENDING)) {
+            } else if (purchase.getSkus().contains("com.zallevex.farmerswallet.adfree") &&
+                    (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)) {
                 // A pending purchase only shows a message and leaves the ad-free flag as it was.
                 runOnUiThread(() -> showPendingPurchaseMessage());
-            } else if (purchase.g().contains("com.zallevex.farmerswallet.adfree") &&
-                    (purchase.c() == Purchase.PurchaseState.UNSPECIFIED_STATE)) {
+            } else if (purchase.getSkus().contains("com.zallevex.farmerswallet.adfree") &&
+                    (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE)) {
                 WalletApplication.setAdFree(false);
             }
         }
@@ -809,9 +809,9 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
      * leaves the flag unchanged.
      */
     void updatePremiumStatus(Purchase p) {
-        if (p.g().contains("com.zallevex.farmerswallet.adfree")) {
-            boolean isPrem = p.c() == Purchase.PurchaseState.PURCHASED
-                    && isValidPurchase(p.b(), p.f());
+        if (p.getSkus().contains("com.zallevex.farmerswallet.adfree")) {
+            boolean isPrem = p.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                    && isValidPurchase(p.getOriginalJson(), p.getSignature());
             // Save latest subscription status
             WalletApplication.setAdFree(isPrem);
         }
@@ -825,7 +825,7 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
     public void saveSubscriptionToken(Purchase s) {
         String tokenSeparator = "__________";
 
-        String token = s.e() + tokenSeparator + s.a() + tokenSeparator + s.d();
+        String token = s.getPurchaseToken() + tokenSeparator + s.getOrderId() + tokenSeparator + s.getPurchaseTime();
 
         WalletApplication.setSubscriptionToken(token);
     }

@@ -55,10 +55,10 @@ import util.FarmItemSpinnerAdapter;
 import util.TextChangeWatcher;
 
 import enums.ExpenseType;
-import enums.SyncStatus;
+import sync.SyncStatus;
 
 import model.Expense;
-import model.UidFactory;
+import model.UidGenerator;
 
 /**
  * Form that creates an expense when expenseUid is null and edits that stored expense otherwise.
@@ -108,7 +108,7 @@ public class CreateExpenseFragment extends Fragment {
            getActivity().finish();
         }
         else{
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -453,7 +453,7 @@ public class CreateExpenseFragment extends Fragment {
             expense.setExpenseType(toTypeName(expenseType));
             expense.setNotes(expDescr);
             expense.setReceiptNo(expReceiptNo);
-            expense.setUid(UidFactory.newUid());
+            expense.setUid(UidGenerator.generate());
             expense.setItemId(animalId);
 
             // The record is written before navigation. The host is then finished, so back does not
@@ -494,7 +494,7 @@ public class CreateExpenseFragment extends Fragment {
             expense.setName(""); //empty string
             expense.setExpenseType(toTypeName(expenseType));
             expense.setNotes(expDescr);
-            expense.setUid(UidFactory.newUid());
+            expense.setUid(UidGenerator.generate());
             expense.setCategoryId(categoryId);
             expense.setSubCategoryId(subCategoryId);
 
@@ -558,7 +558,7 @@ public class CreateExpenseFragment extends Fragment {
         androidx.appcompat.app.AppCompatActivity compatActivity = (androidx.appcompat.app.AppCompatActivity)getActivity();
         // Title follows the mode: edit when expenseUid is set, create otherwise.
         Objects.requireNonNull(compatActivity).getSupportActionBar().
-                y(((expenseUid != null) ? R.string.title_activity_edit_expense : R.string.title_activity_create_expense));
+                setTitle(((expenseUid != null) ? R.string.title_activity_edit_expense : R.string.title_activity_create_expense));
     }
 
     @Override

@@ -24,9 +24,9 @@ public class EditExpenseActivity extends PasscodeActivity {
     }
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.b(R.id.fragment_container, newFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, newFragment);
+        transaction.commit();
     }
 
     @Override
@@ -44,9 +44,9 @@ public class EditExpenseActivity extends PasscodeActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showEditFragment(expenseUid);
     }

@@ -16,9 +16,9 @@ import com.zallevex.farmerswallet.ui.passcode.PasscodeActivity;
 public class ShowExpenseActivity extends PasscodeActivity {
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.b(R.id.fragment_container, newFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, newFragment);
+        transaction.commit();
     }
 
     private void showExpenseDetail(String expenseUid) {
@@ -44,9 +44,9 @@ public class ShowExpenseActivity extends PasscodeActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showExpenseDetail(expenseUid);
     }

@@ -100,7 +100,7 @@ public class ShowExpenseFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -175,7 +175,7 @@ public class ShowExpenseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Assumes the host is an AppCompatActivity that has a support action bar.
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
-        activity.getSupportActionBar().y(R.string.title_activity_show_expense);
+        activity.getSupportActionBar().setTitle(R.string.title_activity_show_expense);
     }
 
     @Override

@@ -107,10 +107,10 @@ public class DriveExportActivity extends PasscodeActivity {
 
           tvDriveResult.setText("Signed-in successfully");
 
-          Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.d(data);
-          if (getAccountTask.q()) {
-            GoogleSignInAccount googleSignInAccount = getAccountTask.m();
-            saveBackupEmail(googleSignInAccount.n());
+          Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+          if (getAccountTask.isSuccessful()) {
+            GoogleSignInAccount googleSignInAccount = getAccountTask.getResult();
+            saveBackupEmail(googleSignInAccount.getEmail());
             driveEmail.setText(getBackupEmail());
             // pendingMode was set when the user chose backup or restore, and that choice is
             // resumed now that sign-in is complete.
@@ -150,9 +150,9 @@ public class DriveExportActivity extends PasscodeActivity {
     toolbar.setTitle(getString(R.string.title_export_to_drive));
     super.setSupportActionBar(toolbar);
     ActionBar actionBar = super.getSupportActionBar();
-    actionBar.w(true);
-    actionBar.r(true);
-    actionBar.u(R.drawable.ic_arrow_back);
+    actionBar.setHomeButtonEnabled(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
     // permitAll lifts every StrictMode thread check for this activity's thread.
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -192,7 +192,7 @@ public class DriveExportActivity extends PasscodeActivity {
     GoogleAccountCredential credential =
         GoogleAccountCredential.usingOAuth2(
             this, Collections.singleton(DriveScopes.DRIVE_FILE));
-    credential.setSelectedAccount(account.h());
+    credential.setSelectedAccount(account.getAccount());
 
     Drive googleDriveService =
         new Drive.Builder(
@@ -213,7 +213,7 @@ public class DriveExportActivity extends PasscodeActivity {
    */
   private void onBackupFailed(Exception exception) {
     tvDriveResult.setText("Failed. Please try again later.");
-    FirebaseCrashlytics.a().c(exception);
+    FirebaseCrashlytics.getInstance().recordException(exception);
 
     if (exception instanceof UserRecoverableAuthIOException) {
       Intent intent = ((UserRecoverableAuthIOException) exception).getIntent();
@@ -238,7 +238,7 @@ public class DriveExportActivity extends PasscodeActivity {
 
   private void onUpdateFailed(Exception exception) {
     tvDriveResult.setText("Please check your internet connection.");
-    FirebaseCrashlytics.a().c(exception);
+    FirebaseCrashlytics.getInstance().recordException(exception);
 
     if (exception instanceof UserRecoverableAuthIOException) {
       Intent intent = ((UserRecoverableAuthIOException) exception).getIntent();
@@ -278,7 +278,7 @@ public class DriveExportActivity extends PasscodeActivity {
 
   private void onQueryFailed(Exception exception) {
     Log.e("DriveExportActivity", "Unable to query files.", exception);
-    FirebaseCrashlytics.a().c(exception);
+    FirebaseCrashlytics.getInstance().recordException(exception);
 
     if (exception instanceof UserRecoverableAuthIOException) {
       Intent intent = ((UserRecoverableAuthIOException) exception).getIntent();
@@ -294,8 +294,8 @@ public class DriveExportActivity extends PasscodeActivity {
     if (driveHelper != null) {
       tvDriveResult.setText("Working please wait ...");
       driveHelper.queryFiles("farmers_wallet_backup.db")
-          .f(this::handleFileList)
-          .d(this::onQueryFailed);
+          .addOnSuccessListener(this::handleFileList)
+          .addOnFailureListener(this::onQueryFailed);
     }
   }
 
@@ -365,7 +365,7 @@ public class DriveExportActivity extends PasscodeActivity {
   }
 
   private void onHistoryFailed(Exception exception) {
-    FirebaseCrashlytics.a().c(exception);
+    FirebaseCrashlytics.getInstance().recordException(exception);
 
     if (exception instanceof UserRecoverableAuthIOException) {
 
@@ -403,7 +403,7 @@ public class DriveExportActivity extends PasscodeActivity {
   private void onRestoreFailed(Exception exception) {
 
     Log.e("DriveExportActivity", "Couldn't read file.", exception);
-    FirebaseCrashlytics.a().c(exception);
+    FirebaseCrashlytics.getInstance().recordException(exception);
 
     if (exception instanceof UserRecoverableAuthIOException) {
       Intent intent = ((UserRecoverableAuthIOException) exception).getIntent();
@@ -443,8 +443,8 @@ public class DriveExportActivity extends PasscodeActivity {
 
     Window window = d.getWindow();
 
-    Button yesBtn = d.e(AlertDialog.BUTTON_NEGATIVE);
-    Button noBtn = d.e(AlertDialog.BUTTON_POSITIVE);
+    Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+    Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
     yesBtn.setBackgroundColor(getResources().getColor(R.color.theme_accent));
     noBtn.setBackgroundColor(getResources().getColor(R.color.theme_primary));
@@ -484,8 +484,8 @@ public class DriveExportActivity extends PasscodeActivity {
 
     Window window = d.getWindow();
 
-    Button yesBtn = d.e(AlertDialog.BUTTON_NEGATIVE);
-    Button noBtn = d.e(AlertDialog.BUTTON_POSITIVE);
+    Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+    Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
     yesBtn.setBackgroundColor(getResources().getColor(R.color.theme_accent));
     noBtn.setBackgroundColor(getResources().getColor(R.color.bpRed));
@@ -534,8 +534,8 @@ public class DriveExportActivity extends PasscodeActivity {
 
 
       driveHelper.createFile(metadata, backupContent)
-          .d(this::onBackupFailed).
-              f(this::onBackupSuccess);
+          .addOnFailureListener(this::onBackupFailed).
+              addOnSuccessListener(this::onBackupSuccess);
 
     }
   }
@@ -550,8 +550,8 @@ public class DriveExportActivity extends PasscodeActivity {
 
       tvDriveResult.setText("Preparing backup ...");
       driveHelper.searchFiles("farmers_wallet_backup.db")
-          .f(result -> onBackupHistoryFetched(mode, result))
-          .d(this::onHistoryFailed);
+          .addOnSuccessListener(result -> onBackupHistoryFetched(mode, result))
+          .addOnFailureListener(this::onHistoryFailed);
     }
 
   }
@@ -577,8 +577,8 @@ public class DriveExportActivity extends PasscodeActivity {
       /* Convert content to an AbstractInputStreamContent instance. */
       FileContent backupContent = new FileContent("application/x-sqlite3", dbFile);
       driveHelper.updateFile(backupId, metadata, backupContent)
-          .d(this::onUpdateFailed)
-          .f(this::onUpdateSuccess);
+          .addOnFailureListener(this::onUpdateFailed)
+          .addOnSuccessListener(this::onUpdateSuccess);
 
     }
   }
@@ -608,18 +608,18 @@ public class DriveExportActivity extends PasscodeActivity {
     if (driveHelper != null) {
       Log.d("DriveExportActivity", "Reading file " + backupId);
       driveHelper.readFile(backupId)
-          .f(pair -> onRestoreDownloaded(fileOutputStream, pair))
-          .d(this::onRestoreFailed);
+          .addOnSuccessListener(pair -> onRestoreDownloaded(fileOutputStream, pair))
+          .addOnFailureListener(this::onRestoreFailed);
     }
   }
 
   private String getBackupEmail() {
-    return androidx.preference.PreferenceManager.b(this)
+    return androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
         .getString(getString(R.string.key_backup_email), null);
   }
 
   private String getLastBackupDate() {
-    return androidx.preference.PreferenceManager.b(this)
+    return androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
         .getString(getString(R.string.key_last_backup_date), null);
   }
 
@@ -645,13 +645,13 @@ public class DriveExportActivity extends PasscodeActivity {
   private void showBackupDialog() {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(getString(R.string.title_attention));
-    builder.h(AppUtils.formatText(getString(R.string.message_attention_backup)));
+    builder.setTitle(getString(R.string.title_attention));
+    builder.setMessage(AppUtils.formatText(getString(R.string.message_attention_backup)));
     // The dialog can be dismissed without picking either action.
-    builder.d(true);
-    builder.p(R.string.confirm_backup, this::onBackupConfirmed);
-    builder.j(R.string.restore_first, this::onRestoreFirstClicked);
-    Dialog decision = builder.a();
+    builder.setCancelable(true);
+    builder.setPositiveButton(R.string.confirm_backup, this::onBackupConfirmed);
+    builder.setNegativeButton(R.string.restore_first, this::onRestoreFirstClicked);
+    Dialog decision = builder.create();
     decision.setOnShowListener(this::styleBackupDialog);
     decision.show();
   }
@@ -659,24 +659,24 @@ public class DriveExportActivity extends PasscodeActivity {
   private void showRestartDialog() {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(getString(R.string.title_restart));
-    builder.h(AppUtils.formatText(getString(R.string.message_restart)));
+    builder.setTitle(getString(R.string.title_restart));
+    builder.setMessage(AppUtils.formatText(getString(R.string.message_restart)));
     // The dialog cannot be dismissed, so the user has to confirm the restart.
-    builder.d(false);
-    builder.p(R.string.confirm_exit_app, this::onRestartConfirmed);
-    builder.a().show();
+    builder.setCancelable(false);
+    builder.setPositiveButton(R.string.confirm_exit_app, this::onRestartConfirmed);
+    builder.create().show();
   }
 
 
   private void showRestoreDialog() {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(getString(R.string.title_attention_restore));
-    builder.h(AppUtils.formatText(getString(R.string.message_attention_restore)));
-    builder.d(true);
-    builder.p(R.string.confirm_backup, this::onRestoreConfirmed);
-    builder.j(R.string.cancel_add, DriveExportActivity::dismissDialog);
-    Dialog decision = builder.a();
+    builder.setTitle(getString(R.string.title_attention_restore));
+    builder.setMessage(AppUtils.formatText(getString(R.string.message_attention_restore)));
+    builder.setCancelable(true);
+    builder.setPositiveButton(R.string.confirm_backup, this::onRestoreConfirmed);
+    builder.setNegativeButton(R.string.cancel_add, DriveExportActivity::dismissDialog);
+    Dialog decision = builder.create();
     decision.setOnShowListener(this::styleRestoreDialog);
     decision.show();
 
@@ -693,24 +693,24 @@ public class DriveExportActivity extends PasscodeActivity {
 
     GoogleSignInAccount signInAccount =
         GoogleSignIn
-            .c(this);
+            .getLastSignedInAccount(this);
     if (signInAccount != null &&
-        signInAccount.A()
+        signInAccount.getGrantedScopes()
             .containsAll(requiredScopes)) {
-      saveBackupEmail(signInAccount.n());
+      saveBackupEmail(signInAccount.getEmail());
       driveEmail.setText(getBackupEmail());
       connectDrive(signInAccount, mode);
 
     } else {
 
       GoogleSignInOptions signInOptions =
-          new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-              .e(DriveSignInScopes.DRIVE_SCOPE)
-              .b()
-              .a();
+          new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+              .requestScopes(DriveSignInScopes.DRIVE_SCOPE)
+              .requestEmail()
+              .build();
       GoogleSignInClient client = GoogleSignIn
-          .a(this, signInOptions);
-      startActivityForResult(client.t(), 0);
+          .getClient(this, signInOptions);
+      startActivityForResult(client.getSignInIntent(), 0);
     }
   }
 }

@@ -71,7 +71,14 @@ import java.util.Objects;
 import util.AppUtils;
 import util.TextChangeWatcher;
 
-import tc.n_2;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Export screen: the user picks all records or a date range, and ExportTask writes income, expense
@@ -355,7 +362,7 @@ public class ExportFormFragment extends Fragment {
                 this.runExport();
             } else {
                 // Request code 1 must match the check in onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
             return true;
         }
@@ -467,39 +474,39 @@ public class ExportFormFragment extends Fragment {
 
             try {
 
-                lc.k_2 workbookSettings = new lc.k_2();
+                WorkbookSettings workbookSettings = new WorkbookSettings();
 
-                tc.i_2 headingFormat = new tc.i_2();
-                headingFormat.M(new tc.j_2(tc.j_2.q, 10, tc.j_2.v));
+                WritableCellFormat headingFormat = new WritableCellFormat();
+                headingFormat.setFont(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
 
-                workbookSettings.s(new Locale("en", "EN"));
+                workbookSettings.setLocale(new Locale("en", "EN"));
 
-                tc.m_2 workbook = lc.j_2.a(outputStream, workbookSettings);
+                WritableWorkbook workbook = Workbook.createWorkbook(outputStream, workbookSettings);
 
-                tc.l_2 incomeSheet = workbook.g(context.getString(R.string.label_income), 0);
-                incomeSheet.d(new tc.d_2(0, 0, context.getString(R.string.date_income_export), headingFormat));
-                incomeSheet.d(new tc.d_2(1, 0, context.getString(R.string.farm_item), headingFormat));
-                incomeSheet.d(new tc.d_2(2, 0, context.getString(R.string.product), headingFormat));
-                incomeSheet.d(new tc.d_2(3, 0, context.getString(R.string.other), headingFormat));
-                incomeSheet.d(new tc.d_2(4, 0, context.getString(R.string.amount), headingFormat));
-                incomeSheet.d(new tc.d_2(5, 0, context.getString(R.string.notes_export), headingFormat));
+                WritableSheet incomeSheet = workbook.createSheet(context.getString(R.string.label_income), 0);
+                incomeSheet.addCell(new Label(0, 0, context.getString(R.string.date_income_export), headingFormat));
+                incomeSheet.addCell(new Label(1, 0, context.getString(R.string.farm_item), headingFormat));
+                incomeSheet.addCell(new Label(2, 0, context.getString(R.string.product), headingFormat));
+                incomeSheet.addCell(new Label(3, 0, context.getString(R.string.other), headingFormat));
+                incomeSheet.addCell(new Label(4, 0, context.getString(R.string.amount), headingFormat));
+                incomeSheet.addCell(new Label(5, 0, context.getString(R.string.notes_export), headingFormat));
 
-                tc.l_2 expenseSheet = workbook.g(context.getString(R.string.title_expenses), 1);
-                expenseSheet.d(new tc.d_2(0, 0, context.getString(R.string.date_expense_export), headingFormat));
-                expenseSheet.d(new tc.d_2(1, 0, context.getString(R.string.farm_item), headingFormat));
-                expenseSheet.d(new tc.d_2(2, 0, context.getString(R.string.category), headingFormat));
-                expenseSheet.d(new tc.d_2(3, 0, context.getString(R.string.category_item), headingFormat));
-                expenseSheet.d(new tc.d_2(4, 0, context.getString(R.string.name), headingFormat));
-                expenseSheet.d(new tc.d_2(5, 0, context.getString(R.string.amount), headingFormat));
-                expenseSheet.d(new tc.d_2(6, 0, context.getString(R.string.notes_export), headingFormat));
+                WritableSheet expenseSheet = workbook.createSheet(context.getString(R.string.title_expenses), 1);
+                expenseSheet.addCell(new Label(0, 0, context.getString(R.string.date_expense_export), headingFormat));
+                expenseSheet.addCell(new Label(1, 0, context.getString(R.string.farm_item), headingFormat));
+                expenseSheet.addCell(new Label(2, 0, context.getString(R.string.category), headingFormat));
+                expenseSheet.addCell(new Label(3, 0, context.getString(R.string.category_item), headingFormat));
+                expenseSheet.addCell(new Label(4, 0, context.getString(R.string.name), headingFormat));
+                expenseSheet.addCell(new Label(5, 0, context.getString(R.string.amount), headingFormat));
+                expenseSheet.addCell(new Label(6, 0, context.getString(R.string.notes_export), headingFormat));
 
-                tc.l_2 incomeSummarySheet = workbook.g(context.getString(R.string.title_income_summary), 2);
-                incomeSummarySheet.d(new tc.d_2(0, 0, context.getString(R.string.item), headingFormat));
-                incomeSummarySheet.d(new tc.d_2(1, 0, context.getString(R.string.total), headingFormat));
+                WritableSheet incomeSummarySheet = workbook.createSheet(context.getString(R.string.title_income_summary), 2);
+                incomeSummarySheet.addCell(new Label(0, 0, context.getString(R.string.item), headingFormat));
+                incomeSummarySheet.addCell(new Label(1, 0, context.getString(R.string.total), headingFormat));
 
-                tc.l_2 expenseSummarySheet = workbook.g(context.getString(R.string.title_expense_summary), 3);
-                expenseSummarySheet.d(new tc.d_2(0, 0, context.getString(R.string.item), headingFormat));
-                expenseSummarySheet.d(new tc.d_2(1, 0, context.getString(R.string.total), headingFormat));
+                WritableSheet expenseSummarySheet = workbook.createSheet(context.getString(R.string.title_expense_summary), 3);
+                expenseSummarySheet.addCell(new Label(0, 0, context.getString(R.string.item), headingFormat));
+                expenseSummarySheet.addCell(new Label(1, 0, context.getString(R.string.total), headingFormat));
 
                 // rowNumber counts detail rows for the income and expense sheets. The two summary
                 // counters are advanced separately, and the heading cells above are all written
@@ -530,8 +537,8 @@ public class ExportFormFragment extends Fragment {
                             // the headings.
                             int rowCount = ++rowNumberIncomeSummary;
 
-                            incomeSummarySheet.d(new tc.d_2(0, rowCount, item.getName()));
-                            incomeSummarySheet.d(new tc.d_2(1, rowCount, AppUtils.formatAmount(totalAmount)));
+                            incomeSummarySheet.addCell(new Label(0, rowCount, item.getName()));
+                            incomeSummarySheet.addCell(new Label(1, rowCount, AppUtils.formatAmount(totalAmount)));
 
                             summaryTotal += totalAmount;
 
@@ -555,8 +562,8 @@ public class ExportFormFragment extends Fragment {
 
                         int rowCount = ++rowNumberIncomeSummary;
 
-                        incomeSummarySheet.d(new tc.d_2(0, rowCount, itemName));
-                        incomeSummarySheet.d(new tc.d_2(1, rowCount, AppUtils.formatAmount(totalAmount)));
+                        incomeSummarySheet.addCell(new Label(0, rowCount, itemName));
+                        incomeSummarySheet.addCell(new Label(1, rowCount, AppUtils.formatAmount(totalAmount)));
 
                         summaryTotal += totalAmount;
 
@@ -591,8 +598,8 @@ public class ExportFormFragment extends Fragment {
 
                             int rowCount = ++rowNumberExpenseSummary;
 
-                            expenseSummarySheet.d(new tc.d_2(0, rowCount, item.getName()));
-                            expenseSummarySheet.d(new tc.d_2(1, rowCount, AppUtils.formatAmount(totalAmount)));
+                            expenseSummarySheet.addCell(new Label(0, rowCount, item.getName()));
+                            expenseSummarySheet.addCell(new Label(1, rowCount, AppUtils.formatAmount(totalAmount)));
 
                             summaryTotal += totalAmount;
 
@@ -620,8 +627,8 @@ public class ExportFormFragment extends Fragment {
 
                             int rowCount = ++rowNumberExpenseSummary;
 
-                            expenseSummarySheet.d(new tc.d_2(0, rowCount, item.getName()));
-                            expenseSummarySheet.d(new tc.d_2(1, rowCount, AppUtils.formatAmount(totalAmount)));
+                            expenseSummarySheet.addCell(new Label(0, rowCount, item.getName()));
+                            expenseSummarySheet.addCell(new Label(1, rowCount, AppUtils.formatAmount(totalAmount)));
 
                             summaryTotal += totalAmount;
 
@@ -643,8 +650,8 @@ public class ExportFormFragment extends Fragment {
 
                         int rowCount = ++rowNumberExpenseSummary;
 
-                        expenseSummarySheet.d(new tc.d_2(0, rowCount, expenseName));
-                        expenseSummarySheet.d(new tc.d_2(1, rowCount, AppUtils.formatAmount(totalAmount)));
+                        expenseSummarySheet.addCell(new Label(0, rowCount, expenseName));
+                        expenseSummarySheet.addCell(new Label(1, rowCount, AppUtils.formatAmount(totalAmount)));
 
                         summaryTotal += totalAmount;
 
@@ -675,12 +682,12 @@ public class ExportFormFragment extends Fragment {
 
                         rowNumber++;
 
-                        incomeSheet.d(new tc.d_2(0, currentRow, income.getDate()));
-                        incomeSheet.d(new tc.d_2(1, currentRow, getIncomeSourceName(income)));
-                        incomeSheet.d(new tc.d_2(2, currentRow, getIncomeProductName(income)));
-                        incomeSheet.d(new tc.d_2(3, currentRow, income.getOther()));
-                        incomeSheet.d(new tc.d_2(4, currentRow, AppUtils.formatAmount(income.getAmount())));
-                        incomeSheet.d(new tc.d_2(5, currentRow, income.getNotes()));
+                        incomeSheet.addCell(new Label(0, currentRow, income.getDate()));
+                        incomeSheet.addCell(new Label(1, currentRow, getIncomeSourceName(income)));
+                        incomeSheet.addCell(new Label(2, currentRow, getIncomeProductName(income)));
+                        incomeSheet.addCell(new Label(3, currentRow, income.getOther()));
+                        incomeSheet.addCell(new Label(4, currentRow, AppUtils.formatAmount(income.getAmount())));
+                        incomeSheet.addCell(new Label(5, currentRow, income.getNotes()));
 
                         total += income.getAmount();
 
@@ -708,13 +715,13 @@ public class ExportFormFragment extends Fragment {
                         int currentRow = expenseTotalsCursor.getPosition() + 1;
 
                         rowNumber++;
-                        expenseSheet.d(new tc.d_2(0, currentRow, expense.getDate()));
-                        expenseSheet.d(new tc.d_2(1, currentRow, getExpenseFarmItemName(expense)));
-                        expenseSheet.d(new tc.d_2(2, currentRow, getExpenseCategoryName(expense)));
-                        expenseSheet.d(new tc.d_2(3, currentRow, getExpenseSubCategoryName(expense)));
-                        expenseSheet.d(new tc.d_2(4, currentRow, expense.getName()));
-                        expenseSheet.d(new tc.d_2(5, currentRow, AppUtils.formatAmount(expense.getAmount())));
-                        expenseSheet.d(new tc.d_2(6, currentRow, expense.getNotes()));
+                        expenseSheet.addCell(new Label(0, currentRow, expense.getDate()));
+                        expenseSheet.addCell(new Label(1, currentRow, getExpenseFarmItemName(expense)));
+                        expenseSheet.addCell(new Label(2, currentRow, getExpenseCategoryName(expense)));
+                        expenseSheet.addCell(new Label(3, currentRow, getExpenseSubCategoryName(expense)));
+                        expenseSheet.addCell(new Label(4, currentRow, expense.getName()));
+                        expenseSheet.addCell(new Label(5, currentRow, AppUtils.formatAmount(expense.getAmount())));
+                        expenseSheet.addCell(new Label(6, currentRow, expense.getNotes()));
 
                         total += expense.getAmount();
 
@@ -724,8 +731,8 @@ public class ExportFormFragment extends Fragment {
                 writeExpenseTotal(headingFormat, expenseSheet, total, rowNumber);
                 AppUtils.closeCursor(expenseTotalsCursor);
 
-                workbook.h();
-                workbook.f();
+                workbook.write();
+                workbook.close();
 
                 // Deletion runs only after every cursor has been read and both workbook calls
                 // above return without an exception; any exception earlier skips it. Expenses are
@@ -788,36 +795,36 @@ public class ExportFormFragment extends Fragment {
          * 1 to 3, the total is written at 4. The amount uses first argument 4, the same as the
          * Amount heading.
          */
-        private void writeIncomeTotal(tc.i_2 format, tc.l_2 sheet, double total, int currentRow) throws n_2 {
+        private void writeIncomeTotal(WritableCellFormat format, WritableSheet sheet, double total, int currentRow) throws WriteException {
             currentRow++;
-            sheet.f(0, currentRow, 3, currentRow);
-            sheet.d(new tc.d_2(0, currentRow, context.getString(R.string.label_total), format));
+            sheet.mergeCells(0, currentRow, 3, currentRow);
+            sheet.addCell(new Label(0, currentRow, context.getString(R.string.label_total), format));
 
-            sheet.f(4, currentRow, 5, currentRow);
-            sheet.d(new tc.d_2(4, currentRow, AppUtils.formatCurrency(total), format));
+            sheet.mergeCells(4, currentRow, 5, currentRow);
+            sheet.addCell(new Label(4, currentRow, AppUtils.formatCurrency(total), format));
         }
 
         /**
          * Same layout as writeIncomeTotal for the seven-column expense sheet, so the amount uses
          * first argument 5 to line up with the Amount heading.
          */
-        private void writeExpenseTotal(tc.i_2 format, tc.l_2 sheet, double total, int currentRow) throws n_2 {
+        private void writeExpenseTotal(WritableCellFormat format, WritableSheet sheet, double total, int currentRow) throws WriteException {
             currentRow++;
-            sheet.f(0, currentRow, 4, currentRow);
-            sheet.d(new tc.d_2(0, currentRow, context.getString(R.string.label_total), format));
+            sheet.mergeCells(0, currentRow, 4, currentRow);
+            sheet.addCell(new Label(0, currentRow, context.getString(R.string.label_total), format));
 
-            sheet.f(5, currentRow, 6, currentRow);
-            sheet.d(new tc.d_2(5, currentRow, AppUtils.formatCurrency(total), format));
+            sheet.mergeCells(5, currentRow, 6, currentRow);
+            sheet.addCell(new Label(5, currentRow, AppUtils.formatCurrency(total), format));
         }
 
         /**
          * A total of zero or less writes nothing, so an empty summary sheet has no total line.
          */
-        private void writeSummaryTotal(tc.i_2 format, tc.l_2 sheet, double total, int currentRow) throws n_2 {
+        private void writeSummaryTotal(WritableCellFormat format, WritableSheet sheet, double total, int currentRow) throws WriteException {
             String label = context.getString(R.string.label_total_small);
             if (total > 0) {
-                sheet.d(new tc.d_2(0, currentRow, label, format));
-                sheet.d(new tc.d_2(1, currentRow, AppUtils.formatCurrency(total), format));
+                sheet.addCell(new Label(0, currentRow, label, format));
+                sheet.addCell(new Label(1, currentRow, AppUtils.formatCurrency(total), format));
             }
         }
 

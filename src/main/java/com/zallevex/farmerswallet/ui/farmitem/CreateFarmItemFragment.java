@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import models.FarmItemModel2;
-import models.FarmProductModel2;
-import models.ItemTypeModel2;
-import models.Timestamps;
+import model.FarmItemModel2;
+import model.FarmProductModel2;
+import model.ItemTypeModel2;
+import model.TimeUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -101,7 +101,7 @@ public class CreateFarmItemFragment extends Fragment {
     private void addFieldValidation(EditText editText) {
         editText.addTextChangedListener(new TextChangeWatcher(editText) {
             @Override
-            public void onTextUpdated(EditText v, String value) {
+            public void onTextChanged(EditText v, String value) {
                 String text = getTrimmedText(v);
                 int resource = R.drawable.my_edit_text;
                 if (isBlank(text)) {
@@ -125,7 +125,7 @@ public class CreateFarmItemFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -183,7 +183,7 @@ public class CreateFarmItemFragment extends Fragment {
         if (validName) {
             FarmItemModel2 itemModel2 = new FarmItemModel2();
             itemModel2.setItemType(loadDefaultItemType());
-            itemModel2.setCreatedAt(Timestamps.now());
+            itemModel2.setCreatedAt(TimeUtils.now());
             itemModel2.setName(farmItemName);
             itemModel2.setStatus(1);
             // The item is inserted before its products so each product can reference it.
@@ -208,7 +208,7 @@ public class CreateFarmItemFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         Objects.requireNonNull(activity);
-        activity.getSupportActionBar().y(R.string.title_activity_create_farm_item);
+        activity.getSupportActionBar().setTitle(R.string.title_activity_create_farm_item);
     }
 
 

@@ -15,14 +15,14 @@ import com.zallevex.farmerswallet.db.adapter.FarmItemAdapter;
 import com.zallevex.farmerswallet.ui.passcode.PasscodeActivity;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import farmlist.OnFarmItemSelectedListener;
+import listener.OnItemSelectedListener;
 
 import util.AppUtils;
 
 /**
  * Hosts the farm item list fragment and opens the detail screen when an item is chosen.
  */
-public class FarmItemListActivity extends PasscodeActivity implements OnFarmItemSelectedListener {
+public class FarmItemListActivity extends PasscodeActivity implements OnItemSelectedListener {
 
     ExtendedFloatingActionButton addFarmItemButton;
 
@@ -41,14 +41,14 @@ public class FarmItemListActivity extends PasscodeActivity implements OnFarmItem
      * Shows the given fragment in R.id.fragment_container.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
 
     @Override
-    public void onFarmItemSelected(String farmItemUid) {
+    public void itemSelected(String farmItemUid) {
         FarmItemAdapter itemAdapter = FarmItemAdapter.getInstance();
         Cursor cursor = itemAdapter.getFarmItem(farmItemUid);
         // Only a null cursor is treated as a missing item; in that case a message is shown and
@@ -81,9 +81,9 @@ public class FarmItemListActivity extends PasscodeActivity implements OnFarmItem
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         addFarmItemButton = (ExtendedFloatingActionButton) findViewById(R.id.fab_new_farm_item);
         addFarmItemButton.setOnClickListener(this::openCreateFarmItem);

@@ -45,15 +45,15 @@ import com.zallevex.farmerswallet.db.adapter.FarmProductAdapter;
 import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
 import com.zallevex.farmerswallet.ui.util.widget.EmptyRecyclerView;
 
-import refresh.Refreshable;
+import listener.Refreshable;
 
 import listener.OnItemSelectedListener;
 
 import adapter.CursorRecyclerAdapter;
 
-import model.FarmItem;
+import model.FarmItemModel2;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import sync.SyncStatus;
 
@@ -293,7 +293,7 @@ public class FarmItemListFragment extends Fragment
             // If no item cursor comes back for the uid, the row is hidden instead of bound.
             Cursor cursor = farmItemAdapter.getFarmItem(uid);
             if (cursor != null) {
-                FarmItem itemModel = farmItemAdapter.buildModelInstance(cursor);
+                FarmItemModel2 itemModel = farmItemAdapter.buildModelInstance(cursor);
                 int productCount = farmProductAdapter.getCountByFarmItem(uid);
                 viewHolder.source.setText(itemModel.getName());
                 viewHolder.itemId = farmItemAdapter.getID(uid);

@@ -18,9 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,9 +43,12 @@ import app.sync.WalletSynchronizer;
 
 import reload.Reloadable;
 
-import d5.f_2;
-import d5.l_2;
-import d5.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Date;
 
@@ -53,11 +57,11 @@ import listener.IncomeListener;
 
 import util.AppUtils;
 
-import va.b_2;
+import com.kobakei.ratethisapp.RateThisApp;
 
 public class HomeActivity extends BaseDrawerActivity implements ExpenseListener, IncomeListener {
 
-    private static b_2.g_2 syncConfig = new b_2.g_2(30, 100);
+    private static RateThisApp.Config syncConfig = new RateThisApp.Config(30, 100);
     /**
      * Written on every tab selection. It is static, so it outlives this activity instance.
      */
@@ -81,14 +85,14 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     /**
      * Stays null until the ad load succeeds, and goes back to null if a load fails.
      */
-    private n5.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
-    private static void onStatusChanged(i5.b_2 status) {
+    private static void onStatusChanged(InitializationStatus status) {
     }
 
     private void startSync(View view) {
-        new WalletSynchronizer(this, progressDialog, true).startSync();
+        new WalletSynchronizer(this, mProgressDialog, true).startSync();
     }
 
     /**
@@ -98,7 +102,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     private void openCreateExpense(View view) {
         if (WalletApplication.shouldShowAds() && AppUtils.isNullOrEmpty(WalletApplication.getUserEmail())) {
             if (interstitialAd != null) {
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             } else {
                 Log.d("HomeActivity", "The interstitial ad wasn't ready yet.");
             }
@@ -112,9 +116,9 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
      */
     private void onSyncClicked(View view) {
         if (WalletApplication.hasUserRole()) {
-            new WalletSynchronizer(this, progressDialog, true).startSync();
+            new WalletSynchronizer(this, mProgressDialog, true).startSync();
         } else {
-            requestSignIn();
+            showLoginDialog();
         }
     }
 
@@ -168,7 +172,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.title_wallet;
     }
 
@@ -242,7 +246,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     private void openCreateIncome(View view) {
         if (WalletApplication.shouldShowAds() && AppUtils.isNullOrEmpty(WalletApplication.getUserEmail())) {
             if (interstitialAd != null) {
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             } else {
                 Log.d("HomeActivity", "The interstitial ad wasn't ready yet.");
             }
@@ -254,16 +258,14 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
 
     /**
      * key_first_run defaults to true, so the farm items dialog shows on the first open only. The
-     * flag is cleared right after.
+     * flag is cleared right after, and the first open time and first backup flag are stored.
      */
     private void init() {
         boolean firstOpen = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_first_run), true);
 
         if (firstOpen) {
             showAddFarmItemsDialog(this);
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            editor.putBoolean(getString(R.string.key_first_run), false);
-            editor.apply();
+            markFirstRunDone();
         }
     }
 
@@ -273,20 +275,20 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
         // the odd one out. 1 is incomes and 2 is expenses, matching the addTab order.
         switch (selectedTab) {
             default:
-                fabExpense.w();
-                fabIncome.w();
-                fabSync.C();
+                fabExpense.hide();
+                fabIncome.hide();
+                fabSync.show();
 
                 break;
             case 1:
-                fabIncome.C();
-                fabExpense.w();
-                fabSync.w();
+                fabIncome.show();
+                fabExpense.hide();
+                fabSync.hide();
                 break;
             case 2:
-                fabExpense.C();
-                fabIncome.w();
-                fabSync.w();
+                fabExpense.show();
+                fabIncome.hide();
+                fabSync.hide();
                 break;
         }
     }
@@ -334,31 +336,31 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
         finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        i0.b_2.c(this);
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         init();
         // Ads load only for ad users with no email. The result arrives later through the callback,
         // so interstitialAd may still be null when a fab is tapped.
         if (WalletApplication.shouldShowAds() && AppUtils.isNullOrEmpty(WalletApplication.getUserEmail())) {
-            n_2.a(this, initializationStatus -> onStatusChanged(initializationStatus));
-            f_2 adRequest = new f_2.a_2().c();
-            n5.a_2.a(this, WalletApplication.adUnitId, adRequest, new n5.b_2() {
+            MobileAds.initialize(this, initializationStatus -> onStatusChanged(initializationStatus));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, WalletApplication.adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void b(n5.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                 }
 
                 @Override
-                public void a(l_2 loadAdError) {
-                    Log.i("HomeActivity", loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.i("HomeActivity", loadAdError.getMessage());
                     interstitialAd = null;
                 }
             });
@@ -394,6 +396,8 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
 
         // Must follow setAdapter, because the pager ignores page changes until it has an adapter.
         restoreSelectedTab();
+        // The tab listener runs only on a change, so the fabs are set here for the first tab.
+        updateFabsForTab(mViewPager.getCurrentItem());
 
         fabSync.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -433,7 +437,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
         // At most one automatic sync per day. The day is marked right after startSync is called,
         // whatever the sync's result.
         if (!WalletApplication.isSyncedToday() && !AppUtils.isNullOrEmpty(WalletApplication.getUserEmail())) {
-            WalletSynchronizer synchronizer = new WalletSynchronizer(this, progressDialog, true);
+            WalletSynchronizer synchronizer = new WalletSynchronizer(this, mProgressDialog, true);
             synchronizer.autoSync = true;
             synchronizer.startSync();
             WalletApplication.saveSyncedToday();
@@ -448,8 +452,8 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
         // Saves the page for restoreSelectedTab, which reads it only when 'prefered' is out of
         // range.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("last_open_tab", mViewPager.getCurrentItem()).apply();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -483,8 +487,8 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     @Override
     protected void onPause() {
         super.onPause();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -497,16 +501,16 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     @Override
     protected void onStart() {
         super.onStart();
-        b_2.h(syncConfig);
-        b_2.k(this);
-        b_2.q(this);
+        RateThisApp.init(syncConfig);
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     /**
      * Three pages, matching the three tabs. Created fragments are cached in fragments so
      * onNewIntent can reach the current one.
      */
-    private class HomeFragmentAdapter extends r_2 {
+    private class HomeFragmentAdapter extends FragmentStatePagerAdapter {
 
         HomeFragmentAdapter(FragmentManager fm) {
             super(fm);

@@ -76,10 +76,10 @@ import model.ExpenseSubCategoryRecord;
 import model.FarmProductModel2;
 import model.IncomeModel2;
 
-import listing.MoneyListCallbacks;
+import reload.Reloadable;
 
-import callback.HomeCallback;
-import callback.ReportCallback;
+import listener.IncomeListener;
+import listener.ExpenseListener;
 
 import adapter.CursorRecyclerAdapter;
 
@@ -90,11 +90,13 @@ import sync.SyncStatus;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.joda.time.LocalDate;
+
 /**
  * Shows incomes, expenses or the home dashboard according to DisplayMode. The list is filtered
  * either by a period key or by a search query, never both; the query wins.
  */
-public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
+public class MoneyListFragment extends Fragment implements Reloadable,
         LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener,
         SearchView.OnCloseListener, DatePickerDialog.OnDateSetListener,
         DateRangePickerDialogFragment.DateRangeListener {
@@ -116,8 +118,8 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
     private IncomeAdapter incomeAdapter;
     private FarmItemAdapter farmItemAdapter;
     private DisplayMode displayMode = DisplayMode.INCOMES;
-    private HomeCallback homeCallback;
-    private ReportCallback reportCallback;
+    private IncomeListener homeCallback;
+    private ExpenseListener reportCallback;
     private InterstitialAd interstitialAd;
     /**
      * Holds one of the "group_by_*" keys. startDate and endDate matter only for "group_by_custom".
@@ -439,7 +441,7 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
             cursor = expenseAdapter.fetchAllRecordsByPeriod(date1, date2);
         } else {
             // Filter is applied.
-            cursor = expenseAdapter.fetchExpensesFilter(searchQuery.replaceAll("'", "''"));
+            cursor = expenseAdapter.fetchExpensesFilter(searchQuery);
         }
         return cursor;
     }
@@ -456,7 +458,7 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
             cursor = incomeAdapter.fetchAllRecordsByPeriod(date1, date2);
         } else {
             //Filter is applied.
-            cursor = incomeAdapter.fetchIncomesFilter(searchQuery.replaceAll("'", "''"));
+            cursor = incomeAdapter.fetchIncomesFilter(searchQuery);
         }
         return cursor;
     }
@@ -547,7 +549,7 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
     }
 
     public void viewExpenseDetail(String uid) {
-        reportCallback.showExpenseDetail(uid);
+        reportCallback.onExpenseSelected(uid);
     }
 
     @Override
@@ -566,7 +568,7 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
     }
 
     public void viewIncomeDetail(String uid) {
-        homeCallback.showIncomeDetail(uid);
+        homeCallback.onIncomeSelected(uid);
     }
 
     @Override
@@ -713,11 +715,11 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must implement both HomeCallback and ReportCallback. Otherwise attaching fails
+        // The host must implement both IncomeListener and ExpenseListener. Otherwise attaching fails
         // with a ClassCastException whose message begins with the activity's description.
         try {
-            homeCallback = (HomeCallback) activity;
-            reportCallback = (ReportCallback) activity;
+            homeCallback = (IncomeListener) activity;
+            reportCallback = (ExpenseListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + e.getMessage());
         }
@@ -951,8 +953,8 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
                 startDate = null;
                 endDate = null;
 
-                yd.l_2 builder = new yd.l_2();
-                DateRangePickerDialogFragment.newInstance(1577826000000L, builder.q(1).r().getTime(), this).
+                LocalDate builder = new LocalDate();
+                DateRangePickerDialogFragment.newInstance(1577826000000L, builder.plusDays(1).toDate().getTime(), this).
                         show(requireActivity().getSupportFragmentManager(), "range_dialog");
                 return true;
             }
@@ -1095,9 +1097,9 @@ public class MoneyListFragment extends Fragment implements MoneyListCallbacks,
                 // Tab 1 searches incomes and tab 2 searches expenses; any other tab yields the
                 // cursor from fetchFake.
                 if (HomeActivity.selectedTab == 1) {
-                    cursor = IncomeAdapter.getInstance().fetchIncomesFilter(filterQuery.replaceAll("'", "''"));
+                    cursor = IncomeAdapter.getInstance().fetchIncomesFilter(filterQuery);
                 } else if (HomeActivity.selectedTab == 2) {
-                    cursor = ExpenseAdapter.getInstance().fetchExpensesFilter(filterQuery.replaceAll("'", "''"));
+                    cursor = ExpenseAdapter.getInstance().fetchExpensesFilter(filterQuery);
                 } else {
                     cursor = ItemTypeAdapter.getInstance().fetchFake();
                 }

@@ -31,10 +31,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import models.FarmItemModel2;
-import models.FarmProductModel2;
-import models.IncomeModel2;
-import models.UidGenerator;
+import model.FarmItemModel2;
+import model.FarmProductModel2;
+import model.IncomeModel2;
+import model.UidGenerator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -55,15 +55,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import adapters.BaseSpinnerAdapter;
+import cursoradapter.BaseCursorAdapter;
 
-import utils.AnimalSpinnerAdapter;
-import utils.AppUtils;
-import utils.ProductSpinnerAdapter;
-import utils.TextChangeWatcher;
+import util.FarmItemSpinnerAdapter;
+import util.AppUtils;
+import util.ProductSpinnerAdapter;
+import util.TextChangeWatcher;
 
 import enums.IncomeType;
-import enums.SyncStatus;
+import sync.SyncStatus;
 
 public class CreateIncomeFragment extends Fragment {
   private final Calendar calendar = Calendar.getInstance();
@@ -366,14 +366,14 @@ public class CreateIncomeFragment extends Fragment {
 
   private void loadAnimalSpinner(){
     Cursor cursor = FarmItemAdapter.getInstance().fetchAllActiveAnimals();
-    BaseSpinnerAdapter spinnerAdapter = new AnimalSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,true,cursor);
-    spinnerAdapter.setDropDownResource(R.layout.spinner_dropdown_item);
+    BaseCursorAdapter spinnerAdapter = new FarmItemSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,true,cursor);
+    spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
     animalTypeSpinner.setAdapter(spinnerAdapter);
   }
 
   private void loadProductSpinner(String itemUid){
-    BaseSpinnerAdapter spinnerAdapter = new ProductSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,itemUid);
-    spinnerAdapter.setDropDownResource(R.layout.spinner_dropdown_item);
+    BaseCursorAdapter spinnerAdapter = new ProductSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,itemUid);
+    spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
     animalProductSpinner.setAdapter(spinnerAdapter);
     showProductLayout();
   }
@@ -765,7 +765,6 @@ public class CreateIncomeFragment extends Fragment {
           Objects.requireNonNull(cursor);
           FarmItemModel2 farmItemModel2 = FarmItemAdapter.getInstance().buildModelInstance(cursor);
           showNewProductDialog(farmItemModel2);
-          AppUtils.closeCursor(cursor);
         }
       }
 

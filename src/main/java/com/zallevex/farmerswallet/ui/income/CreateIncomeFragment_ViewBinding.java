@@ -24,20 +24,20 @@ public class CreateIncomeFragment_ViewBinding implements Unbinder {
 
     // Every lookup is required: a missing id or a view of another type makes construction fail at
     // once instead of leaving a null field.
-    target.incomeTypeSpinner = Utils.findRequiredViewAsType(source, R.ResourceIds.income_type_spinner, "field 'incomeTypeSpinner'", Spinner.class);
-    target.animalTypeSpinner = Utils.findRequiredViewAsType(source, R.ResourceIds.animal_type_spinner, "field 'animalTypeSpinner'", Spinner.class);
-    target.animalProductSpinner = Utils.findRequiredViewAsType(source, R.ResourceIds.animal_product_spinner, "field 'animalProductSpinner'", Spinner.class);
-    target.specifyOther = Utils.findRequiredViewAsType(source, R.ResourceIds.specify_other, "field 'specifyOther'", EditText.class);
-    target.textViewSpecifyOther = Utils.findRequiredViewAsType(source, R.ResourceIds.text_view_specify_other, "field 'textViewSpecifyOther'", TextView.class);
-    target.amount = Utils.findRequiredViewAsType(source, R.ResourceIds.income_amount, "field 'amount'", EditText.class);
-    target.date = Utils.findRequiredViewAsType(source, R.ResourceIds.income_date, "field 'date'", EditText.class);
-    target.receiptNo = Utils.findRequiredViewAsType(source, R.ResourceIds.receipt_no, "field 'receiptNo'", EditText.class);
-    target.description = Utils.findRequiredViewAsType(source, R.ResourceIds.income_description, "field 'description'", EditText.class);
-    target.relativeAnimal = Utils.findRequiredViewAsType(source, R.ResourceIds.layout_sold_animal, "field 'relativeAnimal'", RelativeLayout.class);
-    target.soldProduct = Utils.findRequiredViewAsType(source, R.ResourceIds.layout_sold_product, "field 'soldProduct'", RelativeLayout.class);
-    target.productsTextView = Utils.findRequiredViewAsType(source, R.ResourceIds.animal_type_view, "field 'productsTextView'", TextView.class);
-    target.addFarmItemBtn = Utils.findRequiredViewAsType(source, R.ResourceIds.addFarmItemBtn, "field 'addFarmItemBtn'", ImageButton.class);
-    target.addProductBtn = Utils.findRequiredViewAsType(source, R.ResourceIds.addProductBtn, "field 'addProductBtn'", ImageButton.class);
+    target.incomeTypeSpinner = Utils.findRequiredViewAsType(source, R.id.income_type_spinner, "field 'incomeTypeSpinner'", Spinner.class);
+    target.animalTypeSpinner = Utils.findRequiredViewAsType(source, R.id.animal_type_spinner, "field 'animalTypeSpinner'", Spinner.class);
+    target.animalProductSpinner = Utils.findRequiredViewAsType(source, R.id.animal_product_spinner, "field 'animalProductSpinner'", Spinner.class);
+    target.specifyOther = Utils.findRequiredViewAsType(source, R.id.specify_other, "field 'specifyOther'", EditText.class);
+    target.textViewSpecifyOther = Utils.findRequiredViewAsType(source, R.id.text_view_specify_other, "field 'textViewSpecifyOther'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.income_amount, "field 'amount'", EditText.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.income_date, "field 'date'", EditText.class);
+    target.receiptNo = Utils.findRequiredViewAsType(source, R.id.receipt_no, "field 'receiptNo'", EditText.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.income_description, "field 'description'", EditText.class);
+    target.relativeAnimal = Utils.findRequiredViewAsType(source, R.id.layout_sold_animal, "field 'relativeAnimal'", RelativeLayout.class);
+    target.soldProduct = Utils.findRequiredViewAsType(source, R.id.layout_sold_product, "field 'soldProduct'", RelativeLayout.class);
+    target.productsTextView = Utils.findRequiredViewAsType(source, R.id.animal_type_view, "field 'productsTextView'", TextView.class);
+    target.addFarmItemBtn = Utils.findRequiredViewAsType(source, R.id.addFarmItemBtn, "field 'addFarmItemBtn'", ImageButton.class);
+    target.addProductBtn = Utils.findRequiredViewAsType(source, R.id.addProductBtn, "field 'addProductBtn'", ImageButton.class);
   }
 
   @Override

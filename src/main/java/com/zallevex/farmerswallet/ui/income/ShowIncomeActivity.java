@@ -26,9 +26,9 @@ public class ShowIncomeActivity extends PasscodeActivity {
      * @param toFragment fragment to show in the container
      */
     private void replaceFragment(Fragment toFragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.b(R.ResourceIds.fragment_container, toFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, toFragment);
+        fragmentTransaction.commit();
     }
 
     private void loadIncome(String uid) {
@@ -49,14 +49,14 @@ public class ShowIncomeActivity extends PasscodeActivity {
         setContentView(R.layout.activity_show_income);
         // Null when the extra is absent; it is passed on unchecked.
         String incomeUID = getIntent().getStringExtra("incomeUid");
-        Toolbar toolbar = findViewById(R.ResourceIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        actionBar.r(true);
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         loadIncome(incomeUID);
 

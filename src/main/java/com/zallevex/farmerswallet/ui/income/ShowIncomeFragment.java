@@ -34,7 +34,7 @@ import com.zallevex.farmerswallet.ui.home.HomeActivity;
 
 import java.util.Objects;
 
-import util.AppUtil;
+import util.AppUtils;
 
 /**
  * Read-only summary of one income. The host must set incomeUid before the view is created, because
@@ -42,17 +42,17 @@ import util.AppUtil;
  */
 public class ShowIncomeFragment extends Fragment {
 
-    @BindView(R.ResourceIds.source)
+    @BindView(R.id.source)
     TextView source;
-    @BindView(R.ResourceIds.amount)
+    @BindView(R.id.amount)
     TextView amount;
-    @BindView(R.ResourceIds.date)
+    @BindView(R.id.date)
     TextView date;
-    @BindView(R.ResourceIds.description)
+    @BindView(R.id.description)
     TextView description;
-    @BindView(R.ResourceIds.receipt_no_layout)
+    @BindView(R.id.receipt_no_layout)
     RelativeLayout receiptNoLayout;
-    @BindView(R.ResourceIds.receipt_no)
+    @BindView(R.id.receipt_no)
     TextView receiptNo;
     String incomeUid;
     private IncomeAdapter incomeAdapter = IncomeAdapter.getInstance();
@@ -105,7 +105,7 @@ public class ShowIncomeFragment extends Fragment {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            Objects.requireNonNull(getActivity().getSupportFragmentManager()).Y0();
+            Objects.requireNonNull(getActivity().getSupportFragmentManager()).popBackStack();
         }
     }
 
@@ -157,11 +157,11 @@ public class ShowIncomeFragment extends Fragment {
             Intent intent = new Intent(getActivity(), EditIncomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("incomeUid", incomeUid);
-            AppUtil.closeCursor(cursor);
+            AppUtils.closeCursor(cursor);
             startActivity(intent);
             Objects.requireNonNull(getActivity()).finish();
         } else {
-            AppUtil.showMessage(getString(R.string.income_doesnt_exist));
+            AppUtils.showMessage(getString(R.string.income_doesnt_exist));
         }
     }
 
@@ -169,7 +169,7 @@ public class ShowIncomeFragment extends Fragment {
         // Deletion is offered only when isNotNew returns false. Otherwise a message is shown and
         // nothing is changed.
         if(incomeAdapter.isNotNew(UID)){
-            AppUtil.showMessage(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
+            AppUtils.showMessage(WalletApplication.getAppContext().getString(R.string.deleted_not_allowed));
         }else {
             confirmDelete(UID);
         }
@@ -178,7 +178,7 @@ public class ShowIncomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        Objects.requireNonNull((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar().y(R.string.title_activity_show_income);
+        Objects.requireNonNull((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar().setTitle(R.string.title_activity_show_income);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ShowIncomeFragment extends Fragment {
         Cursor cursor = incomeAdapter.getIncome(incomeUid);
         if (cursor == null) {
             rootView.setVisibility(View.GONE);
-            AppUtil.showMessage(getString(R.string.income_doesnt_exist));
+            AppUtils.showMessage(getString(R.string.income_doesnt_exist));
         } else {
             incomeModel = incomeAdapter.buildModelInstance(cursor);
             FarmItemAdapter farmItemAdapter = FarmItemAdapter.getInstance();
@@ -216,7 +216,7 @@ public class ShowIncomeFragment extends Fragment {
                     // cursor already on the row.
                     Cursor source1 = farmItemAdapter.getFarmItem(incomeModel.getFarmItemUid());
                     source_ = source1.getString(source1.getColumnIndexOrThrow("name"));
-                    AppUtil.closeCursor(source1);
+                    AppUtils.closeCursor(source1);
                     break;
                 }
                 case "OTHER": {
@@ -229,8 +229,8 @@ public class ShowIncomeFragment extends Fragment {
                 }
             }
             source.setText(source_);
-            date.setText(AppUtil.formatDate(incomeModel.getDate()));
-            amount.setText(AppUtil.formatAmount(incomeModel.getAmount()));
+            date.setText(AppUtils.formatDate(incomeModel.getDate()));
+            amount.setText(AppUtils.formatAmount(incomeModel.getAmount()));
 
             description.setText(incomeModel.getDescription());
             // The receipt row is made visible only for a non-empty receipt number.
@@ -238,7 +238,7 @@ public class ShowIncomeFragment extends Fragment {
                 receiptNoLayout.setVisibility(View.VISIBLE);
                 receiptNo.setText("Receipt No: "+incomeModel.getReceiptNo());
             }
-            AppUtil.closeCursor(cursor);
+            AppUtils.closeCursor(cursor);
         }
 
         return rootView;
@@ -254,10 +254,10 @@ public class ShowIncomeFragment extends Fragment {
 
         switch (item.getItemId()) {
 
-            case R.ResourceIds.edit_income:
+            case R.id.edit_income:
                 requestDelete(incomeUid);
                 return true;
-            case R.ResourceIds.gre:
+            case R.id.gre:
                 editIncome();
                 return true;
             case android.R.id.home:

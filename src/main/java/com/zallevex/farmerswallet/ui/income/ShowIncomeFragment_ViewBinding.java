@@ -15,12 +15,12 @@ public class ShowIncomeFragment_ViewBinding implements Unbinder {
   public ShowIncomeFragment_ViewBinding(ShowIncomeFragment target, View source) {
     this.target = target;
 
-    target.source = Utils.findRequiredViewAsType(source, R.ResourceIds.source, "field 'source'", TextView.class);
-    target.amount = Utils.findRequiredViewAsType(source, R.ResourceIds.amount, "field 'amount'", TextView.class);
-    target.date = Utils.findRequiredViewAsType(source, R.ResourceIds.date, "field 'date'", TextView.class);
-    target.description = Utils.findRequiredViewAsType(source, R.ResourceIds.description, "field 'description'", TextView.class);
-    target.receiptNoLayout = Utils.findRequiredViewAsType(source, R.ResourceIds.receipt_no_layout, "field 'receiptNoLayout'", RelativeLayout.class);
-    target.receiptNo = Utils.findRequiredViewAsType(source, R.ResourceIds.receipt_no, "field 'receiptNo'", TextView.class);
+    target.source = Utils.findRequiredViewAsType(source, R.id.source, "field 'source'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.receiptNoLayout = Utils.findRequiredViewAsType(source, R.id.receipt_no_layout, "field 'receiptNoLayout'", RelativeLayout.class);
+    target.receiptNo = Utils.findRequiredViewAsType(source, R.id.receipt_no, "field 'receiptNo'", TextView.class);
   }
 
   @Override

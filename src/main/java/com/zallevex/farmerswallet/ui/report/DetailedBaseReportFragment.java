@@ -19,10 +19,12 @@ import butterknife.ButterKnife;
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
 
-import d2.q_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-public abstract class DetailedBaseReportFragment extends Fragment implements k4.d_2,
-    DetailedReportListener, q_2 {
+import listener.Refreshable;
+
+public abstract class DetailedBaseReportFragment extends Fragment implements OnChartValueSelectedListener,
+    DetailedReportListener, Refreshable {
 
   protected static String tag = "BaseReportFragment";
 
@@ -30,10 +32,10 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
 
   protected DetailedReportActivity activity;
   /**
-   * Evaluated once per instance, at construction, from the stored default reports period.
+   * Evaluated once per instance, at construction, from the period the report screen shows.
    */
   protected DetailedReportActivity.ReportPeriod timeRange =
-      parseTimeRange(WalletApplication.getDefaultReportsPeriod());
+      DetailedReportActivity.selectedPeriod;
   @BindView(R.id.selected_chart_slice) protected TextView mSelectedValueTextView;
 
   /**
@@ -57,6 +59,10 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
         return DetailedReportActivity.ReportPeriod.YEAR;
       case "group_by_last_3_years":
         return DetailedReportActivity.ReportPeriod.THREE_YEARS;
+      case "group_by_last_6_years":
+        return DetailedReportActivity.ReportPeriod.SIX_YEARS;
+      case "group_by_all":
+        return DetailedReportActivity.ReportPeriod.ALL;
       default:
         return DetailedReportActivity.ReportPeriod.MONTH;
     }
@@ -95,7 +101,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
     super.onActivityCreated(savedInstanceState);
 
     AppCompatActivity actionBarActivity = (AppCompatActivity) requireActivity();
-    actionBarActivity.getSupportActionBar().y(getTitleResId());
+    actionBarActivity.getSupportActionBar().setTitle(getTitleResId());
 
     setHasOptionsMenu(true);
   }
@@ -142,15 +148,15 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
 
     activity.onReportFragmentResumed();
     updateTimeRangeVisibility();
-    k();
+    refresh();
   }
 
   @Override
   public void onStart() {
     super.onStart();
 
-    // Both onStart and onResume call k(), so the second call cancels the first load.
-    k();
+    // Both onStart and onResume call refresh(), so the second call cancels the first load.
+    refresh();
   }
 
   protected String[] getGroupByOptions() {
@@ -159,7 +165,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
 
   @Override
   public void onDateRangeSelected(String from, String to) {
-    k();
+    refresh();
   }
 
   @Override
@@ -168,7 +174,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
     if (this.timeRange != timeRange) {
       this.timeRange = timeRange;
 
-      k();
+      refresh();
     }
   }
 
@@ -176,7 +182,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
    * Generate data to be displayed
    */
   @Override
-  public void k() {
+  public void refresh() {
     // Only the newest load may deliver results; a cancelled task never calls onDataLoaded.
     if (loadTask != null) {
       loadTask.cancel(true);
@@ -185,7 +191,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
     loadTask = new AsyncTask<Void, Void, Void>() {
       @Override
       protected void onPreExecute() {
-        activity.getProgressBar().setVisibility(View.VISIBLE);
+        activity.getToolbarProgress().setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -200,7 +206,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
       protected void onPostExecute(Void aVoid) {
         onDataLoaded();
 
-        activity.getProgressBar().setVisibility(View.GONE);
+        activity.getToolbarProgress().setVisibility(View.GONE);
       }
     }.execute();
   }
@@ -211,7 +217,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements k4.
    * Resets the selected value hint
    */
   @Override
-  public void n() {
+  public void onNothingSelected() {
     // Null when the layout has no selected_chart_slice view, because that binding is optional.
     if (mSelectedValueTextView != null) {
       mSelectedValueTextView.setText(R.string.select_chart_to_view_details);

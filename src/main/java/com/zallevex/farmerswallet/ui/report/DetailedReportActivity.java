@@ -38,7 +38,7 @@ import com.zallevex.farmerswallet.ui.util.dialog.DateRangePickerDialogFragment;
 
 import cursoradapter.BaseCursorAdapter;
 
-import dateutil.CalendarBuilder;
+import time.DateBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
         BaseCursorAdapter mNavSpinnerAdapter;
         mNavSpinnerAdapter = new FarmItemSpinnerAdapter(this, R.layout.report_spinner, true);
-        mNavSpinnerAdapter.setDropDownLayout(android.R.layout.simple_spinner_dropdown_item);
+        mNavSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // The adapter is built even when the spinner is not bound, but it is attached only to a
         // bound spinner.
@@ -111,7 +111,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -170,7 +170,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     private void refreshFragmentsWithDateRange() {
-        List<Fragment> sentFragments = getSupportFragmentManager().u0();
+        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : sentFragments) {
             // Only fragments that implement DetailedReportListener are told. Other fragments are
             // skipped.
@@ -182,7 +182,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     private void refreshFragmentsWithPeriod() {
-        List<Fragment> sentFragments = getSupportFragmentManager().u0();
+        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : sentFragments) {
             if (fragment instanceof DetailedReportListener) {
                 ((DetailedReportListener) fragment).onDetailedReportSelected(selectedPeriod);
@@ -204,7 +204,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         // While ads are shown, export is replaced by the upgrade dialog and no PDF is written.
         boolean shouldShowAd = WalletApplication.shouldShowAds();
         if (shouldShowAd) {
-            showUpgradeDialog();
+            showPremiumDialog();
         } else {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             String userRole = sharedPrefs.getString(getString(R.string.key_user_role), null);
@@ -415,8 +415,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     /**
-     * Three outcomes: "none" when the spinner is not bound, null when nothing is selected,
-     * otherwise the "uid" column of the selected row. Spinner items are Cursor rows because the
+     * Two outcomes: "none" when the spinner is not bound or nothing is selected, otherwise the
+     * "uid" column of the selected row. Spinner items are Cursor rows because the
      * adapter is a cursor adapter.
      */
     public String getSelectedItemUid() {
@@ -425,7 +425,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         } else {
             Cursor cursor = (Cursor) mReportTypeSpinner.getSelectedItem();
             if (cursor == null) {
-                return null;
+                return "none";
             }
             String farmItemUid = cursor.getString(
                     cursor.getColumnIndexOrThrow("uid"));
@@ -433,10 +433,24 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         }
     }
 
+    /**
+     * The farm item uid the report fragments filter by; "none" means all items.
+     */
+    public String getReportKey() {
+        return getSelectedItemUid();
+    }
+
+    /**
+     * Rebuilds the options menu, so the checked period follows selectedPeriod.
+     */
+    public void onReportFragmentResumed() {
+        invalidateOptionsMenu();
+    }
+
     private void showFragment(DetailedBaseReportFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.q(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     public void generateReport() {
@@ -481,7 +495,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, dayOfMonth);
         // Only the start changes here. endDate keeps its earlier value.
-        startDate = cal.getTime().toString();
+        startDate = AppUtils.formatDate(cal.getTime());
         refreshFragmentsWithDateRange();
     }
 
@@ -601,11 +615,11 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
                 // No refresh happens here. Fragments update only when the picker calls back
                 // onDateRangeSelected.
                 selectedPeriod = ReportPeriod.CUSTOM;
-                CalendarBuilder builder = new CalendarBuilder();
-                Date end = builder.plus(1).toCalendar().getTime();
+                DateBuilder builder = new DateBuilder();
+                Date end = builder.plus(1).toDate();
                 DateRangePickerDialogFragment
-                        .newInstance(1543652550000L, end, this)
-                        .G(getSupportFragmentManager(), "range_dialog");
+                        .newInstance(1543652550000L, end.getTime(), this)
+                        .show(getSupportFragmentManager(), "range_dialog");
                 return true;
 
             case R.id.print_pdf:
@@ -712,7 +726,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A new farm item refreshes every Refreshable fragment. It does not go through
                 // this activity's own onItemSelected.
-                refreshData();
+                refresh();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -727,13 +741,13 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     @Override
-    public void refreshData() {
-        List<Fragment> sentFragments = getSupportFragmentManager().u0();
+    public void refresh() {
+        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : sentFragments) {
             // Only fragments that implement Refreshable are refreshed. Other fragments are
             // skipped.
             if(fragment instanceof Refreshable) {
-                ((Refreshable) fragment).refreshData();
+                ((Refreshable) fragment).refresh();
             }
         }
     }

@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import models.ExpenseSubCategoryRecord;
-import models.FarmProductModel2;
+import model.ExpenseSubCategoryRecord;
+import model.FarmProductModel2;
 
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.db.adapter.ExpenseCategoryAdapter;
@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import utils.AppUtils;
+import util.AppUtils;
 import utils.PageEventHandler;
 
 /**

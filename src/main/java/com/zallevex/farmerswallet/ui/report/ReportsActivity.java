@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import util.AppUtils;
-import util.ReportSpinnerAdapter;
+import util.FarmItemSpinnerAdapter;
 
 import time.DateBuilder;
 
@@ -261,12 +261,12 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
 
     private void showFragment(BaseReportFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.q(R.id.fragment_container, fragment);
-        transaction.i();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     private void setupReportTypeSpinner() {
-        ReportSpinnerAdapter adapter = new ReportSpinnerAdapter(this, R.layout.report_spinner, true);
+        FarmItemSpinnerAdapter adapter = new FarmItemSpinnerAdapter(this, R.layout.report_spinner, true);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (mReportTypeSpinner != null) {
             mReportTypeSpinner.setAdapter(adapter);
@@ -344,7 +344,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
      */
     private void exportPdf() {
         if (WalletApplication.shouldShowAds()) {
-            showAd();
+            showPremiumDialog();
         } else {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -481,7 +481,8 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
     }
 
     /**
-     * Returns the uid of the farm item selected in the spinner, "none" when there is no spinner
+     * Returns the uid of the farm item selected in the spinner, "none" when there is no spinner or
+     * no selection
      */
     public String getSelectedFarmItemUid() {
         if (mReportTypeSpinner == null) return "none";
@@ -489,7 +490,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
         Cursor selectedItem = (Cursor) mReportTypeSpinner.getSelectedItem();
 
         if (selectedItem == null) {
-            return null;
+            return "none";
         }
 
         String uid = selectedItem.getString(
@@ -574,7 +575,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
     }
 
     public void enableHomeUp() {
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -722,7 +723,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
         cc.set(year, month, dayOfMonth);
         Date date = cc.getTime();
 
-        rangeStart = date.toString();
+        rangeStart = AppUtils.formatDate(date);
 
         refreshFragmentsRange();
     }

@@ -28,9 +28,15 @@ import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
 import com.zallevex.farmerswallet.ui.report.sheet.BalanceSheetFragment;
 import com.github.mikephil.charting.charts.PieChart;
 
-import e4.c_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +65,8 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 	private IncomeAdapter incomeAdapter;
 	private ExpenseAdapter expenseAdapter;
 	/**
-	 * These stay null until loadData has run. refreshSummary unboxes them, so it must not run
-	 * before loadData.
+	 * These stay null until generateReport has run. refreshSummary unboxes them, so it must not run
+	 * before generateReport.
 	 */
 	private Double totalIncome, totalExpenses;
 	/**
@@ -126,7 +132,7 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 		}
 
 		FragmentManager fm = requireActivity().getSupportFragmentManager();
-		fm.n().q(R.id.fragment_container, reportFragment).i();
+		fm.beginTransaction().replace(R.id.fragment_container, reportFragment).commit();
 	}
 
 	@Override
@@ -148,12 +154,12 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 	}
 
 	@Override
-	public ReportType getGroupType() {
+	public ReportType getReportType() {
 		return ReportType.NONE;
 	}
 
 	@Override
-	protected void refreshChart() {
+	protected void displayReport() {
 		final Activity activity = getActivity();
 
 		try {
@@ -169,13 +175,13 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 	private void refreshSummary() {
 		// only animate and allow touch when there is real data in the chart
 		if (chartHasData ) {
-			mChart.f(1000, 1000);
+			mChart.animateXY(1000, 1000);
 			mChart.setTouchEnabled(true);
 		} else {
 			mChart.setTouchEnabled(false);
 		}
 
-		mChart.o(null);
+		mChart.highlightValues(null);
 		mChart.invalidate();
 
 		AppUtils.setAmountText(mTotalAssets, totalIncome );
@@ -186,66 +192,66 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 		dataTitle.setText(ReportsActivity.buildReportTitle());
 	}
 
-	private f4.k_2 buildPieData() {
-		f4.l_2 mPieChartDataSet = new f4.l_2(null, "");
+	private PieData buildPieData() {
+		PieDataSet mPieChartDataSet = new PieDataSet(null, "");
 		List<Integer> colorRes = new ArrayList<>();
 		// Index 0 is the range start and index 1 is the end. Both go to each total query.
-		String [] reportDateRange = getDateRange ();
+		String [] reportDateRange = getReportDateRange ();
 
-		double totalExpenses = expenseAdapter.getExpenseTotal(reportDateRange [0], reportDateRange [1], getReportFilter() );
+		double totalExpenses = expenseAdapter.getExpenseTotal(reportDateRange [0], reportDateRange [1], getGroupBy() );
 		// Entries and colours are added in matching order: expenses first with gold, then income
 		// with the theme colour. Reordering only one of the two swaps the slice colours. The
 		// double total is narrowed to float for the entry.
-		mPieChartDataSet.z0(new f4.m_2((float) totalExpenses, getResources().getString(R.string.label_pie_chart_expenses)));
+		mPieChartDataSet.addEntry(new PieEntry((float) totalExpenses, getResources().getString(R.string.label_pie_chart_expenses)));
 		colorRes.add(getResources().getColor(R.color.account_gold));
 
-		double totalIncome = incomeAdapter.getIncomeTotal(reportDateRange [0], reportDateRange [1], getReportFilter() );
-		mPieChartDataSet.z0(new f4.m_2((float) totalIncome, getResources().getString(R.string.label_pie_chart_income)));
+		double totalIncome = incomeAdapter.getIncomeTotal(reportDateRange [0], reportDateRange [1], getGroupBy() );
+		mPieChartDataSet.addEntry(new PieEntry((float) totalIncome, getResources().getString(R.string.label_pie_chart_income)));
 		colorRes.add(getResources().getColor(R.color.theme_primary));
 
 		// slice colours and styling of the data set
-		mPieChartDataSet.v0(colorRes);
-		mPieChartDataSet.I0(2f);
-		mPieChartDataSet.y0(14f);
+		mPieChartDataSet.setColors(colorRes);
+		mPieChartDataSet.setSliceSpace(2f);
+		mPieChartDataSet.setValueTextSize(14f);
 
-		// buildPieData is called from loadData, so the title is set through the UI thread.
+		// buildPieData is called from generateReport, so the title is set through the UI thread.
 		getActivity().runOnUiThread( () -> updateTitle() );
 
-		return new f4.k_2(mPieChartDataSet);
+		return new PieData(mPieChartDataSet);
 	}
 
-	private f4.k_2 buildEmptyPieData() {
+	private PieData buildEmptyPieData() {
 		// a single grey placeholder slice shown when there is nothing to report
-		f4.l_2 mPieChartDataSet = new f4.l_2(null, getResources().getString( R.string.label_chart_no_data ));
+		PieDataSet mPieChartDataSet = new PieDataSet(null, getResources().getString( R.string.label_chart_no_data ));
 		// A single entry of value 1 fills the whole ring in grey, so the chart still draws when
 		// there is nothing to report.
-		f4.m_2 emptyData = new f4.m_2(1, 0);
-		mPieChartDataSet.z0(emptyData);
-		mPieChartDataSet.u0(Color.LTGRAY);
-		mPieChartDataSet.x0(false);
+		PieEntry emptyData = new PieEntry(1, 0);
+		mPieChartDataSet.addEntry(emptyData);
+		mPieChartDataSet.setColor(Color.LTGRAY);
+		mPieChartDataSet.setDrawValues(false);
 
-		return new f4.k_2(mPieChartDataSet);
+		return new PieData(mPieChartDataSet);
 	}
 
-	private void applyPieData(f4.k_2 pieData, c_2 description) {
+	private void applyPieData(PieData pieData, Description description) {
 		mChart.invalidate();
 		mChart.setData(pieData);
 
-		e4.e_2 legend = mChart.getLegend();
-		legend.h(15f);
-		legend.J(20f);
+		Legend legend = mChart.getLegend();
+		legend.setTextSize(15f);
+		legend.setXEntrySpace(20f);
 
 		mChart.setDescription(description);
-		legend.F(false);
+		legend.setDrawInside(false);
 	}
 
-	private void applyEmptyPieData(c_2 description) {
+	private void applyEmptyPieData(Description description) {
 		mChart.invalidate();
 		mChart.setData(buildEmptyPieData());
 		mChart.setCenterText("");
 
-		e4.e_2 legend = mChart.getLegend();
-		legend.g(false);
+		Legend legend = mChart.getLegend();
+		legend.setEnabled(false);
 
 		mChart.setDescription(description);
 	}
@@ -255,17 +261,17 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void generateReport() {
 		// Totals are read here for the chart and again below for the text fields, so each total is
 		// queried twice per load.
-		f4.k_2 pieChartData = buildPieData();
-		c_2 description = new c_2();
-		description.l("");
+		PieData pieChartData = buildPieData();
+		Description description = new Description();
+		description.setText("");
 		Activity activity = getActivity();
 
-		// A null result or a zero from v() shows the grey placeholder, and refreshSummary then
+		// A null result or a zero from getYValueSum() shows the grey placeholder, and refreshSummary then
 		// leaves touch and animation off.
-		if (pieChartData == null || pieChartData.v() == 0f) {
+		if (pieChartData == null || pieChartData.getYValueSum() == 0f) {
 			try {
 				activity.runOnUiThread( () -> applyEmptyPieData(description) );
 				chartHasData = false;
@@ -283,9 +289,9 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 
 		// The summary totals are stored after the chart update is posted. refreshSummary displays
 		// them.
-		String [] dateRange = getDateRange();
-		totalIncome = incomeAdapter.getIncomeTotal(dateRange [0], dateRange [1], getReportFilter() );
-		totalExpenses = expenseAdapter.getExpenseTotal(dateRange [0], dateRange [1], getReportFilter() );
+		String [] dateRange = getReportDateRange();
+		totalIncome = incomeAdapter.getIncomeTotal(dateRange [0], dateRange [1], getGroupBy() );
+		totalExpenses = expenseAdapter.getExpenseTotal(dateRange [0], dateRange [1], getGroupBy() );
 	}
 
 	private void styleChart() {
@@ -294,25 +300,25 @@ public class ReportsOverviewFragment extends BaseReportFragment {
 		mChart.setHoleRadius(8f);
 		mChart.setDrawSliceText(false);
 
-		final e4.e_2 legend = mChart.getLegend();
-		legend.g(true);
-		legend.I(true);
-		legend.H(e4.e_2.c_2.CIRCLE);
-		legend.h(14f);
+		final Legend legend = mChart.getLegend();
+		legend.setEnabled(true);
+		legend.setWordWrapEnabled(true);
+		legend.setForm(Legend.LegendForm.CIRCLE);
+		legend.setTextSize(14f);
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.title_reports;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_report_summary;
 	}
 
 	@Override
-	public void d(final f4.j_2 entry, final h4.c_2 highlight) {}
+	public void onValueSelected(final Entry entry, final Highlight highlight) {}
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {

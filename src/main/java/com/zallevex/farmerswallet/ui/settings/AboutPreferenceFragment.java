@@ -23,9 +23,9 @@ public class AboutPreferenceFragment extends PreferenceFragmentCompat {
 		// Assumes the host is an AppCompatActivity with a support action bar; otherwise this
 		// throws.
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.w(true);
-		actionBar.r(true);
-		actionBar.y(R.string.title_about_farmers_wallet);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.title_about_farmers_wallet);
 	}
 
 	@Override

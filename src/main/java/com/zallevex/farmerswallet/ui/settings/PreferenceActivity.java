@@ -22,15 +22,15 @@ public class PreferenceActivity extends PasscodeActivity
 		// Only a fresh start adds the first screen. After recreation the fragment manager restores
 		// its own stack, and the hand-set title comes back from saved state.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().n().q(R.id.settings, new GeneralPreferenceFragment()).i();
+			getSupportFragmentManager().beginTransaction().replace(R.id.settings, new GeneralPreferenceFragment()).commit();
 		} else {
 			setTitle(savedInstanceState.getCharSequence(TITLE_TAG));
 		}
 		// Resets the title to the top-level settings title once the condition below holds. Each
 		// pushed screen replaces the title in onPreferenceStartFragment.
 		getSupportFragmentManager()
-				.i(() -> {
-					if (getSupportFragmentManager().n0() == 0) {
+				.addOnBackStackChangedListener(() -> {
+					if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 						setTitle(R.string.title_activity_settings);
 					}
 				});
@@ -38,9 +38,9 @@ public class PreferenceActivity extends PasscodeActivity
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 
-			actionBar.w(true);
-			actionBar.r(true);
-			actionBar.u(R.drawable.ic_arrow_back);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		}
 	}
 
@@ -59,21 +59,21 @@ public class PreferenceActivity extends PasscodeActivity
 	@Override
 	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 		// Instantiate the new Fragment
-		final Bundle args = pref.p();
+		final Bundle args = pref.getExtras();
 		// Builds the fragment from the clicked preference through the fragment manager with this
 		// activity's class loader, and sets caller as its target.
-		final Fragment fragment = getSupportFragmentManager().s0()
-				.a(getClassLoader(), pref.r());
+		final Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+				.instantiate(getClassLoader(), pref.getFragment());
 		fragment.setArguments(args);
 		fragment.setTargetFragment(caller, 0);
 		// Replace the existing Fragment with the new Fragment
-		getSupportFragmentManager().n()
-				.q(R.id.settings, fragment)
-				.g(null)
-				.i();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.settings, fragment)
+				.addToBackStack(null)
+				.commit();
 		// Set after the transaction so the action bar names the pushed screen. onSaveInstanceState
 		// keeps it across recreation.
-		setTitle(pref.M());
+		setTitle(pref.getTitle());
 		return true;
 	}
 
@@ -86,7 +86,7 @@ public class PreferenceActivity extends PasscodeActivity
 
 	@Override
 	public boolean onSupportNavigateUp() {
-		if (getSupportFragmentManager().a1()) {
+		if (getSupportFragmentManager().popBackStackImmediate()) {
 			return true;
 		}
 		return super.onSupportNavigateUp();

@@ -54,7 +54,7 @@ import okhttp3.RequestBody;
 
 import picker.PhotoPicker;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 public class FarmAccountActivity extends PasscodeActivity {
 	@BindView(R.id.tvName)
@@ -103,9 +103,9 @@ public class FarmAccountActivity extends PasscodeActivity {
 		toolbar.setTitle(getString(R.string.title_farm_account));
 		setSupportActionBar(toolbar);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.w(true);
-		actionBar.r(true);
-		actionBar.u(R.drawable.ic_arrow_back);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		progressDialog = new ProgressDialog(this);
 
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -210,7 +210,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 		if (!AppUtils.isNullOrEmpty(WalletApplication.getUserAvatar())) {
 			Glide.with(this)
 					.load("https://service.example/" + WalletApplication.getUserAvatar())
-					.h0(true)
+					.skipMemoryCache(true)
 					.into(picture);
 
 		}
@@ -358,7 +358,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 				// The picked image is read as a local file path taken from the URI.
 				File file = new File(uri.getPath());
 				RequestBody requestFile =
-						RequestBody.create(MediaType.d(getMimeType(this, uri)), file);
+						RequestBody.create(MediaType.parse(getMimeType(this, uri)), file);
 				MultipartBody.Part body =
 						MultipartBody.Part.createFormData("picture", file.getName(), requestFile);
 				ProgressDialog progressDialog2 = new ProgressDialog(this);
@@ -386,7 +386,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 							editor.apply();
 							Glide.with(FarmAccountActivity.this)
 									.load("https://service.example/" + obj.getImage())
-									.h0(true)
+									.skipMemoryCache(true)
 									.into(picture);
 						}
 					}

@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.ExpenseCategory
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one expense-category sync batch. Fields that are never assigned keep Java defaults: the

@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.ExpenseModel;
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One expense sync batch with the same shape as the category responses. The list and lastSyncTime

@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.ExpenseSubCateg
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sub-category sync batch. The list and lastSyncTime are null and firstSyncDone is false until

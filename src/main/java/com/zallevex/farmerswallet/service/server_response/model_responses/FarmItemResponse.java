@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.FarmItemModel;
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FarmItemResponse {
 

@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.IncomeModel;
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One income sync batch, keyed "incomes". Unset fields keep defaults: a null list, a null

@@ -4,7 +4,7 @@ import com.zallevex.farmerswallet.service.server_response.models.ItemTypeModel;
 
 import java.util.List;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other sync responses, this one has no last_sync_time field; it carries only the item

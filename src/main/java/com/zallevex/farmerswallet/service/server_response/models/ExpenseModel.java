@@ -1,6 +1,6 @@
 package com.zallevex.farmerswallet.service.server_response.models;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One expense record. Every reference is a plain string: date is not parsed, and the category,

@@ -1,6 +1,6 @@
 package com.zallevex.farmerswallet.service.server_response.models;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sub-category. expenseCategoryId links it to its parent by id string, with no check here that

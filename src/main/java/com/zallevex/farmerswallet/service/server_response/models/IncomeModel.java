@@ -1,6 +1,6 @@
 package com.zallevex.farmerswallet.service.server_response.models;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One income record. date and type are raw strings that are not parsed or validated here.

@@ -1,6 +1,6 @@
 package com.zallevex.farmerswallet.service.server_response.models;
 
-import na.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two plain string settings with no parsing. The currencyCode format is not checked, and either

@@ -32,8 +32,8 @@ public class CreateExpenseCategoryActivity extends PasscodeActivity {
     private void addFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.i();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -57,11 +57,11 @@ public class CreateExpenseCategoryActivity extends PasscodeActivity {
         // get handle to activity's action bar
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // enable back navigation button on action bar
-        actionBar.w(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // set back button as a custom drawable without a transition animation
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showCategoryFragment();
     }

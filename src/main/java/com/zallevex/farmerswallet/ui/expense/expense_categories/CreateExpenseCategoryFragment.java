@@ -136,7 +136,7 @@ public class CreateExpenseCategoryFragment extends Fragment {
         // Picks the edit or create title depending on whether categoryUid was set by the activity.
         super.onActivityCreated(savedInstanceState);
         //noinspection ConstantConditions
-        ((AppCompatActivity) getActivity()).getSupportActionBar().y(
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
                 categoryUid != null ? R.string.title_activity_edit_expense_category : R.string.title_activity_create_expense_category);
     }
 

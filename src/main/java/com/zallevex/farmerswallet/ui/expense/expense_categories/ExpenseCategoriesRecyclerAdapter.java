@@ -31,7 +31,7 @@ import com.zallevex.farmerswallet.ui.expense.expense_sub_categories.ExpenseSubCa
 
 import java.util.Objects;
 
-import recycler.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 import util.AppUtils;
 
@@ -251,7 +251,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
             PopupMenu popupMenu = new PopupMenu(context, v);
             popupMenu.setOnMenuItemClickListener(this);
             popupMenu.getMenuInflater().inflate(R.menu.expense_category_context_menu,popupMenu.getMenu());
-            popupMenu.d();
+            popupMenu.show();
         }
 
         @Override
@@ -262,7 +262,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
                     return true;
                 case R.id.context_view:
                     String uid = categoryAdapter.getUID(categoryId);
-                    if (!AppUtils.isValidUid(uid)) {
+                    if (AppUtils.isValidUid(uid)) {
                         openSubCategories(uid);
                     }
                     return true;

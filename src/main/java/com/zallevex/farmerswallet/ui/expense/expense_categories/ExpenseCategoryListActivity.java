@@ -48,11 +48,11 @@ public class ExpenseCategoryListActivity extends PasscodeActivity {
         // get handle to activity's action bar
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // enable back navigation button on action bar
-        actionBar.w(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // set back button as a custom drawable without a transition animation
-        actionBar.u(R.drawable.ic_arrow_back);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // The cursor returned by fetchAllRecords is passed to the adapter, which displays it.
         categoryAdapter = ExpenseCategoryAdapter.getInstance();

@@ -32,9 +32,9 @@ public class CreateExpenseSubCategoryActivity extends PasscodeActivity {
     }
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction n = getSupportFragmentManager().n();
-        n.b(R.id.fragment_container, newFragment);
-        n.i();
+        FragmentTransaction n = getSupportFragmentManager().beginTransaction();
+        n.add(R.id.fragment_container, newFragment);
+        n.commit();
     }
 
     @Override
@@ -56,9 +56,9 @@ public class CreateExpenseSubCategoryActivity extends PasscodeActivity {
 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         showFragment();
     }

@@ -36,7 +36,7 @@ import com.zallevex.farmerswallet.db.adapter.ExpenseSubCategoryAdapter;
 import java.util.Objects;
 
 import util.AppUtils;
-import util.SpinnerCursorAdapter;
+import util.ExpenseCategorySpinnerAdapter;
 import util.TextChangeWatcher;
 
 import sync.SyncStatus;
@@ -170,8 +170,8 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
     }
 
     private void setupCategorySpinner() {
-        SpinnerCursorAdapter adapter = new SpinnerCursorAdapter(getActivity(), R.layout.spinner_dropdown_item);
-        adapter.u(android.R.layout.simple_spinner_dropdown_item);
+        ExpenseCategorySpinnerAdapter adapter = new ExpenseCategorySpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         expenseCategorySpinner.setAdapter(adapter);
     }
 
@@ -205,11 +205,11 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
             if (cursor == null) {
                 AppUtils.showToast(getString(R.string.expense_category_doesnt_exist));
             } else {
-                ab.z(expenseCategoryAdapter.buildModelInstance(cursor).getName());
+                ab.setTitle(expenseCategoryAdapter.buildModelInstance(cursor).getName());
                 AppUtils.closeCursor(cursor);
             }
         } else {
-            ab.y(R.string.title_activity_create_expense_sub_category);
+            ab.setTitle(R.string.title_activity_create_expense_sub_category);
         }
     }
 

@@ -29,7 +29,7 @@ import com.zallevex.farmerswallet.db.adapter.ExpenseSubCategoryAdapter;
 
 import java.util.Objects;
 
-import recycler.CursorRecyclerAdapter;
+import adapter.CursorRecyclerAdapter;
 
 import sync.SyncStatus;
 
@@ -72,8 +72,8 @@ public class ExpenseSubCategoriesRecyclerAdapter extends CursorRecyclerAdapter<E
             popup.setOnMenuItemClickListener(this);
             // The menu comes from the expense-category resource, so the edit item id is
             // context_menu_edit_income.
-            popup.b().inflate(R.menu.expense_category_context_menu, popup.a());
-            popup.d();
+            popup.getMenuInflater().inflate(R.menu.expense_category_context_menu, popup.getMenu());
+            popup.show();
         }
 
         @Override
@@ -183,10 +183,10 @@ public class ExpenseSubCategoriesRecyclerAdapter extends CursorRecyclerAdapter<E
                 Objects.requireNonNull(holder.favoriteStatus).setVisibility(View.GONE);
             }
             // Set click listeners
-            holder.p.setOnClickListener(view -> onItemClicked(uid, record, view));
+            holder.itemView.setOnClickListener(view -> onItemClicked(uid, record, view));
             AppUtils.closeCursor(cat);
         } else {
-            holder.p.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 

@@ -51,9 +51,9 @@ public class ExpenseSubCategoryListActivity extends PasscodeActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.w(true);
-        ab.r(true);
-        ab.u(R.drawable.ic_arrow_back);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         Intent i = getIntent();
         String categoryUid = i.getStringExtra("expenseCategoryUid");
@@ -66,9 +66,9 @@ public class ExpenseSubCategoryListActivity extends PasscodeActivity {
         // default title stays.
         if (cursor != null) {
             ExpenseCategory category = expenseCategoryAdapter.buildModelInstance(cursor);
-            ab.w(true);
-            ab.r(true);
-            ab.z(category.getName());
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(category.getName());
             AppUtils.closeCursor(cursor);
         }
 
@@ -137,12 +137,12 @@ public class ExpenseSubCategoryListActivity extends PasscodeActivity {
         adapter.swapCursor(subCategoryCursor);
 
         // Refresh list
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        adapter.q();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -13,14 +13,14 @@ import com.zallevex.farmerswallet.ui.report.BaseReportFragment;
 import com.zallevex.farmerswallet.ui.report.ReportType;
 import com.github.mikephil.charting.charts.PieChart;
 
-import e4.Legend;
+import com.github.mikephil.charting.components.Legend;
 
-import f4.Entry;
-import f4.PieData;
-import f4.PieDataSet;
-import f4.PieEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
-import h4.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -41,8 +41,8 @@ public class PieChartFragment extends BaseReportFragment {
 
     private PieData createEmptyChartData() {
         final PieDataSet chartDataSet = new PieDataSet(null, "");
-        chartDataSet.v0(new ArrayList<>());
-        chartDataSet.I0(2f);
+        chartDataSet.setColors(new ArrayList<>());
+        chartDataSet.setSliceSpace(2f);
 
         final PieData dataV2 = new PieData(chartDataSet);
 
@@ -56,9 +56,9 @@ public class PieChartFragment extends BaseReportFragment {
      */
     private PieData createNoDataChartData() {
         final PieDataSet chartDataSet = new PieDataSet(null, getResources().getString(R.string.label_chart_no_data));
-        chartDataSet.z0(new PieEntry(1, 0));
-        chartDataSet.u0(Color.LTGRAY);
-        chartDataSet.x0(false);
+        chartDataSet.addEntry(new PieEntry(1, 0));
+        chartDataSet.setColor(Color.LTGRAY);
+        chartDataSet.setDrawValues(false);
 
         final PieData dataV2 = new PieData(chartDataSet);
 
@@ -118,8 +118,8 @@ public class PieChartFragment extends BaseReportFragment {
         final Activity activity = getActivity();
         final PieData chartData = createEmptyChartData();
         try {
-            // A null result, or v() returning zero, falls back to the no-data placeholder.
-            if (Objects.isNull(chartData) || chartData.v() == 0F) {
+            // A null result, or getYValueSum() returning zero, falls back to the no-data placeholder.
+            if (Objects.isNull(chartData) || chartData.getYValueSum() == 0F) {
                 activity.runOnUiThread(this::showNoData);
                 this.hasData = false;
             } else {
@@ -133,11 +133,11 @@ public class PieChartFragment extends BaseReportFragment {
 
     private void showChartData(PieData chartData) {
         mChart.setData(chartData);
-        mChart.u();
+        mChart.notifyDataSetChanged();
 
         // Example: a total of 1234.5 is shown as the total label, then "1234.50 " on the next
         // line. The empty third argument leaves a trailing space.
-        float total = mChart.getData().v();
+        float total = mChart.getData().getYValueSum();
         final String formattedTotalCenterText =
                 String.format("%s\n%.2f %s", getResources().getString(R.string.label_chart_total), total, "");
         mChart.setCenterText(formattedTotalCenterText);
@@ -156,18 +156,18 @@ public class PieChartFragment extends BaseReportFragment {
      */
     private void resetChart() {
         if (this.hasData) {
-            mChart.f(1800, 1800);
+            mChart.animateXY(1800, 1800);
         }
 
         mSelectedValueTextView.setText(R.string.label_select_pie_slice_to_see_details);
         mChart.setTouchEnabled(this.hasData);
-        mChart.o(null);
+        mChart.highlightValues(null);
         mChart.invalidate();
     }
 
     private void configureChart() {
         mChart.setCenterTextSize(18f);
         mChart.getLegend().setForm(Legend.LegendForm.CIRCLE);
-        mChart.getLegend().I(true);
+        mChart.getLegend().setWordWrapEnabled(true);
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import b2.ExpenseCategory;
-import b2.FarmItemModel2;
+import model.ExpenseCategory;
+import model.FarmItemModel2;
 
 import butterknife.BindView;
 
@@ -24,13 +24,13 @@ import com.zallevex.farmerswallet.ui.report.BaseReportFragment;
 import com.zallevex.farmerswallet.ui.report.ReportType;
 import com.zallevex.farmerswallet.ui.report.ReportsActivity;
 
-import f4.Entry;
+import com.github.mikephil.charting.data.Entry;
 
-import h4.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.Objects;
 
-import s2.AppUtils;
+import util.AppUtils;
 
 /**
  * Displays the user's summary in table format

@@ -25,9 +25,9 @@ import com.zallevex.farmerswallet.ui.report.DetailedBaseReportFragment;
 import com.zallevex.farmerswallet.ui.report.DetailedReportActivity;
 import com.zallevex.farmerswallet.ui.report.ReportType;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import util.AppUtils;
 
@@ -81,7 +81,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             View tableRow = inflater.inflate(R.layout.row_balance_sheet_detailed, tableLayout, false);
             LinearLayout productsLayout = tableRow.findViewById(R.id.prod_list);
             TextView expense = tableRow.findViewById(R.id.account_balance);
-            AppUtils.d(expense, expenseAmt, true);
+            AppUtils.displayAmount(expense, expenseAmt, true);
             tableLayout.addView(tableRow);
             TextView name = tableRow.findViewById(R.id.account_name);
             name.setText(expenseSource);
@@ -93,7 +93,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         }
 
         //close the cursor
-        AppUtils.a(expensesPerProdCursor);
+        AppUtils.closeCursor(expensesPerProdCursor);
         // Only with report key "none" are category and other expenses added to expenseTotal.
         // Example: products 100, categories 50, other 20 and 30 give a total of 200.
         if (uuid.equals("none")) {
@@ -109,9 +109,9 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
                 View tableRow = inflater.inflate(R.layout.row_balance_sheet_detailed, tableLayout, false);
                 LinearLayout productsLayout = tableRow.findViewById(R.id.prod_list);
                 TextView categoryName = tableRow.findViewById(R.id.account_name);
-                categoryName.setText(expenseCategory.h());
+                categoryName.setText(expenseCategory.getName());
                 TextView expense = tableRow.findViewById(R.id.account_balance);
-                AppUtils.d(expense, totalExpenseAmt, true);
+                AppUtils.displayAmount(expense, totalExpenseAmt, true);
                 tableLayout.addView(tableRow);
 
                 //add subcategory
@@ -120,7 +120,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             }
 
             //    close the cursor
-            AppUtils.a(expensesPerCategoryCursor);
+            AppUtils.closeCursor(expensesPerCategoryCursor);
 
             // The "other expenses" heading row is added even when this cursor has no rows. Its
             // balance is then never set.
@@ -148,9 +148,9 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
                 TextView productTotalText = er.findViewById(R.id.product_total);
                 // Sets the heading balance to the running sum on each pass, so after the last row
                 // it shows the full other-expense total (20 then 50 in the example).
-                AppUtils.d(other_expense, otherExpenseTotal, true);
+                AppUtils.displayAmount(other_expense, otherExpenseTotal, true);
                 id.setText(otherExpense);
-                productTotalText.setText(AppUtils.i(otherExpenseAmt));
+                productTotalText.setText(AppUtils.formatAmount(otherExpenseAmt));
                 productsLayout.addView(er);
                 // Kept apart from otherExpenseTotal: this adds to the overall sheet total, while
                 // otherExpenseTotal only feeds the heading.
@@ -158,7 +158,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             }
 
             //close the cursor
-            AppUtils.a(otherExpensesCursor);
+            AppUtils.closeCursor(otherExpensesCursor);
         }
 
         //total
@@ -173,7 +173,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         TextView __t_value = totalRow.findViewById(R.id.account_balance);
         __t_value.setTextSize(16);
         __t_value.setTypeface(null, Typeface.BOLD);
-        AppUtils.c(__t_value, expenseTotal);
+        AppUtils.displayBalance(__t_value, expenseTotal);
         tableLayout.addView(totalRow);
         // onDataLoaded reads this field for the net worth, so this must run before the subtraction
         // there.
@@ -196,7 +196,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             View tableRow = inflater.inflate(R.layout.row_balance_sheet_detailed, tableLayout, false);
             TextView income = tableRow.findViewById(R.id.account_balance);
             LinearLayout productLayout = tableRow.findViewById(R.id.prod_list);
-            AppUtils.d(income, incomeAmt, true);
+            AppUtils.displayAmount(income, incomeAmt, true);
             tableLayout.addView(tableRow);
             // A row with no farm_item stands for all unnamed incomes. It gets the "other income"
             // label and one detail line per specified_name.
@@ -214,7 +214,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
                 addIncomeItemRows(context, inflater, fpAdapter, (ViewGroup) tableRow, productLayout, incomePerItemCursor);
             }
         }
-        AppUtils.a(incomesPerProd);
+        AppUtils.closeCursor(incomesPerProd);
         //total
         View totalRow = inflater.inflate(R.layout.row_simple_total, tableLayout, false);
         TableLayout.LayoutParams params = (TableLayout.LayoutParams) totalRow.getLayoutParams();
@@ -225,11 +225,11 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         nameTotal.setTypeface(null, Typeface.BOLD);
         TextView _value = totalRow.findViewById(R.id.account_balance);
         _value.setTypeface(null, Typeface.BOLD);
-        AppUtils.c(_value, incomeTotal);
+        AppUtils.displayBalance(_value, incomeTotal);
         tableLayout.addView(totalRow);
         // Must be set before onDataLoaded computes net worth.
         this.incomeTotal = incomeTotal;
-        AppUtils.a(incomesPerProd);
+        AppUtils.closeCursor(incomesPerProd);
     }
 
     /**
@@ -246,16 +246,16 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             ExpenseSubCategoryAdapter subCategoryAdapter = ExpenseSubCategoryAdapter.getInstance();
             Cursor categoryCursor = subCategoryAdapter.getExpenseSubCategory(subcategoryId);
             if (categoryCursor != null) {
-                id.setText(subCategoryAdapter.buildModelInstance(categoryCursor).i());
-                productTotalText.setText(AppUtils.i(totalExpense));
+                id.setText(subCategoryAdapter.buildModelInstance(categoryCursor).getName());
+                productTotalText.setText(AppUtils.formatAmount(totalExpense));
                 productsLayout.addView(er);
 
 //                    close the cursor
-                AppUtils.a(categoryCursor);
+                AppUtils.closeCursor(categoryCursor);
             }
         }
 //    close the cursor
-        AppUtils.a(expensesPerSubCategoryCursor);
+        AppUtils.closeCursor(expensesPerSubCategoryCursor);
     }
 
     /**
@@ -269,12 +269,12 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             TextView id = er.findViewById(R.id.product_id);
             TextView productTotalText = er.findViewById(R.id.product_total);
             id.setText(productKey);
-            productTotalText.setText(AppUtils.i(totalExpense));
+            productTotalText.setText(AppUtils.formatAmount(totalExpense));
             productsLayout.addView(er);
         }
 
 //    close the cursor
-        AppUtils.a(expensesPerItemCursor);
+        AppUtils.closeCursor(expensesPerItemCursor);
 
     }
 
@@ -292,8 +292,8 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             } else {
                 Cursor nameCursor = fpAdapter.getFarmProduct(productId);
                 if (nameCursor != null) {
-                    productName = fpAdapter.buildModelInstance(nameCursor).i();
-                    AppUtils.a(nameCursor);
+                    productName = fpAdapter.buildModelInstance(nameCursor).getName();
+                    AppUtils.closeCursor(nameCursor);
                 } else {
                     productName = productId;
                 }
@@ -303,10 +303,10 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             TextView id = er.findViewById(R.id.product_id);
             TextView productTotalText = er.findViewById(R.id.product_total);
             id.setText(productName);
-            productTotalText.setText(AppUtils.i(totalExpense));
+            productTotalText.setText(AppUtils.formatAmount(totalExpense));
             productLayout.addView(er);
         }
-        AppUtils.a(incomePerItemCursor);
+        AppUtils.closeCursor(incomePerItemCursor);
     }
 
     private void addOtherIncomeRows(LayoutInflater inflater, ViewGroup tableRow, ViewGroup productLayout, Cursor cursor) {
@@ -317,10 +317,10 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             TextView id = er.findViewById(R.id.product_id);
             TextView productTotalText = er.findViewById(R.id.product_total);
             id.setText(otherSource);
-            productTotalText.setText(AppUtils.i(total));
+            productTotalText.setText(AppUtils.formatAmount(total));
             productLayout.addView(er);
         }
-        AppUtils.a(cursor);
+        AppUtils.closeCursor(cursor);
     }
 
     /**
@@ -339,7 +339,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
      * The report type is TEXT, so there is nothing to do on selection.
      */
     @Override
-    public void onSheetLoaded(ChartEntry e, ChartHighlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         populateIncomes(mIncomeTabLayout, DetailedReportActivity.getDateRangeForPeriod(this.timeRange));
         populateExpenses(mExpensesTabLayout, DetailedReportActivity.getDateRangeForPeriod(timeRange));
         // Example: incomes 500 and expenses 200 give a net worth of 300.
-        AppUtils.c(mNetWorth, incomeTotal - expenseTotal);
+        AppUtils.displayBalance(mNetWorth, incomeTotal - expenseTotal);
         dataTitle.setText(DetailedReportActivity.getReportTitle());
     }
 

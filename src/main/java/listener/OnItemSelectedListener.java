@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Told which list item (by uid) the user picked.
+ */
+public interface OnItemSelectedListener {
+    void itemSelected(String uid);
+}

@@ -1,0 +1,46 @@
+package model;
+
+import java.sql.Timestamp;
+
+/**
+ * A row of farm_items. active is 1 for an item in use; setStatus sets the same value.
+ */
+public class FarmItemModel2 extends BaseModel {
+
+    private String mName;
+    private int mActive;
+    private ItemTypeModel2 mItemType;
+    private Timestamp mCreatedAt;
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        this.mName = name;
+    }
+
+    public int getActive() {
+        return mActive;
+    }
+
+    public void setActive(int active) {
+        this.mActive = active;
+    }
+
+    public void setStatus(int active) {
+        this.mActive = active;
+    }
+
+    public ItemTypeModel2 getItemType() {
+        return mItemType;
+    }
+
+    public void setItemType(ItemTypeModel2 itemType) {
+        this.mItemType = itemType;
+    }
+
+    public void setCreatedAt(Timestamp createdAt) {
+        this.mCreatedAt = createdAt;
+    }
+}

@@ -1,0 +1,8 @@
+package reload;
+
+/**
+ * A list that can load its records again.
+ */
+public interface Reloadable {
+    void reloadList();
+}

@@ -1,0 +1,120 @@
+package com.zallevex.farmerswallet.db;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zallevex.farmerswallet.app.WalletApplication;
+import com.zallevex.farmerswallet.db.adapter.DatabaseAdapter.UpdateMethod;
+import com.zallevex.farmerswallet.db.adapter.ExpenseCategoryAdapter;
+import com.zallevex.farmerswallet.db.adapter.FarmProductAdapter;
+import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
+
+import model.ExpenseCategory;
+import model.IncomeModel2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sync.SyncStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    private static long count(SQLiteDatabase db, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    @Test
+    public void newDatabaseHasSeedRows() {
+        SQLiteDatabase db = new DatabaseHelper(WalletApplication.getAppContext(), "new_db").getReadableDatabase();
+        assertEquals(6, count(db, "SELECT COUNT(*) FROM item_types"));
+        assertEquals(2, count(db, "SELECT COUNT(*) FROM farm_items WHERE uid IN ('default','none')"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM farm_products WHERE uid = 'default'"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM commodities WHERE mnemonic = 'USD'"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM farm_items WHERE sync_status <> 'NOT_SYNCED'"));
+        db.close();
+    }
+
+    @Test
+    public void adapterKeepsSyncStatusRules() {
+        ExpenseCategoryAdapter adapter = ExpenseCategoryAdapter.getInstance();
+        ExpenseCategory category = new ExpenseCategory("Feed");
+        adapter.addRecord(category, UpdateMethod.insert);
+        String uid = category.getUid();
+        assertFalse(adapter.isNotNew(uid));
+        assertEquals(1, adapter.getUnSyncedCount());
+
+        adapter.updateSynced(new String[]{uid});
+        assertTrue(adapter.allRecordsSynced());
+        // edit as the create screens do: a row that has been on the server becomes EDITED
+        ContentValues values = new ContentValues();
+        values.put("name", "Feeds");
+        if (adapter.isNotNew(uid)) values.put("sync_status", SyncStatus.EDITED.name());
+        adapter.updateRecord(uid, values);
+        Cursor c = adapter.getExpenseCategory(uid);
+        ExpenseCategory edited = adapter.buildModelInstance(c);
+        c.close();
+        assertEquals("Feeds", edited.getName());
+        assertEquals(SyncStatus.EDITED.name(), edited.getSyncStatus());
+        assertEquals(adapter.getID(uid), adapter.getID(adapter.getUID(adapter.getID(uid))));
+
+        adapter.deleteRecord(uid);
+        assertNull(adapter.getExpenseCategory(uid));
+    }
+
+    @Test
+    public void incomeReadBackKeepsItsUid() {
+        FarmProductAdapter products = FarmProductAdapter.getInstance();
+        Cursor p = products.getFarmProduct("default");
+        IncomeModel2 income = new IncomeModel2("OTHER", "Milk", 12.5, "", "2024-03-01",
+                products.buildModelInstance(p), null);
+        p.close();
+        IncomeAdapter incomes = IncomeAdapter.getInstance();
+        incomes.addRecord(income, UpdateMethod.insert);
+        Cursor c = incomes.getIncome(income.getUid());
+        assertEquals(income.getUid(), incomes.buildModelInstance(c).getUid());
+        c.close();
+        incomes.fetchAllRecords().close();
+    }
+
+    @Test
+    public void version1DatabaseIsUpgraded() {
+        Context context = WalletApplication.getAppContext();
+        String common = "_id integer primary key autoincrement, uid varchar(255) not null UNIQUE, ";
+        String stamps = ", created_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, "
+                + "modified_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP)";
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("v1_db"), null);
+        for (String table : new String[]{
+                "commodities (" + common + "namespace varchar(255) not null default ISO4217, fullname varchar(255) not null, mnemonic varchar(255) not null, local_symbol varchar(255) not null default '', cusip varchar(255), fraction integer not null, quote_flag integer not null",
+                "item_types (" + common + "name varchar(255) not null",
+                "farm_items (" + common + "name varchar(255) not null, item_type_id varchar(255) not null, active tinyint default 0",
+                "farm_products (" + common + "name varchar(255) not null, farm_item_id varchar(255) not null",
+                "expenses (" + common + "type varchar(255) not null, name varchar(255) not null, amount integer default 0, notes varchar(2000), date DATE, farm_item_id varchar(255)",
+                "incomes (" + common + "type varchar(255) not null, specified_name varchar(255), amount integer not null, notes varchar(2000), date DATE not null, farm_product_id varchar(255) not null, farm_item_uid varchar(255)",
+                "tips (" + common + "title varchar(255) not null, message varchar(10000), seen tinyint default 0, date DATE",
+                "insights (" + common + "title varchar(255) not null, message varchar(1000), seen tinyint default 0, date DATE"}) {
+            old.execSQL("CREATE TABLE " + table + stamps);
+        }
+        old.execSQL("INSERT INTO expenses (uid, type, name, amount, date) VALUES ('e1', 'GENERAL', 'Fuel', 30, '2020-01-01')");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new DatabaseHelper(context, "v1_db").getWritableDatabase();
+        assertEquals(6, db.getVersion());
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM expenses WHERE sync_status = 'NOT_SYNCED'"
+                + " AND receipt_no IS NULL AND expense_category_id IS NULL AND expense_sub_category_id IS NULL"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM expense_categories WHERE sync_status IS NULL"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM expense_sub_categories"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM incomes WHERE receipt_no IS NOT NULL"));
+        assertEquals(0, count(db, "SELECT COUNT(*) FROM reminders WHERE next_fire_time = 0"));
+        db.close();
+    }
+}
