@@ -122,8 +122,13 @@ public abstract class ApiCallback<T> implements Callback<T> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // This toast ignores showToast, and onError is never called for these codes.
+            // This toast ignores showToast. onError gets the same text, so callers close their dialogs.
             Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            try {
+                onError(context.getString(R.string.something_wrong));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 

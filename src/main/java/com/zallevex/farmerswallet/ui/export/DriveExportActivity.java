@@ -516,7 +516,7 @@ public class DriveExportActivity extends PasscodeActivity {
    */
   private void createBackup() {
     tvDriveResult.setText("Creating Drive back-up file...");
-    File dbFile = new File("/data/data/com.zallevex.farmerswallet/databases/wallet_db");
+    File dbFile = getDatabasePath("wallet_db");
 
     if (!dbFile.exists()) {
       return;
@@ -561,7 +561,7 @@ public class DriveExportActivity extends PasscodeActivity {
    * keeps its current one.
    */
   private void updateBackup(String backupId) {
-    File dbFile = new File("/data/data/com.zallevex.farmerswallet/databases/wallet_db");
+    File dbFile = getDatabasePath("wallet_db");
 
     if (!dbFile.exists()) {
       return;
@@ -590,12 +590,12 @@ public class DriveExportActivity extends PasscodeActivity {
   private void restoreFromDrive(String backupId) {
 
     tvDriveResult.setText("Restoring from backup ...");
-    File dbFile = new File("/data/data/com.zallevex.farmerswallet/databases/wallet_db");
+    File dbFile = getDatabasePath("wallet_db");
 
     if (dbFile.exists()) {
       dbFile.delete();
     }
-    dbFile = new File("/data/data/com.zallevex.farmerswallet/databases/wallet_db");
+    dbFile = getDatabasePath("wallet_db");
 
     FileOutputStream fileOutputStream;
     try {

@@ -356,8 +356,10 @@ public class ExportFormFragment extends Fragment {
         } else if (id == R.id.menu_save) {
             Context context = getContext();
             Activity activity = getActivity();
-            // Either storage permission is enough to start the export.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            // Either storage permission is enough to start the export; from Q on the MediaStore
+            // path needs neither (and from Tiramisu on neither can be granted).
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 this.runExport();
             } else {
@@ -439,7 +441,7 @@ public class ExportFormFragment extends Fragment {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/excel");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Farmers Wallet");
 
                 fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
@@ -761,7 +763,7 @@ public class ExportFormFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Lets the viewer app read the MediaStore uri without its own storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(fileUri, "application/excel");
+                intent.setDataAndType(fileUri, "application/vnd.ms-excel");
 
                 try {
                     // The stream is closed after the viewer is launched, in this branch and in the
@@ -774,7 +776,7 @@ public class ExportFormFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } catch (ActivityNotFoundException e) {
-                    // No app handles "application/excel"; a dialog reports that the file was
+                    // No app handles "application/vnd.ms-excel"; a dialog reports that the file was
                     // generated instead.
                     showReportGenerated(getActivity());
 

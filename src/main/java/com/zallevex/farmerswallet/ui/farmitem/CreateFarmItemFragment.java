@@ -80,7 +80,7 @@ public class CreateFarmItemFragment extends Fragment {
      */
     private boolean validateField(EditText field) {
         if (field.getVisibility() == View.VISIBLE) {
-            String value = field.getText().toString();
+            String value = field.getText().toString().trim();
             if (!isBlank(value)) {
                 field.setBackgroundResource(R.drawable.my_edit_text);
                 field.setError(null);

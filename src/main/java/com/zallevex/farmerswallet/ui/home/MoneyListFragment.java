@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -620,10 +621,11 @@ public class MoneyListFragment extends Fragment implements Reloadable,
 
     public void exportReport() {
         AppUtils.showToast("Generating report ....");
-        // The permission path is taken only when both storage permissions are missing. With either
-        // one granted the PDF is built straight away, and requestExportPermission repeats the same
-        // both-missing test before asking.
-        if (hasStoragePermissions() && hasStoragePermissions()) {
+        // The permission path is taken only below Android Q (from Q the PDF goes through MediaStore,
+        // which needs no storage permission) and when both storage permissions are missing. With
+        // either one granted the PDF is built straight away, and requestExportPermission repeats the
+        // same both-missing test before asking.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && hasStoragePermissions()) {
             requestExportPermission();
         } else {
             exportPdf();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -191,9 +192,10 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
     }
 
-    // True when neither storage permission has been granted yet
+    // True when neither storage permission has been granted yet and they are still needed: from Q
+    // on the PDF goes through MediaStore, which needs neither (and API 33+ never grants them).
     private boolean hasStoragePermissions() {
-        return (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) &&
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) &&
                 (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0);
     }
 

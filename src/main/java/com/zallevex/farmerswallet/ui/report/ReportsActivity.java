@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -331,8 +332,10 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
         }
     }
 
+    // True when both storage permissions are missing and still needed: from Q on the PDF goes
+    // through MediaStore, which needs neither (and API 33+ never grants them).
     private boolean hasStoragePermissions() {
-        return (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
                 .PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission
                 .READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }

@@ -49,7 +49,7 @@ public class CreateExpenseCategoryFragment extends Fragment {
     private boolean isInputValid(EditText editText) {
         // Only validate if view is visible
         if (editText.getVisibility() == View.VISIBLE) {
-            String editTextValue = editText.getText().toString();
+            String editTextValue = editText.getText().toString().trim();
             if (!isBlank(editTextValue)) {
                 editText.setError(null);
                 return true;

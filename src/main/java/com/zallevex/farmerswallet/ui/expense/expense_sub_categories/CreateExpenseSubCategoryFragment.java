@@ -110,7 +110,7 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
      */
     private boolean validateField(EditText field) {
         if (field.getVisibility() == View.VISIBLE) {
-            String value = field.getText().toString();
+            String value = field.getText().toString().trim();
             if (isBlank(value)) {
                 field.setError(getString(R.string.required_message));
             } else {
@@ -177,7 +177,7 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
 
     private void saveSubCategory() {
         // The name is trimmed before saving, so leading and trailing spaces are never stored.
-        // Validation below checks the untrimmed field.
+        // Validation below checks the trimmed field too.
         String name = getTrimmedText(nameEditText);
         Context context = getContext();
 
