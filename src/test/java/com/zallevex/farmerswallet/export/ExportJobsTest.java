@@ -67,7 +67,7 @@ public class ExportJobsTest {
         ((EditText) create.findViewById(R.id.product_1)).setText("Milk");
         shadowOf(create).clickMenuItem(R.id.menu_save);
         String goats = uid(FarmItemAdapter.getInstance().fetchExpenses("name = ?", new String[]{"Goats"}, null));
-        String milk = uid(FarmProductAdapter.getInstance().fetchAllRecords(goats));
+        String milk = uid(FarmProductAdapter.getInstance().fetchAllRecordsPre(goats));
         IncomeAdapter incomes = IncomeAdapter.getInstance();
         incomes.addRecord(new IncomeModel2("PRODUCT", "", 30, "n1", "2024-01-10", product(milk), goats), UpdateMethod.insert);
         incomes.addRecord(new IncomeModel2("OTHER", "Gift", 5, "", "2024-01-20", product("default"), null), UpdateMethod.insert);
