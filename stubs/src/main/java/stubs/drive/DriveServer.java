@@ -1,9 +1,12 @@
 // Stand-in of the Google Drive v3 REST endpoints that the app's DriveHelper uses, for local runs and
-// tests (not Google Drive). It answers the requests the real Drive v3 Java client
-// (google-api-services-drive v3 with google-http-client) sends: files.list, files.create and
-// files.update with media (multipart, resumable or simple upload), files.get (metadata and
-// alt=media), files.delete. Files are kept in memory with generated ids and modifiedTime.
-// Paths under /drive/v3, /upload/drive/v3 and /download/drive/v3 are answered; the Authorization
+// tests (not Google Drive). It answers only the requests the real Drive v3 Java client
+// (google-api-services-drive v3 with google-http-client) sends for DriveHelper: files.list with q
+// terms `name = '...'`, `name contains '...'` and `trashed = false/true` joined by "and" (no file is
+// ever trashed) and orderBy "modifiedTime desc" (otherwise upload order); files.create and
+// files.update with media as one multipart upload (uploadType=multipart, not gzipped; the update
+// comes as POST with X-HTTP-Method-Override: PATCH); files.get metadata, and content with
+// alt=media (under /download/drive/v3 or /drive/v3); files.delete. Unknown ids get Drive's 404
+// JSON error. Files are kept in memory with generated ids and modifiedTime. The Authorization
 // header is not checked. Start it with DriveServer.start(port) or `main [port]` (default 8090).
 package stubs.drive;
 
@@ -37,12 +40,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
     private static final Gson GSON = new Gson();
     private static final Pattern TERM = Pattern.compile(
-            "\\s*(\\w+)\\s*(=|!=|contains)\\s*('((?:[^'\\\\]|\\\\.)*)'|true|false)\\s*",
+            "\\s*(\\w+)\\s*(=|contains)\\s*('((?:[^'\\\\]|\\\\.)*)'|true|false)\\s*",
             Pattern.CASE_INSENSITIVE);
 
     /** A stored Drive file. */
@@ -50,24 +52,13 @@ public class DriveServer {
         String id;
         String name;
         String mimeType;
-        boolean trashed;
-        long createdTime;
         long modifiedTime;
         byte[] content = new byte[0];
-    }
-
-    /** A resumable upload waiting for its bytes: fileId is null for a create. */
-    private static class UploadSession {
-        String fileId;
-        JsonObject metadata;
-        String contentType;
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
     }
 
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
-    private final Map<String, UploadSession> sessions = new LinkedHashMap<>();
     private final AtomicLong lastTime = new AtomicLong();
 
     private DriveServer(HttpServer server) {
@@ -145,12 +136,6 @@ public class DriveServer {
             } else if (fileId == null) {
                 if (method.equals("GET") && !download) {
                     listFiles(exchange, query);
-                } else if (method.equals("POST") && !download) {
-                    JsonObject metadata = parseJson(body);
-                    synchronized (this) {
-                        StoredFile file = newFile(metadata, null);
-                        sendJson(exchange, 200, toJson(file));
-                    }
                 } else {
                     sendError(exchange, 405, "methodNotAllowed", "Method not allowed: " + method);
                 }
@@ -166,17 +151,6 @@ public class DriveServer {
                     exchange.close();
                 } else {
                     sendNotFound(exchange, fileId);
-                }
-            } else if (method.equals("PATCH") && !download) {
-                synchronized (this) {
-                    StoredFile file = files.get(fileId);
-                    if (file == null) {
-                        sendNotFound(exchange, fileId);
-                        return;
-                    }
-                    applyMetadata(file, parseJson(body));
-                    file.modifiedTime = nextTime();
-                    sendJson(exchange, 200, toJson(file));
                 }
             } else {
                 sendError(exchange, 405, "methodNotAllowed", "Method not allowed: " + method);
@@ -204,9 +178,8 @@ public class DriveServer {
                 }
             }
         }
-        String orderBy = query.get("orderBy");
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            matches.sort(comparator(orderBy));
+        if ("modifiedTime desc".equals(query.get("orderBy"))) {
+            matches.sort(Comparator.comparingLong((StoredFile f) -> f.modifiedTime).reversed());
         }
         JsonArray array = new JsonArray();
         for (StoredFile file : matches) {
@@ -277,7 +250,7 @@ public class DriveServer {
             String op = m.group(2).toLowerCase(Locale.ROOT);
             String value = m.group(4) != null
                     ? m.group(4).replaceAll("\\\\(.)", "$1") : m.group(3).toLowerCase(Locale.ROOT);
-            boolean known = (field.equals("name") || field.equals("mimeType")) && m.group(4) != null
+            boolean known = field.equals("name") && m.group(4) != null
                     || field.equals("trashed") && m.group(4) == null && !op.equals("contains");
             if (!known) {
                 throw new IllegalArgumentException("q: " + q);
@@ -289,23 +262,8 @@ public class DriveServer {
 
     private static boolean matches(StoredFile file, List<String[]> terms) {
         for (String[] term : terms) {
-            String actual = term[0].equals("name") ? file.name
-                    : term[0].equals("mimeType") ? file.mimeType : String.valueOf(file.trashed);
-            if (actual == null) {
-                actual = "";
-            }
-            boolean ok;
-            switch (term[1]) {
-                case "=":
-                    ok = actual.equals(term[2]);
-                    break;
-                case "!=":
-                    ok = !actual.equals(term[2]);
-                    break;
-                default:
-                    ok = actual.contains(term[2]);
-                    break;
-            }
+            String actual = term[0].equals("name") ? file.name : "false";
+            boolean ok = term[1].equals("=") ? actual.equals(term[2]) : actual.contains(term[2]);
             if (!ok) {
                 return false;
             }
@@ -313,147 +271,33 @@ public class DriveServer {
         return true;
     }
 
-    private static Comparator<StoredFile> comparator(String orderBy) {
-        Comparator<StoredFile> result = null;
-        for (String key : orderBy.split(",")) {
-            String[] words = key.trim().split("\\s+");
-            Comparator<StoredFile> c;
-            switch (words[0]) {
-                case "modifiedTime":
-                    c = Comparator.comparingLong(f -> f.modifiedTime);
-                    break;
-                case "createdTime":
-                    c = Comparator.comparingLong(f -> f.createdTime);
-                    break;
-                case "name":
-                    c = Comparator.comparing(f -> f.name == null ? "" : f.name);
-                    break;
-                default:
-                    continue;
-            }
-            if (words.length > 1 && words[1].equalsIgnoreCase("desc")) {
-                c = c.reversed();
-            }
-            result = result == null ? c : result.thenComparing(c);
-        }
-        return result != null ? result : (a, b) -> 0;
-    }
-
     // ---------------------------------------------------------------- uploads
 
     private void handleUpload(HttpExchange exchange, String method, String fileId,
             Map<String, String> query, byte[] body) throws IOException {
         String uploadType = query.get("uploadType");
-        String uploadId = query.get("upload_id");
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 
-        if (uploadId != null) {
-            resumableChunk(exchange, uploadId, body);
-            return;
-        }
         boolean create = fileId == null && method.equals("POST");
         boolean update = fileId != null && method.equals("PATCH");
         if (!create && !update) {
             sendError(exchange, 405, "methodNotAllowed", "Method not allowed: " + method);
             return;
         }
-        if (update) {
-            synchronized (this) {
-                if (!files.containsKey(fileId)) {
-                    sendNotFound(exchange, fileId);
-                    return;
-                }
-            }
-        }
-        if ("resumable".equals(uploadType)) {
-            UploadSession session = new UploadSession();
-            session.fileId = fileId;
-            session.metadata = parseJson(body);
-            session.contentType = exchange.getRequestHeaders().getFirst("X-Upload-Content-Type");
-            String sid = UUID.randomUUID().toString().replace("-", "");
-            synchronized (this) {
-                sessions.put(sid, session);
-            }
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            String base = host != null ? "http://" + host + "/" : rootUrl();
-            String location = base + "upload/drive/v3/files"
-                    + (fileId != null ? "/" + fileId : "") + "?uploadType=resumable&upload_id=" + sid;
-            exchange.getResponseHeaders().set("Location", location);
-            send(exchange, 200, new byte[0]);
-        } else if ("multipart".equals(uploadType)) {
-            List<byte[][]> parts = parseMultipart(contentType, body);
-            if (parts.isEmpty()) {
-                sendError(exchange, 400, "badContent", "Multipart body has no parts");
-                return;
-            }
-            JsonObject metadata = parseJson(parts.get(0)[1]);
-            byte[] media = parts.size() > 1 ? parts.get(1)[1] : new byte[0];
-            String mediaType = parts.size() > 1 ? partContentType(parts.get(1)[0]) : null;
-            finishUpload(exchange, fileId, metadata, mediaType, media);
-        } else if ("media".equals(uploadType) || uploadType == null) {
-            finishUpload(exchange, fileId, new JsonObject(), contentType, body);
+        if ("multipart".equals(uploadType)) {
+            List<byte[]> parts = parseMultipart(contentType, body);
+            finishUpload(exchange, fileId, parseJson(parts.get(0)), parts.get(1));
         } else {
             sendError(exchange, 400, "invalidParameter", "Invalid uploadType: " + uploadType);
         }
     }
 
-    /** A PUT to a resumable session URL: takes the bytes of Content-Range, completes at the end. */
-    private void resumableChunk(HttpExchange exchange, String uploadId, byte[] body)
-            throws IOException {
-        UploadSession session;
-        synchronized (this) {
-            session = sessions.get(uploadId);
-        }
-        if (session == null) {
-            sendError(exchange, 404, "notFound", "Upload session not found: " + uploadId);
-            return;
-        }
-        String range = exchange.getRequestHeaders().getFirst("Content-Range");
-        long total = -1;
-        if (range != null) {
-            // "bytes 0-99/100", "bytes 0-99/*" or "bytes */100"
-            String spec = range.trim().replaceFirst("(?i)^bytes\\s+", "");
-            int slash = spec.indexOf('/');
-            String totalText = slash >= 0 ? spec.substring(slash + 1).trim() : "*";
-            if (!totalText.equals("*")) {
-                total = Long.parseLong(totalText);
-            }
-            String first = slash >= 0 ? spec.substring(0, slash) : spec;
-            if (!first.equals("*")) {
-                long start = Long.parseLong(first.substring(0, first.indexOf('-')).trim());
-                if (start != session.received.size()) {
-                    sendRange(exchange, session);
-                    return;
-                }
-            }
-        } else {
-            total = session.received.size() + body.length;
-        }
-        session.received.write(body, 0, body.length);
-        if (total >= 0 && session.received.size() >= total) {
-            synchronized (this) {
-                sessions.remove(uploadId);
-            }
-            finishUpload(exchange, session.fileId, session.metadata, session.contentType,
-                    session.received.toByteArray());
-        } else {
-            sendRange(exchange, session);
-        }
-    }
-
-    private void sendRange(HttpExchange exchange, UploadSession session) throws IOException {
-        if (session.received.size() > 0) {
-            exchange.getResponseHeaders().set("Range", "bytes=0-" + (session.received.size() - 1));
-        }
-        send(exchange, 308, new byte[0]);
-    }
-
     private void finishUpload(HttpExchange exchange, String fileId, JsonObject metadata,
-            String mediaType, byte[] media) throws IOException {
+            byte[] media) throws IOException {
         synchronized (this) {
             StoredFile file;
             if (fileId == null) {
-                file = newFile(metadata, mediaType);
+                file = newFile(metadata);
             } else {
                 file = files.get(fileId);
                 if (file == null) {
@@ -468,15 +312,15 @@ public class DriveServer {
         }
     }
 
-    /** Parses a multipart/related body into {headers, content} pairs. */
-    private static List<byte[][]> parseMultipart(String contentType, byte[] body) {
+    /** Parses a multipart/related body into the contents of its parts (metadata, then media). */
+    private static List<byte[]> parseMultipart(String contentType, byte[] body) {
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
                 .matcher(contentType == null ? "" : contentType);
         if (!m.find()) {
             throw new IllegalArgumentException("No multipart boundary in Content-Type: " + contentType);
         }
         byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        List<byte[][]> parts = new ArrayList<>();
+        List<byte[]> parts = new ArrayList<>();
         int pos = indexOf(body, delimiter, 0);
         while (pos >= 0) {
             int start = pos + delimiter.length;
@@ -497,34 +341,13 @@ public class DriveServer {
             }
             byte[] crlf2 = {'\r', '\n', '\r', '\n'};
             int headerEnd = indexOf(body, crlf2, start);
-            int contentStart;
-            if (headerEnd >= 0 && headerEnd <= end) {
-                contentStart = headerEnd + 4;
-            } else {
-                headerEnd = indexOf(body, new byte[] {'\n', '\n'}, start);
-                if (headerEnd < 0 || headerEnd > end) {
-                    headerEnd = start;
-                    contentStart = start;
-                } else {
-                    contentStart = headerEnd + 2;
-                }
+            if (headerEnd < 0 || headerEnd > end) {
+                throw new IllegalArgumentException("Multipart part has no blank line after its headers");
             }
-            byte[] headers = slice(body, start, headerEnd);
-            byte[] content = slice(body, Math.min(contentStart, end), end);
-            parts.add(new byte[][] {headers, content});
+            parts.add(slice(body, headerEnd + 4, end));
             pos = next;
         }
         return parts;
-    }
-
-    private static String partContentType(byte[] headers) {
-        for (String line : new String(headers, StandardCharsets.ISO_8859_1).split("\r?\n")) {
-            int colon = line.indexOf(':');
-            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("content-type")) {
-                return line.substring(colon + 1).trim();
-            }
-        }
-        return null;
     }
 
     private static int skipLineEnd(byte[] body, int pos) {
@@ -559,14 +382,12 @@ public class DriveServer {
     // ---------------------------------------------------------------- file records
 
     /** Must be called holding the lock. */
-    private StoredFile newFile(JsonObject metadata, String mediaType) {
+    private StoredFile newFile(JsonObject metadata) {
         StoredFile file = new StoredFile();
         file.id = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
         file.name = "Untitled";
-        file.mimeType = mediaType != null ? stripParams(mediaType) : "application/octet-stream";
         applyMetadata(file, metadata);
-        file.createdTime = nextTime();
-        file.modifiedTime = file.createdTime;
+        file.modifiedTime = nextTime();
         files.put(file.id, file);
         return file;
     }
@@ -578,14 +399,6 @@ public class DriveServer {
         if (metadata.has("mimeType") && !metadata.get("mimeType").isJsonNull()) {
             file.mimeType = metadata.get("mimeType").getAsString();
         }
-        if (metadata.has("trashed") && !metadata.get("trashed").isJsonNull()) {
-            file.trashed = metadata.get("trashed").getAsBoolean();
-        }
-    }
-
-    private static String stripParams(String mediaType) {
-        int semicolon = mediaType.indexOf(';');
-        return (semicolon >= 0 ? mediaType.substring(0, semicolon) : mediaType).trim();
     }
 
     /** Strictly increasing milliseconds, so modifiedTime orders the uploads. */
@@ -600,10 +413,7 @@ public class DriveServer {
         json.addProperty("id", file.id);
         json.addProperty("name", file.name);
         json.addProperty("mimeType", file.mimeType);
-        json.addProperty("trashed", file.trashed);
-        json.addProperty("createdTime", formatTime(file.createdTime));
         json.addProperty("modifiedTime", formatTime(file.modifiedTime));
-        json.addProperty("size", String.valueOf(file.content.length));
         return json;
     }
 
@@ -634,10 +444,6 @@ public class DriveServer {
 
     private static byte[] readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
-        String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
-        if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
-            in = new GZIPInputStream(in);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -49,9 +49,9 @@ import java.util.concurrent.TimeUnit;
 
 public class FarmServer {
 
-    /** The six synced record lists (plus item types, which the app declares but never calls). */
+    /** The six synced record lists. */
     private static final List<String> TABLES = Arrays.asList("farm_items", "farm_products",
-            "expense_categories", "expense_sub_categories", "incomes", "expenses", "item_types");
+            "expense_categories", "expense_sub_categories", "incomes", "expenses");
 
     private static final String UNAUTHENTICATED = "Unauthenticated.";
 
@@ -502,9 +502,7 @@ public class FarmServer {
         JsonObject body = new JsonObject();
         body.addProperty("last_delete_time", String.valueOf(clock));
         for (String table : TABLES) {
-            if (!table.equals("item_types")) {
-                body.add(table, new JsonArray());
-            }
+            body.add(table, new JsonArray());
         }
         for (Deletion deletion : user.farm.deletions) {
             if (deletion.version > since && body.has(deletion.table)) {
