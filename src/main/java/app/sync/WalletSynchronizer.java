@@ -60,7 +60,6 @@ public class WalletSynchronizer {
      * callbacks start.
      */
     public boolean cancelled = false;
-    public boolean autoSync = false;
     Context context;
     ProgressDialog progressDialog;
     private boolean finishOnFailure;
@@ -343,6 +342,7 @@ public class WalletSynchronizer {
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    hideProgress();
                     refreshActivity();
                 }
 
@@ -511,6 +511,7 @@ public class WalletSynchronizer {
                         fetchExpenses();
                     }
                 } catch (Exception e) {
+                    hideProgress();
                     refreshActivity();
                 }
             }

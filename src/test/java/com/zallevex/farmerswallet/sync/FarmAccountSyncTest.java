@@ -25,11 +25,13 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import app.sync.ApiClient;
+import app.sync.SyncDataCollector;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.db.adapter.DatabaseAdapter.UpdateMethod;
+import com.zallevex.farmerswallet.db.adapter.ExpenseAdapter;
 import com.zallevex.farmerswallet.db.adapter.ExpenseCategoryAdapter;
 import com.zallevex.farmerswallet.ui.home.HomeActivity;
 import com.zallevex.farmerswallet.ui.sync.FarmAccountActivity;
@@ -93,6 +95,11 @@ public class FarmAccountSyncTest {
         ApiClient client = ApiClient.getInstance();
         Handler main = new Handler(Looper.getMainLooper());
         retrofit.set(client, ((Retrofit) retrofit.get(client)).newBuilder().callbackExecutor(main::post).build());
+        // SyncDataCollector takes the adapters once per process; each test is a new app with a new database.
+        for (Field adapter : SyncDataCollector.class.getDeclaredFields()) {
+            adapter.setAccessible(true);
+            adapter.set(null, adapter.getType().getMethod("getInstance").invoke(null));
+        }
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -261,6 +268,20 @@ public class FarmAccountSyncTest {
         assertTrue(progress.isShowing());
         waitUntil(() -> toastSays(account.getString(R.string.something_wrong)));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void pulledRowThatCannotBeStoredEndsTheSyncAndHidesItsDialog() throws Exception {
+        signedUp();
+        server.setSubscriptionActive(EMAIL, true);
+        String other = new JSONObject(post("login", null, "application/x-www-form-urlencoded",
+                "email=" + EMAIL + "&password=secret1")).getString("token");
+        post("api-expenses", other, "application/json", "[{\"uid\":\"no-date\",\"name\":\"Fuel\",\"type\":\"GENERAL\",\"amount\":5,\"notes\":\"\"}]");
+        FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
+        account.findViewById(R.id.fab_create_expense_name).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertNull(ExpenseAdapter.getInstance().getExpense("no-date"));
     }
 
     @Test

@@ -438,7 +438,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
         // whatever the sync's result.
         if (!WalletApplication.isSyncedToday() && !AppUtils.isNullOrEmpty(WalletApplication.getUserEmail())) {
             WalletSynchronizer synchronizer = new WalletSynchronizer(this, mProgressDialog, true);
-            synchronizer.autoSync = true;
+            synchronizer.cancelled = true;
             synchronizer.startSync();
             WalletApplication.saveSyncedToday();
         }

@@ -14,7 +14,7 @@ public class DetailedBaseReportFragment_ViewBinding implements Unbinder {
   public DetailedBaseReportFragment_ViewBinding(DetailedBaseReportFragment fragment, View source) {
     this.fragment = fragment;
 
-    // Optional lookup: without selected_chart_slice the field stays null, which n() checks before
+    // Optional lookup: without selected_chart_slice the field stays null, which onNothingSelected() checks before
     // use.
     fragment.mSelectedValueTextView = Utils.findOptionalViewAsType(source, R.id.selected_chart_slice, "field 'mSelectedValueTextView'", TextView.class);
   }
