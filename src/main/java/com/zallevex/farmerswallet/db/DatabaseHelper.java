@@ -371,6 +371,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     static void initializeExpenseCategories(SQLiteDatabase db) {
         Context context = WalletApplication.getAppContext();
+
+        // Seeds common farm costs. The fixed uids are the stable keys; the display names come from
+        // string resources, read once at creation, and go in as parameters.
+        db.execSQL("INSERT INTO " + DatabaseSchema.ExpenseCategoryEntry.TABLE_NAME +
+                " ( " + DatabaseSchema.ExpenseCategoryEntry.COLUMN_UID +
+                " , " + DatabaseSchema.ExpenseCategoryEntry.COLUMN_NAME + ")" +
+                "  VALUES ('feed',?), ('veterinary',?), ('labour',?), ('fuel_transport',?), ('seeds',?), ('fertiliser',?)",
+                new Object[]{context.getString(R.string.expense_category_feed),
+                        context.getString(R.string.expense_category_veterinary),
+                        context.getString(R.string.expense_category_labour),
+                        context.getString(R.string.expense_category_fuel_transport),
+                        context.getString(R.string.expense_category_seeds),
+                        context.getString(R.string.expense_category_fertiliser)});
     }
 
 

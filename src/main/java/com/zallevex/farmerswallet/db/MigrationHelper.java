@@ -50,7 +50,7 @@ public class MigrationHelper {
 
     static void initializeExpenseCategories(SQLiteDatabase db) {
 
-        WalletApplication.getAppContext();
+        DatabaseHelper.initializeExpenseCategories(db);
 
     }
 

@@ -25,6 +25,10 @@ import sync.SyncStatus;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
+    private static final long SEEDED_CATEGORIES = 6;
+    private static final String SEEDS = " WHERE name = 'Feed' AND uid = 'feed'"
+            + " OR uid IN ('veterinary', 'labour', 'fuel_transport', 'seeds', 'fertiliser')";
+
     private static long count(SQLiteDatabase db, String sql) {
         try (Cursor c = db.rawQuery(sql, null)) {
             c.moveToFirst();
@@ -39,6 +43,7 @@ public class DatabaseTest {
         assertEquals(2, count(db, "SELECT COUNT(*) FROM farm_items WHERE uid IN ('default','none')"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM farm_products WHERE uid = 'default'"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM commodities WHERE mnemonic = 'USD'"));
+        assertEquals(SEEDED_CATEGORIES, count(db, "SELECT COUNT(*) FROM expense_categories" + SEEDS));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM farm_items WHERE sync_status <> 'NOT_SYNCED'"));
         db.close();
     }
@@ -50,10 +55,10 @@ public class DatabaseTest {
         adapter.addRecord(category, UpdateMethod.insert);
         String uid = category.getUid();
         assertFalse(adapter.isNotNew(uid));
-        assertEquals(1, adapter.getUnSyncedCount());
+        assertEquals(SEEDED_CATEGORIES + 1, adapter.getUnSyncedCount());
 
         adapter.updateSynced(new String[]{uid});
-        assertTrue(adapter.allRecordsSynced());
+        assertEquals(SEEDED_CATEGORIES, adapter.getUnSyncedCount());
         // edit as the create screens do: a row that has been on the server becomes EDITED
         ContentValues values = new ContentValues();
         values.put("name", "Feeds");
@@ -112,6 +117,7 @@ public class DatabaseTest {
         assertEquals(1, count(db, "SELECT COUNT(*) FROM expenses WHERE sync_status = 'NOT_SYNCED'"
                 + " AND receipt_no IS NULL AND expense_category_id IS NULL AND expense_sub_category_id IS NULL"));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM expense_categories WHERE sync_status IS NULL"));
+        assertEquals(SEEDED_CATEGORIES, count(db, "SELECT COUNT(*) FROM expense_categories" + SEEDS));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM expense_sub_categories"));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM incomes WHERE receipt_no IS NOT NULL"));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM reminders WHERE next_fire_time = 0"));

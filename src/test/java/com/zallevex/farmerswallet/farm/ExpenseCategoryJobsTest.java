@@ -66,51 +66,51 @@ public class ExpenseCategoryJobsTest {
 
     @Test
     public void categoryIsCreatedListedEditedAndOpensItsSubCategories() {
-        String feed = category("Feed");
-        assertNotNull(feed);
+        String bedding = category("Bedding");
+        assertNotNull(bedding);
         assertNull("a blank name saves nothing", category("   "));
         RecyclerView list = list(ExpenseCategoryListActivity.class, null);
-        assertEquals("Feed", text(list, 0, R.id.primary_text));
+        assertEquals("Bedding", text(list, 0, R.id.primary_text));
         assertEquals("No sub-categories yet.", text(list, 0, R.id.secondary_text));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent sub = next();
         assertEquals(ExpenseSubCategoryListActivity.class.getName(), sub.getComponent().getClassName());
-        assertEquals(feed, sub.getStringExtra("expenseCategoryUid"));
+        assertEquals(bedding, sub.getStringExtra("expenseCategoryUid"));
         menu(list, 0, R.id.context_view);
-        assertEquals(feed, next().getStringExtra("expenseCategoryUid"));
+        assertEquals(bedding, next().getStringExtra("expenseCategoryUid"));
 
         menu(list, 0, R.id.context_menu_edit_income);
-        save(CreateExpenseCategoryActivity.class, next(), "Feeds");
-        assertEquals(feed, uid(ExpenseCategoryAdapter.getInstance().fetchAllRecords(), "Feeds"));
+        save(CreateExpenseCategoryActivity.class, next(), "Beddings");
+        assertEquals(bedding, uid(ExpenseCategoryAdapter.getInstance().fetchAllRecords(), "Beddings"));
     }
 
     @Test
     public void subCategoryIsCreatedUnderItsCategoryListedAndEdited() {
         category("Aaa");
-        String feed = category("Feed");
-        String hay = subCategory(feed, "Hay");
+        String bedding = category("Bedding");
+        String hay = subCategory(bedding, "Hay");
         assertNotNull("saved under the preselected category", hay);
-        RecyclerView list = list(ExpenseSubCategoryListActivity.class, feed);
+        RecyclerView list = list(ExpenseSubCategoryListActivity.class, bedding);
         assertEquals("Hay", text(list, 0, R.id.primary_text));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         save(CreateExpenseSubCategoryActivity.class, next(), "Silage");
-        assertEquals(hay, uid(ExpenseSubCategoryAdapter.getInstance().fetchAllForCategory(feed), "Silage"));
+        assertEquals(hay, uid(ExpenseSubCategoryAdapter.getInstance().fetchAllForCategory(bedding), "Silage"));
     }
 
     @Test
     public void deletesTakeTheirRecordsButNotSyncedOnes() {
-        String feed = category("Feed");
-        String hay = subCategory(feed, "Hay");
-        String fuel = category("Fuel");
-        ExpenseCategoryAdapter.getInstance().updateSynced(new String[]{fuel});
-        for (String sub : new String[]{hay, subCategory(feed, "Salt")}) {
+        String bedding = category("Bedding");
+        String hay = subCategory(bedding, "Hay");
+        String bran = category("Bran");
+        ExpenseCategoryAdapter.getInstance().updateSynced(new String[]{bran});
+        for (String sub : new String[]{hay, subCategory(bedding, "Salt")}) {
             Expense e = new Expense("CATEGORY", "x", 5, "", "2024-01-01", null);
-            e.setExpenseCategoryId(feed);
+            e.setExpenseCategoryId(bedding);
             e.setExpenseSubCategoryId(sub);
             ExpenseAdapter.getInstance().addRecord(e, UpdateMethod.insert);
         }
-        menu(list(ExpenseSubCategoryListActivity.class, feed), 0, R.id.context_menu_delete);
+        menu(list(ExpenseSubCategoryListActivity.class, bedding), 0, R.id.context_menu_delete);
         confirm();
         assertNull(ExpenseSubCategoryAdapter.getInstance().getExpenseSubCategory(hay));
         assertEquals(1, ExpenseAdapter.getInstance().fetchAllRecords().getCount());
@@ -120,9 +120,9 @@ public class ExpenseCategoryJobsTest {
         assertEquals("This record cannot be deleted.", ShadowToast.getTextOfLatestToast());
         menu(list, 0, R.id.context_menu_delete);
         confirm();
-        assertNull(ExpenseCategoryAdapter.getInstance().getExpenseCategory(feed));
-        assertNotNull(ExpenseCategoryAdapter.getInstance().getExpenseCategory(fuel));
-        assertEquals(0, ExpenseSubCategoryAdapter.getInstance().getExpenseSubCategoryCount(feed));
+        assertNull(ExpenseCategoryAdapter.getInstance().getExpenseCategory(bedding));
+        assertNotNull(ExpenseCategoryAdapter.getInstance().getExpenseCategory(bran));
+        assertEquals(0, ExpenseSubCategoryAdapter.getInstance().getExpenseSubCategoryCount(bedding));
         assertEquals(0, ExpenseAdapter.getInstance().fetchAllRecords().getCount());
     }
 
@@ -143,12 +143,13 @@ public class ExpenseCategoryJobsTest {
 
     @Test
     public void moneyFormSpinnersListWhatTheseScreensCreated() {
-        subCategory(category("Feed"), "Hay");
+        subCategory(category("Bedding"), "Hay");
         createItem("Goats");
 
         Activity expense = Robolectric.buildActivity(CreateExpenseActivity.class).setup().get();
         select(expense, R.id.expense_type_spinner, 2); // CATEGORY
-        assertEquals("Feed;", names(expense, R.id.categorySpinner));
+        // beside the categories that a new install holds
+        assertEquals("Bedding;Feed;Fertiliser;Fuel and transport;Labour;Seeds;Veterinary;", names(expense, R.id.categorySpinner));
         assertEquals("Hay;", names(expense, R.id.subCategorySpinner));
         select(expense, R.id.expense_type_spinner, 1); // ITEM
         assertTrue(names(expense, R.id.animal_type_spinner).contains("Goats;"));

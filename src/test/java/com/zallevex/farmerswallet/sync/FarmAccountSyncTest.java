@@ -186,8 +186,8 @@ public class FarmAccountSyncTest {
         assertEquals("Ann", ((TextView) a.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Green Acres", ((TextView) a.findViewById(R.id.tvFarmName)).getText().toString());
         assertEquals(a.getString(R.string.farm_owner), ((TextView) a.findViewById(R.id.tvRole)).getText().toString());
-        // seeded farm items 'default' and 'none', product 'default', and the new category
-        assertEquals("4", ((TextView) a.findViewById(R.id.numberNotUploaded)).getText().toString());
+        // seeded farm items 'default' and 'none', product 'default', six expense categories and the new one
+        assertEquals("10", ((TextView) a.findViewById(R.id.numberNotUploaded)).getText().toString());
         assertEquals(a.getString(R.string.not_active), ((TextView) a.findViewById(R.id.expiryDate)).getText().toString());
 
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
@@ -227,7 +227,7 @@ public class FarmAccountSyncTest {
         FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
         account.findViewById(R.id.fab_create_expense_name).performClick();
         waitUntil(() -> toastSays("We couldn't verify your subscription."));
-        assertEquals(1, categories.getUnSyncedCount());
+        assertEquals(7, categories.getUnSyncedCount()); // with the six seeded ones
         assertTrue(server.records(EMAIL, "expense_categories").isEmpty());
 
         // behind the check; another device of the farm has sent a category
