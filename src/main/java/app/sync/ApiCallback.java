@@ -105,20 +105,28 @@ public abstract class ApiCallback<T> implements Callback<T> {
         if (response.code() == 200) {
             onSuccess(response.body());
         } else if (response.code() == 401) {
+            // A body that is not JSON or has neither field still ends the call through onError.
+            String message = context.getString(R.string.something_wrong);
             try {
                 // string() consumes the body, so it can be read only once.
                 JSONObject object = new JSONObject(response.errorBody().string());
                 // Use the "message" field, falling back to "error" when it is null or missing
-                onError(object.getString(object.isNull("message") ? "error" : "message"));
+                message = object.getString(object.isNull("message") ? "error" : "message");
 
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            try {
+                onError(message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else {
             try {
-                Log.d("RetrofitCallback", "onResponse:   " + response.code() + "    , error: " + response.errorBody().string());
+                // Other 2xx replies have no error body.
+                Log.d("RetrofitCallback", "onResponse:   " + response.code() + "    , error: " + (response.errorBody() == null ? "" : response.errorBody().string()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

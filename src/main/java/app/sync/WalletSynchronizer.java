@@ -511,6 +511,7 @@ public class WalletSynchronizer {
                         fetchExpenses();
                     }
                 } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     hideProgress();
                     refreshActivity();
                 }
@@ -789,8 +790,9 @@ public class WalletSynchronizer {
                             AppUtils.toIdList(ids));
 
                     // The upload repeats while allRecordsSynced is false, and each pass sends only
-                    // what is still unsynced. Fetching starts once everything is marked.
-                    if (expenseCategoryAdapter.allRecordsSynced()) {
+                    // what is still unsynced. Fetching starts once everything is marked, or once a
+                    // pass has none saved; those rows wait for the next sync.
+                    if (ids.isEmpty() || expenseCategoryAdapter.allRecordsSynced()) {
                         fetchExpenseCategories();
                     } else {
                         uploadExpenseCategories();
@@ -841,9 +843,9 @@ public class WalletSynchronizer {
                     expenseSubCategoryAdapter.updateSynced(
                             AppUtils.toIdList(ids));
 
-                    // The upload repeats until every sub category is marked synced, then fetching
-                    // starts.
-                    if (expenseSubCategoryAdapter.allRecordsSynced()) {
+                    // The upload repeats until every sub category is marked synced or a pass saves
+                    // none (those wait for the next sync), then fetching starts.
+                    if (ids.isEmpty() || expenseSubCategoryAdapter.allRecordsSynced()) {
                         fetchExpenseSubCategories();
                     } else {
                         uploadExpenseSubCategories();
@@ -894,9 +896,9 @@ public class WalletSynchronizer {
                     expenseAdapter.updateSynced(
                             AppUtils.toIdList(ids));
 
-                    // The upload repeats until every expense is marked synced, then the final
-                    // fetch starts.
-                    if (expenseAdapter.allRecordsSynced()) {
+                    // The upload repeats until every expense is marked synced or a pass saves
+                    // none (those wait for the next sync), then the final fetch starts.
+                    if (ids.isEmpty() || expenseAdapter.allRecordsSynced()) {
                         fetchExpenses();
                     } else {
                         uploadExpenses();
@@ -947,9 +949,9 @@ public class WalletSynchronizer {
                     farmItemAdapter.updateSynced(
                             AppUtils.toIdList(ids));
 
-                    // The upload repeats until every farm item is marked synced, then fetching
-                    // starts.
-                    if (farmItemAdapter.allRecordsSynced()) {
+                    // The upload repeats until every farm item is marked synced or a pass saves
+                    // none (those wait for the next sync), then fetching starts.
+                    if (ids.isEmpty() || farmItemAdapter.allRecordsSynced()) {
                         fetchFarmItems();
                     } else {
                         uploadFarmItems();
@@ -1000,9 +1002,9 @@ public class WalletSynchronizer {
                     farmProductAdapter.updateSynced(
                             AppUtils.toIdList(ids));
 
-                    // The upload repeats until every farm product is marked synced, then fetching
-                    // starts.
-                    if (farmProductAdapter.allRecordsSynced()) {
+                    // The upload repeats until every farm product is marked synced or a pass saves
+                    // none (those wait for the next sync), then fetching starts.
+                    if (ids.isEmpty() || farmProductAdapter.allRecordsSynced()) {
                         fetchFarmProducts();
                     } else {
                         uploadFarmProducts();
@@ -1052,9 +1054,9 @@ public class WalletSynchronizer {
                     incomeAdapter.updateSynced(
                             AppUtils.toIdList(ids));
 
-                    // The upload repeats until every income is marked synced, then fetching
-                    // starts.
-                    if (incomeAdapter.allRecordsSynced()) {
+                    // The upload repeats until every income is marked synced or a pass saves
+                    // none (those wait for the next sync), then fetching starts.
+                    if (ids.isEmpty() || incomeAdapter.allRecordsSynced()) {
                         fetchIncomes();
                     } else {
                         uploadIncomes();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import app.sync.ApiCallback;
 import app.sync.ApiClient;
 import app.sync.SyncDataCollector;
 
@@ -268,6 +269,32 @@ public class FarmAccountSyncTest {
         assertTrue(progress.isShowing());
         waitUntil(() -> toastSays(account.getString(R.string.something_wrong)));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void recordTheServerRejectsWaitsAndOther2xxRepliesEndTheCall() throws Exception {
+        signedUp();
+        server.setSubscriptionActive(EMAIL, true);
+        ExpenseCategory noUid = new ExpenseCategory("No uid");
+        noUid.setUid("");
+        ExpenseCategoryAdapter.getInstance().addRecord(noUid, UpdateMethod.insert);
+        FarmAccountActivity account = Robolectric.buildActivity(FarmAccountActivity.class).setup().get();
+        account.findViewById(R.id.fab_create_expense_name).performClick();
+        waitUntil(() -> toastSays("Sync completed successfully!"));
+        assertEquals(1, ExpenseCategoryAdapter.getInstance().getUnSyncedCount());
+
+        String[] error = {null};
+        new ApiCallback<String>(account) {
+            @Override
+            public void onSuccess(String body) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        }.onResponse(null, retrofit2.Response.success(201, "created"));
+        assertEquals(account.getString(R.string.something_wrong), error[0]);
     }
 
     @Test

@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment {
      */
     private boolean validateRequiredField(@NonNull EditText editText) {
         if(editText.getVisibility() == View.VISIBLE) {
-            if (!isEmptyText(editText.getText().toString())) {
+            if (!isEmptyText(getTrimmedText(editText))) {
                 editText.setError(null);
                 return true;
             } else {
@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment {
      */
     private boolean validateEmailField(@NonNull EditText editText) {
         if(editText.getVisibility() == View.VISIBLE) {
-            if (isValidEmail(editText.getText().toString())) {
+            if (isValidEmail(getTrimmedText(editText))) {
                 editText.setError(null);
                 return true;
             } else {
