@@ -49,8 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     DatabaseSchema. CommodityEntry. COLUMN_QUOTE_FLAG + " integer not null, " +
                     DatabaseSchema. CommodityEntry. COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                     DatabaseSchema. CommodityEntry. COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP " +
-                    ");" +
-                    createUpdatedAtTrigger(DatabaseSchema. CommodityEntry. TABLE_NAME);
+                    ");";
 
     /**
      * Item types head the farm data chain. farm_items.item_type_id references item_types.uid, so
@@ -63,8 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     DatabaseSchema.ItemTypeEntry.COLUMN_NAME + " varchar(255) not null, " +
                     DatabaseSchema.ItemTypeEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                     DatabaseSchema.ItemTypeEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                    "); "
-                    + createUpdatedAtTrigger(DatabaseSchema.ItemTypeEntry.TABLE_NAME);
+                    "); ";
 
     /**
      * item_type_id holds an item type uid as text, despite the _id suffix. With foreign keys on,
@@ -83,8 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "FOREIGN KEY (" + DatabaseSchema.FarmItemEntry.COLUMN_ITEM_TYPE + ")" +
                     " REFERENCES " + DatabaseSchema.ItemTypeEntry.TABLE_NAME +
                     " (" + DatabaseSchema.ItemTypeEntry.COLUMN_UID + ") ON DELETE CASCADE " +
-                    "); "
-                    + createUpdatedAtTrigger(DatabaseSchema.FarmItemEntry.TABLE_NAME);
+                    "); ";
 
     /**
      * farm_item_id stores a farm item uid. A cascade from farm_items deletes these rows and
@@ -101,8 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "FOREIGN KEY (" + DatabaseSchema.FarmProductEntry.COLUMN_FARM_ITEM + ")" +
                     " REFERENCES " + DatabaseSchema.FarmItemEntry.TABLE_NAME +
                     " (" + DatabaseSchema.FarmItemEntry.COLUMN_UID + ") ON DELETE CASCADE " +
-                    ");"
-                    + createUpdatedAtTrigger(DatabaseSchema. FarmProductEntry. TABLE_NAME);
+                    ");";
 
     /**
      * No foreign key is declared on farm_item_id here, so deleting a farm item leaves expense rows
@@ -122,8 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     DatabaseSchema.ExpenseEntry.COLUMN_FARM_ITEM_ID + " varchar(255), " +
                     DatabaseSchema.ExpenseEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                     DatabaseSchema.ExpenseEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                    "); " +
-                    createUpdatedAtTrigger(DatabaseSchema. ExpenseEntry. TABLE_NAME);
+                    "); ";
 
     /**
      * Unlike expenses, amount, date and farm_product_id are required here. Each income is tied to
@@ -146,8 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "FOREIGN KEY (" + DatabaseSchema.IncomeEntry.COLUMN_FARM_PRODUCT + ")" +
                     " REFERENCES " + DatabaseSchema.FarmProductEntry.TABLE_NAME +
                     " (" + DatabaseSchema.FarmProductEntry.COLUMN_UID + ") ON DELETE CASCADE " +
-                    ");"
-                    + createUpdatedAtTrigger(DatabaseSchema. IncomeEntry. TABLE_NAME);
+                    ");";
 
     /**
      * Tips and insights use CommonColumns, so they never get a sync_status column.
@@ -162,8 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     DatabaseSchema.TipEntry.COLUMN_DATE + " DATE, " +
                     DatabaseSchema.TipEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                     DatabaseSchema.TipEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                    "); "
-                    + createUpdatedAtTrigger(DatabaseSchema. TipEntry. TABLE_NAME);
+                    "); ";
 
     private static final String INSIGHT_TABLE_CREATE =
             "CREATE TABLE " + DatabaseSchema.InsightEntry.TABLE_NAME + " (" +
@@ -175,8 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     DatabaseSchema.InsightEntry.COLUMN_DATE + " DATE, " +
                     DatabaseSchema.InsightEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                     DatabaseSchema.InsightEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                    "); "
-                    + createUpdatedAtTrigger(DatabaseSchema. InsightEntry. TABLE_NAME);
+                    "); ";
 
     /**
      * Reminders declare sync_status inline, not null with a NOT_SYNCED default. The other synced
@@ -197,8 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + DatabaseSchema.ReminderEntry.SYNC_STATUS + " varchar(255) not null DEFAULT '"
             + SyncStatus.NOT_SYNCED.name() + "',"
             + DatabaseSchema.ReminderEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, "
-            + DatabaseSchema.ReminderEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP); "
-            + createUpdatedAtTrigger(DatabaseSchema.ReminderEntry.TABLE_NAME);
+            + DatabaseSchema.ReminderEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP); ";
 
     /**
      * Passing DatabaseSchema.DATABASE_VERSION makes SQLiteOpenHelper call onCreate for a new file
@@ -217,14 +208,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void createDatabaseTables(SQLiteDatabase db) {
         Log.i(LOG_TAG, "Creating database tables");
         db.execSQL(COMMODITIES_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.CommodityEntry.TABLE_NAME));
         db.execSQL(ITEM_TYPE_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.ItemTypeEntry.TABLE_NAME));
         db.execSQL(FARM_ITEM_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.FarmItemEntry.TABLE_NAME));
         db.execSQL(FARM_PRODUCT_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.FarmProductEntry.TABLE_NAME));
         db.execSQL(EXPENSE_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.ExpenseEntry.TABLE_NAME));
         db.execSQL(INCOME_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.IncomeEntry.TABLE_NAME));
         db.execSQL(TIP_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.TipEntry.TABLE_NAME));
         db.execSQL(INSIGHT_TABLE_CREATE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.InsightEntry.TABLE_NAME));
         db.execSQL(CREATE_REMINDERS_TABLE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.ReminderEntry.TABLE_NAME));
         String CREATE_EXPENSE_CATEGORIES_TABLE =
                 "CREATE TABLE " + DatabaseSchema.ExpenseCategoryEntry.TABLE_NAME + " (" +
                         DatabaseSchema.ExpenseCategoryEntry._ID + " integer primary key autoincrement, " +
@@ -232,8 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         DatabaseSchema.ExpenseCategoryEntry.COLUMN_NAME + " varchar(255) not null, " +
                         DatabaseSchema.ExpenseCategoryEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                         DatabaseSchema.ExpenseCategoryEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                        "); "
-                        + createUpdatedAtTrigger(DatabaseSchema.ExpenseCategoryEntry.TABLE_NAME);
+                        "); ";
 
         String CREATE_EXPENSE_SUB_CATEGORIES_TABLE =
                 "CREATE TABLE " + DatabaseSchema.ExpenseSubCategoryEntry.TABLE_NAME + " (" +
@@ -243,8 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         DatabaseSchema.ExpenseSubCategoryEntry.COLUMN_EXPENSE_CATEGORY_ID + " varchar(255) not null, " +
                         DatabaseSchema.ExpenseSubCategoryEntry.COLUMN_CREATED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                         DatabaseSchema.ExpenseSubCategoryEntry.COLUMN_MODIFIED_AT + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" +
-                        "); "
-                        + createUpdatedAtTrigger(DatabaseSchema.ExpenseSubCategoryEntry.TABLE_NAME);
+                        "); ";
         // Each index is named by its entry's INDEX_UID, for example "commodities_uid_index".
         // Creating an index under an existing name fails, so this sequence only works on an empty
         // database.
@@ -278,7 +276,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // expense_sub_category_id and then sync_status; code that reads columns by position must
         // follow this order.
         db.execSQL(CREATE_EXPENSE_CATEGORIES_TABLE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.ExpenseCategoryEntry.TABLE_NAME));
         db.execSQL(CREATE_EXPENSE_SUB_CATEGORIES_TABLE);
+        db.execSQL(createUpdatedAtTrigger(DatabaseSchema.ExpenseSubCategoryEntry.TABLE_NAME));
         Log.i(LOG_TAG, "Creating indexes for expense categories");
         db.execSQL("CREATE UNIQUE INDEX '" + DatabaseSchema.ExpenseCategoryEntry.INDEX_UID
                 + "' ON " + DatabaseSchema.ExpenseCategoryEntry.TABLE_NAME + "(" + DatabaseSchema.ExpenseCategoryEntry.COLUMN_UID + ")");
@@ -354,18 +354,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Builds an AFTER UPDATE trigger that sets modified_at to CURRENT_TIMESTAMP. The SQL names the
-     * columns uid and modified_at literally, so it only fits tables that have both. The caller
-     * appends the result to its CREATE TABLE string. The UPDATE inside the trigger does not fire
+     * columns uid and modified_at literally, so it only fits tables that have both. The trigger is
+     * named after its table, and the caller runs it in its own execSQL after the CREATE TABLE, as
+     * execSQL runs only the first statement of a string. The UPDATE inside the trigger does not fire
      * the trigger again, because SQLite leaves recursive triggers off by default.
      */
     static String createUpdatedAtTrigger(String tableName) {
-        return "CREATE TRIGGER update_time_trigger " +
+        return "CREATE TRIGGER update_time_trigger_" + tableName +
                 "  AFTER UPDATE ON " + tableName +
                 " FOR EACH ROW" +
                 "  BEGIN" +
                 " UPDATE " + tableName +
                 "  SET modified_at = CURRENT_TIMESTAMP" +
-                "  WHERE OLD.uid = NEW.uid;" +
+                "  WHERE uid = NEW.uid;" +
                 "  END;";
     }
 

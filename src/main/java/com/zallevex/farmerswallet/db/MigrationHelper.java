@@ -45,7 +45,11 @@ public class MigrationHelper {
         BufferedInputStream bin = new BufferedInputStream(in_s);
         CurrencyXmlHandler handler = new CurrencyXmlHandler(db);
         xr.setContentHandler(handler);
-        xr.parse(new InputSource(bin));
+        try {
+            xr.parse(new InputSource(bin));
+        } finally {
+            bin.close();
+        }
     }
 
     static void initializeExpenseCategories(SQLiteDatabase db) {
@@ -113,9 +117,10 @@ public class MigrationHelper {
     static void moveFile(File from, File to) throws IOException {
 
         FileChannel src = new FileInputStream(from).getChannel();
-        FileChannel dest = new FileOutputStream(to).getChannel();
+        FileChannel dest = null;
 
         try {
+            dest = new FileOutputStream(to).getChannel();
             // Copies the whole file from offset 0. The source is deleted only when the copied byte
             // count reaches its length, so after a short transfer both the partial copy and the
             // original remain.
@@ -130,7 +135,9 @@ public class MigrationHelper {
                 src.close();
             }
 
-            dest.close();
+            if (dest != null) {
+                dest.close();
+            }
         }
 
     }
@@ -150,12 +157,11 @@ public class MigrationHelper {
                 "created_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                 "modified_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP); ";
 
-        expenseCategoriesSql = expenseCategoriesSql + DatabaseHelper.createUpdatedAtTrigger("expense_categories");
-        expenseSubCategoriesSql = expenseSubCategoriesSql + DatabaseHelper.createUpdatedAtTrigger("expense_sub_categories");
-
         Log.i(DatabaseHelper.LOG_TAG, "Adding tables " + " for expense categories");
         db.execSQL(expenseCategoriesSql);
         db.execSQL(expenseSubCategoriesSql);
+        db.execSQL(DatabaseHelper.createUpdatedAtTrigger("expense_categories"));
+        db.execSQL(DatabaseHelper.createUpdatedAtTrigger("expense_sub_categories"));
 
         Log.i(DatabaseHelper.LOG_TAG, "Creating indexes for expense categories");
         db.execSQL("CREATE UNIQUE INDEX 'expense_categories_uid_index' ON expense_categories(uid)");
@@ -247,8 +253,8 @@ public class MigrationHelper {
                 "created_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, " +
                 "modified_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP); ";
 
-        cmd = cmd + DatabaseHelper.createUpdatedAtTrigger("reminders");
         db.execSQL(cmd);
+        db.execSQL(DatabaseHelper.createUpdatedAtTrigger("reminders"));
         db.execSQL("CREATE UNIQUE INDEX 'reminders_uid_index' ON reminders(uid)");
 
         return 5;

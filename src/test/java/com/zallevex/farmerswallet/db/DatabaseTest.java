@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
@@ -15,6 +18,9 @@ import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
 
 import model.ExpenseCategory;
 import model.IncomeModel2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +97,35 @@ public class DatabaseTest {
     }
 
     @Test
+    public void updateStampsOnlyTheChangedRow() {
+        SQLiteDatabase db = new DatabaseHelper(WalletApplication.getAppContext(), "stamp_db").getWritableDatabase();
+        assertEquals(11, count(db, "SELECT COUNT(*) FROM sqlite_master WHERE type = 'trigger'"));
+        db.execSQL("INSERT INTO tips (uid, title, modified_at) VALUES ('t1', 'A', '2000-01-01'), ('t2', 'B', '2000-01-01')");
+        db.execSQL("UPDATE tips SET seen = 1 WHERE uid = 't1'");
+        assertEquals("t2", DatabaseUtils.stringForQuery(db, "SELECT group_concat(uid) FROM tips WHERE modified_at = '2000-01-01'", null));
+        db.close();
+    }
+
+    @Test
+    public void missingRowsNeitherLeakNorCrash() {
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            opened.add(c);
+            return c;
+        });
+        db.execSQL("CREATE TABLE incomes (uid varchar(255))");
+        assertNull(new IncomeAdapter(db).getIncome("gone"));
+        assertTrue(opened.get(0).isClosed());
+        db.close();
+
+        MatrixCursor product = new MatrixCursor(new String[]{"name", "uid", "farm_item_id", "sync_status"});
+        product.addRow(new Object[]{"Eggs", "p1", null, SyncStatus.SYNCED.name()});
+        product.moveToFirst();
+        assertNull(FarmProductAdapter.getInstance().buildModelInstance(product).getFarmItem());
+    }
+
+    @Test
     public void version1DatabaseIsUpgraded() {
         Context context = WalletApplication.getAppContext();
         String common = "_id integer primary key autoincrement, uid varchar(255) not null UNIQUE, ";
@@ -121,6 +156,8 @@ public class DatabaseTest {
         assertEquals(0, count(db, "SELECT COUNT(*) FROM expense_sub_categories"));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM incomes WHERE receipt_no IS NOT NULL"));
         assertEquals(0, count(db, "SELECT COUNT(*) FROM reminders WHERE next_fire_time = 0"));
+        assertEquals(3, count(db, "SELECT COUNT(*) FROM sqlite_master WHERE type = 'trigger'"
+                + " AND tbl_name IN ('expense_categories', 'expense_sub_categories', 'reminders')"));
         db.close();
     }
 }

@@ -132,6 +132,7 @@ public abstract class DatabaseAdapter<Model> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 

@@ -405,6 +405,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
         if (c != null && c.moveToFirst()) {
             return c;
         }
+        AppUtils.closeCursor(c);
         return null;
     }
 
@@ -525,6 +526,8 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            stmt.close();
+            update.close();
         }
 
     }

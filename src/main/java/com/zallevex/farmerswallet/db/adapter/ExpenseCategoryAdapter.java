@@ -57,6 +57,7 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            deleteStatement.close();
         }
     }
 
@@ -78,6 +79,9 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
                 null, null);
         if (c != null && c.moveToFirst()) {
             return c;
+        }
+        if (c != null) {
+            c.close();
         }
         return null;
     }
@@ -111,6 +115,8 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            stmt.close();
+            update.close();
         }
     }
 

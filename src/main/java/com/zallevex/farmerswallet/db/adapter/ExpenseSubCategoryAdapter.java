@@ -87,6 +87,7 @@ public class ExpenseSubCategoryAdapter extends DatabaseAdapter<ExpenseSubCategor
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            compiledStatement.close();
         }
     }
 
@@ -115,6 +116,7 @@ public class ExpenseSubCategoryAdapter extends DatabaseAdapter<ExpenseSubCategor
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        AppUtils.closeCursor(mCursor);
         return null;
     }
 
@@ -152,6 +154,8 @@ public class ExpenseSubCategoryAdapter extends DatabaseAdapter<ExpenseSubCategor
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            insertStatement.close();
+            updateStatement.close();
         }
     }
 

@@ -85,6 +85,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            compiledStatement.close();
         }
     }
 
@@ -129,6 +130,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        AppUtils.closeCursor(mCursor);
         return null;
     }
 
@@ -145,6 +147,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        AppUtils.closeCursor(mCursor);
         return null;
     }
 
@@ -166,6 +169,8 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            replaceStatement.close();
+            updateStatement.close();
         }
     }
 

@@ -49,7 +49,7 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
 
         // The farm item is resolved with one extra query for every product row.
         Cursor itemCursor = itemAdapter.getFarmItem(itemId);
-        FarmItemModel2 farmItemModel2 = itemAdapter.buildModelInstance(itemCursor);
+        FarmItemModel2 farmItemModel2 = itemCursor == null ? null : itemAdapter.buildModelInstance(itemCursor);
         AppUtils.closeCursor(itemCursor);
 
         FarmProductModel2 model = new FarmProductModel2();
@@ -82,6 +82,7 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            compiledStatement.close();
         }
     }
 
@@ -127,6 +128,7 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
         if (mCursor != null && mCursor.moveToFirst()) {
             return mCursor;
         }
+        AppUtils.closeCursor(mCursor);
         return null;
     }
 
@@ -164,6 +166,8 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
             mDb.setTransactionSuccessful();
         } finally {
             mDb.endTransaction();
+            replaceStatement.close();
+            updateStatement.close();
         }
     }
 

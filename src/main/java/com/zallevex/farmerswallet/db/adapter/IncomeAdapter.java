@@ -345,6 +345,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
         if (id != null) {
             Cursor cursor = mDb.query(mTableName, null, "uid = ?", new String[]{id}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) return cursor;
+            AppUtils.closeCursor(cursor);
         }
         return null;
     }
@@ -473,6 +474,8 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
 
         } finally {
             mDb.endTransaction();
+            statement.close();
+            updateStatement.close();
         }
     }
 

@@ -58,6 +58,8 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 		Cursor cursor = mDb.query(mTableName, null, "uid = 'default'", null, null, null, null);
 		if (cursor != null && cursor.moveToFirst())
 			return cursor;
+		if (cursor != null)
+			cursor.close();
 		return null;
 	}
 	public Cursor getItemType(String uid) {
@@ -65,6 +67,8 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 				null, null, null);
 		if (cursor != null && cursor.moveToFirst())
 			return cursor;
+		if (cursor != null)
+			cursor.close();
 		return null;
 	}
 

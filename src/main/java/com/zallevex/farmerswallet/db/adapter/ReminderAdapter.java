@@ -97,6 +97,8 @@ public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst())
             return cursor;
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 

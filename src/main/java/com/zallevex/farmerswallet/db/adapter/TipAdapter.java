@@ -79,6 +79,8 @@ public class TipAdapter extends DatabaseAdapter<TipModel> {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst())
             return cursor;
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
