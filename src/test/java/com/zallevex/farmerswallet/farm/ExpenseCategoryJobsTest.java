@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -81,8 +82,19 @@ public class ExpenseCategoryJobsTest {
         assertEquals(bedding, next().getStringExtra("expenseCategoryUid"));
 
         menu(list, 0, R.id.context_menu_edit_income);
-        save(CreateExpenseCategoryActivity.class, next(), "Beddings");
+        Activity edit = Robolectric.buildActivity(CreateExpenseCategoryActivity.class, next()).setup().recreate().get(); // turned
+        ((EditText) edit.findViewById(R.id.name)).setText("Beddings");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        idle();
         assertEquals(bedding, uid(ExpenseCategoryAdapter.getInstance().fetchAllRecords(), "Beddings"));
+
+        // a row whose category is gone is hidden; its holder shows again when bound to the next one
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        ExpenseCategoryAdapter.getInstance().deleteRecord(uid(ExpenseCategoryAdapter.getInstance().fetchAllRecords(), "Feed"));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
     }
 
     @Test

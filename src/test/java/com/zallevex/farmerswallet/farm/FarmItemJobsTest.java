@@ -105,7 +105,7 @@ public class FarmItemJobsTest {
         String uid = createItem(" Goats ", "Milk", "", " Meat ", "Skin", "Dung");
         assertEquals("Farm item created", ShadowToast.getTextOfLatestToast());
         assertEquals(4, FarmProductAdapter.getInstance().getCountByFarmItem(uid));
-        createItem("Cows");
+        String cows = createItem("Cows");
         assertNull("a blank name saves nothing", createItem("  ", "Eggs"));
 
         FarmItemListActivity activity = Robolectric.buildActivity(FarmItemListActivity.class).setup().get();
@@ -113,6 +113,13 @@ public class FarmItemJobsTest {
         assertEquals("Cows", text(list, 0, R.id.primary_text));
         assertEquals("Goats", text(list, 1, R.id.primary_text));
         assertTrue(text(list, 1, R.id.secondary_text).startsWith("(4) "));
+        // a row whose item is gone is hidden; its holder shows again when bound to the next item
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        FarmItemAdapter.getInstance().deleteRecord(cows);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
 
         ((FarmItemListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onQueryTextChange("goa");
         list = itemList(activity, 1);
@@ -127,7 +134,7 @@ public class FarmItemJobsTest {
     public void shownItemListsItsProductsAndAddsOne() {
         String uid = createItem("Hens", "Eggs");
         Intent intent = new Intent().putExtra("itemUid", uid);
-        ShowFarmItemActivity activity = Robolectric.buildActivity(ShowFarmItemActivity.class, intent).setup().get();
+        ShowFarmItemActivity activity = Robolectric.buildActivity(ShowFarmItemActivity.class, intent).setup().recreate().get(); // as after a turn
         assertEquals("Hens", ((TextView) activity.findViewById(R.id.item_name)).getText().toString());
         RecyclerView list = layout(activity.findViewById(R.id.product_recycler_view));
         assertEquals("Eggs", text(list, 0, R.id.primary_text));

@@ -3,6 +3,7 @@ package com.zallevex.farmerswallet.money;
 import static com.zallevex.farmerswallet.money.MoneyTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import com.zallevex.farmerswallet.R;
@@ -21,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import model.Expense;
@@ -77,6 +79,9 @@ public class ExpenseJobsTest {
         menu(form, R.id.menu_save);
         assertMarked(form, R.id.amount, R.id.date, R.id.name, R.id.animal_type_spinner);
         assertFalse(form.isFinishing());
+        CreateExpenseActivity none = Robolectric.buildActivity(CreateExpenseActivity.class, new Intent(Intent.ACTION_INSERT_OR_EDIT)).setup().get();
+        menu(none, R.id.menu_save); // the type left at NONE keeps a caller's form open too
+        assertFalse(none.isFinishing());
         assertEquals(0, ExpenseAdapter.getInstance().fetchAllExpenses().getCount());
         type(form, R.id.name, "Vet");
         type(form, R.id.amount, "300.25");

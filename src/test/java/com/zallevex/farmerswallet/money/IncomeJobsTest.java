@@ -3,6 +3,7 @@ package com.zallevex.farmerswallet.money;
 import static com.zallevex.farmerswallet.money.MoneyTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -64,9 +65,11 @@ public class IncomeJobsTest {
     public void recordsEachIncomeTypeFromTheTabButtonAndTheHomeCardAndRefusesMissingFields() {
         String cow = seedItem("Cow").getUid();
         CreateIncomeActivity form = form(false, 1, "", "");
+        form.getIntent().setAction(Intent.ACTION_INSERT_OR_EDIT); // as a caller waiting for the result
         select(form.findViewById(R.id.animal_type_spinner), "uid", "none");
         menu(form, R.id.menu_save);
         assertMarked(form, R.id.income_amount, R.id.income_date, R.id.animal_type_spinner);
+        assertFalse(form.isFinishing());
         assertEquals(0, IncomeAdapter.getInstance().fetchAllIncomes().getCount());
         type(form, R.id.income_amount, "1500.5");
         type(form, R.id.income_date, "2024-05-01");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
+import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
 import com.zallevex.farmerswallet.ui.home.HomeActivity;
 
 import org.junit.Rule;
@@ -122,6 +124,19 @@ public class MoneyListTest {
                     .findItem(R.id.menu_search).getActionView();
             assertEquals(NAMES.subList(0, 1), reload(home, () -> search.setQuery("O'Nei", false)));
         }
+
+        // a row whose record is gone is hidden; its holder shows again when bound to the next record
+        HomeActivity home = home(1);
+        menu(home, R.id.group_by_all);
+        RecyclerView rv = list(home, NAMES.size());
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, 0));
+        Cursor rows = ((CursorRecyclerAdapter<?>) rv.getAdapter()).getCursor();
+        rows.moveToFirst();
+        IncomeAdapter.getInstance().deleteRecord(rows.getString(rows.getColumnIndexOrThrow("uid")));
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
     }
 
     @Test

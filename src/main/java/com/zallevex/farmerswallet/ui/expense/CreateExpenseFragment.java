@@ -242,6 +242,7 @@ public class CreateExpenseFragment extends Fragment {
      * GENERAL or CATEGORY save.
      */
     private void hideItemSection() {
+        if(itemTypeSpinner.getAdapter() != null) AppUtils.closeCursor(((FarmItemSpinnerAdapter) itemTypeSpinner.getAdapter()).getCursor());
         itemTypeSpinner.setAdapter(null);
         relativeAnimal.setVisibility(View.GONE);
     }
@@ -346,6 +347,7 @@ public class CreateExpenseFragment extends Fragment {
         Cursor animals = farmItemAdapter.fetchAllActiveAnimals();
         FarmItemSpinnerAdapter animalSpinnerAdapter = new FarmItemSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item, true, animals);
         animalSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        if(itemTypeSpinner.getAdapter() != null) AppUtils.closeCursor(((FarmItemSpinnerAdapter) itemTypeSpinner.getAdapter()).getCursor());
         itemTypeSpinner.setAdapter(animalSpinnerAdapter);
     }
 
@@ -379,7 +381,7 @@ public class CreateExpenseFragment extends Fragment {
         String expDescr = getTrimmedText(description);
         Context localContext = getContext();
 
-        boolean valid = true;
+        boolean valid = false;
         boolean isValidAmount =  validateRequiredText(amount);
         boolean isValidDate = validateRequiredText(date);
         boolean isValidName = validateRequiredText(name);
@@ -424,7 +426,7 @@ public class CreateExpenseFragment extends Fragment {
             default:
                 AppUtils.showToast(getString(R.string.title_fill_required));
         }
-        exitFragment();
+        if(valid) exitFragment();
     }
 
     /**

@@ -195,9 +195,9 @@ public class CreateFarmItemFragment extends Fragment {
             addProductItem(productAdapter, fourthP, itemModel2);
             addProductItem(productAdapter, fifthP, itemModel2);
 
-            ((Activity) context).finish();
             AppUtils.showMessage(getString(R.string.title_farm_item_created));
             goBack();
+            ((Activity) context).finish();
         } else {
             AppUtils.showMessage(getString(R.string.title_fill_required));
         }

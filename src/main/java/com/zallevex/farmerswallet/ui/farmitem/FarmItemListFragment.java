@@ -293,6 +293,7 @@ public class FarmItemListFragment extends Fragment
             // If no item cursor comes back for the uid, the row is hidden instead of bound.
             Cursor cursor = farmItemAdapter.getFarmItem(uid);
             if (cursor != null) {
+                viewHolder.itemView.setVisibility(View.VISIBLE);
                 FarmItemModel2 itemModel = farmItemAdapter.buildModelInstance(cursor);
                 int productCount = farmProductAdapter.getCountByFarmItem(uid);
                 viewHolder.source.setText(itemModel.getName());

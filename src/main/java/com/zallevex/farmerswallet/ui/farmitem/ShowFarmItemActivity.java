@@ -52,7 +52,12 @@ public class ShowFarmItemActivity extends PasscodeActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        showItem(itemUid);
+        if (savedInstanceState == null) {
+            showItem(itemUid);
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((ShowFarmItemFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).itemUid = itemUid;
+        }
     }
 
     @Override

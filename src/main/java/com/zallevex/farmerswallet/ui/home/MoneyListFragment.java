@@ -1202,6 +1202,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
             // Each row cursor only supplies a uid; the full record is queried again on every bind,
             // and each secondary cursor is closed within its branch. A row whose record, farm
             // product, farm item or subcategory can't be found is hidden with GONE.
+            holder.itemView.setVisibility(View.VISIBLE);
             Cursor sourceCursor;
             switch (displayMode) {
                 case INCOMES: {

@@ -338,12 +338,14 @@ public class CreateIncomeFragment extends Fragment {
   }
 
   private void hideAnimalSelection(){
+      if(animalTypeSpinner.getAdapter() != null) AppUtils.closeCursor(((BaseCursorAdapter) animalTypeSpinner.getAdapter()).getCursor());
       animalTypeSpinner.setAdapter(null);
       relativeAnimal.setVisibility(View.GONE);
   }
 
   private void hideProductSelection(){
       soldProduct.setVisibility(View.GONE);
+      if(animalProductSpinner.getAdapter() != null) AppUtils.closeCursor(((BaseCursorAdapter) animalProductSpinner.getAdapter()).getCursor());
       animalProductSpinner.setAdapter(null);
   }
 
@@ -368,12 +370,14 @@ public class CreateIncomeFragment extends Fragment {
     Cursor cursor = FarmItemAdapter.getInstance().fetchAllActiveAnimals();
     BaseCursorAdapter spinnerAdapter = new FarmItemSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,true,cursor);
     spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+    if(animalTypeSpinner.getAdapter() != null) AppUtils.closeCursor(((BaseCursorAdapter) animalTypeSpinner.getAdapter()).getCursor());
     animalTypeSpinner.setAdapter(spinnerAdapter);
   }
 
   private void loadProductSpinner(String itemUid){
     BaseCursorAdapter spinnerAdapter = new ProductSpinnerAdapter(getActivity(),R.layout.spinner_dropdown_item,itemUid);
     spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+    if(animalProductSpinner.getAdapter() != null) AppUtils.closeCursor(((BaseCursorAdapter) animalProductSpinner.getAdapter()).getCursor());
     animalProductSpinner.setAdapter(spinnerAdapter);
     showProductLayout();
   }
@@ -586,14 +590,12 @@ public class CreateIncomeFragment extends Fragment {
     boolean isCommonValid = isAmountValid && isDateValid;
     switch (getSelectedIncomeType()){
       case NONE:
-        // No type selected means nothing is saved. The screen shows a toast and exits.
+        // No type selected means nothing is saved. The screen shows a toast and stays open.
         AppUtils.showToast(getString(R.string.title_fill_required));
-        exitScreen();
         return;
       case PRODUCT:
         if(!isCommonValid || !isAnimalTypeValid || !isProductValid) {
           AppUtils.showToast(getString(R.string.title_fill_required));
-          exitScreen();
           return;
         }
         if(incomeUid != null){
@@ -624,7 +626,6 @@ public class CreateIncomeFragment extends Fragment {
       case OTHER:
         if(!isCommonValid ||  !isSpecifyOtherValid) {
           AppUtils.showToast(getString(R.string.title_fill_required));
-          exitScreen();
           return;
         }
         FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
@@ -657,7 +658,6 @@ public class CreateIncomeFragment extends Fragment {
         if(!isCommonValid ||  !isAnimalTypeValid) {
           Log.i("CreateExpenseFragment","Item: "+item);
           AppUtils.showToast(getString(R.string.title_fill_required));
-          exitScreen();
           return;
         }
         if(incomeUid != null){

@@ -63,7 +63,12 @@ public class CreateExpenseCategoryActivity extends PasscodeActivity {
         // set back button as a custom drawable without a transition animation
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        showCategoryFragment();
+        if (savedInstanceState == null) {
+            showCategoryFragment();
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((CreateExpenseCategoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).categoryUid = categoryUid;
+        }
     }
 
     @Override

@@ -146,6 +146,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
         // is missing, the row is hidden but still takes a position.
         Cursor model = categoryAdapter.getExpenseCategory(uid);
         if (model != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             ExpenseCategory category = categoryAdapter.buildModelInstance(model);
             AppUtils.closeCursor(model);
             int subCategoryCount = subCategoryAdapter.getExpenseSubCategoryCount(uid);

@@ -57,8 +57,8 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
     public String expenseSubCategoryUid;
 
     /**
-     * A new record is written only when categoryUid is non-null. The activity finishes and the
-     * "created" toast shows in both cases.
+     * A new record is written only when categoryUid is non-null; only then does the activity
+     * finish with the "created" toast. Otherwise the form stays open and asks for the fields.
      */
     private void saveNewSubCategory(String name, @NonNull Context context, String categoryUid) {
         if (expenseSubCategoryUid != null) {
@@ -74,9 +74,11 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
                 expenseSubCategoryRecord.setExpenseCategory(expenseCategoryAdapter.buildModelInstance(category));
                 subCategoryAdapter.addRecord(expenseSubCategoryRecord, DatabaseAdapter.UpdateMethod.insert);
                 AppUtils.closeCursor(category);
+                ((Activity) context).finish();
+                AppUtils.showToast(getString(R.string.title_expense_sub_category_created));
+            } else {
+                AppUtils.showToast(getString(R.string.title_fill_required));
             }
-            ((Activity) context).finish();
-            AppUtils.showToast(getString(R.string.title_expense_sub_category_created));
         }
     }
 

@@ -168,6 +168,7 @@ public class ExpenseSubCategoriesRecyclerAdapter extends CursorRecyclerAdapter<E
 
         Cursor cat = subCategoryAdapter.getExpenseSubCategory(uid);
         if (cat != null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             ExpenseSubCategoryRecord record = subCategoryAdapter.buildModelInstance(cat);
             holder.subCategoryId = subCategoryAdapter.getID(uid);
             holder.name.setText(record.getName());
