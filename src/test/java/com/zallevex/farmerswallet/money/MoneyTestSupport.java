@@ -111,7 +111,7 @@ final class MoneyTestSupport {
     static <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup().recreate().get(); // as after a turn
     }
 
     static HomeActivity home(int tab) {

@@ -27,9 +27,12 @@ public class CreateExpenseActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, CreateExpenseFragment.newInstance());
-        transaction.commit();
+        // A recreated activity already has its restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, CreateExpenseFragment.newInstance());
+            transaction.commit();
+        }
     }
 
     @Override

@@ -48,7 +48,12 @@ public class EditExpenseActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        showEditFragment(expenseUid);
+        if (savedInstanceState == null) {
+            showEditFragment(expenseUid);
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((CreateExpenseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).expenseUid = expenseUid;
+        }
     }
 
     @Override

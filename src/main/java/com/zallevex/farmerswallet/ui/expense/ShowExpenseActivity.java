@@ -48,7 +48,12 @@ public class ShowExpenseActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        showExpenseDetail(expenseUid);
+        if (savedInstanceState == null) {
+            showExpenseDetail(expenseUid);
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((ShowExpenseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).expenseUid = expenseUid;
+        }
     }
 
     @Override

@@ -27,9 +27,12 @@ public class CreateIncomeActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, CreateIncomeFragment.newInstance());
-        fragmentTransaction.commit();
+        // A recreated activity already has its restored fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, CreateIncomeFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -60,7 +60,12 @@ public class EditIncomeActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        loadIncome(incomeUID);
+        if (savedInstanceState == null) {
+            loadIncome(incomeUID);
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((CreateIncomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).incomeUid = incomeUID;
+        }
 
     }
 

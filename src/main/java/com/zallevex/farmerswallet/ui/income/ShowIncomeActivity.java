@@ -58,7 +58,12 @@ public class ShowIncomeActivity extends PasscodeActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        loadIncome(incomeUID);
+        if (savedInstanceState == null) {
+            loadIncome(incomeUID);
+        } else {
+            // A recreated activity gets its fragment back without the plain uid field.
+            ((ShowIncomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).incomeUid = incomeUID;
+        }
 
     }
 

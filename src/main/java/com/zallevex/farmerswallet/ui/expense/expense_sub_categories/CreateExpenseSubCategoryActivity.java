@@ -60,7 +60,14 @@ public class CreateExpenseSubCategoryActivity extends PasscodeActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else {
+            // A recreated activity gets its fragment back without the plain uid fields.
+            CreateExpenseSubCategoryFragment f = (CreateExpenseSubCategoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            f.expenseCategoryUid = expenseCategoryUid;
+            f.expenseSubCategoryUid = expenseSubCategoryUid;
+        }
     }
 
     @Override
