@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.db.adapter.DatabaseAdapter.UpdateMethod;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -142,5 +144,23 @@ public class DriveBackupJobsTest {
         // The restart dialog's button schedules the relaunch and calls System.exit(0): not pressed here.
         assertEquals(activity.getString(R.string.confirm_exit_app),
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // A restore whose download breaks off keeps the local database and says it failed.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            boolean media = String.valueOf(exchange.getRequestURI().getQuery()).contains("alt=media");
+            byte[] body = media ? backup : "{\"files\":[{\"id\":\"b\",\"name\":\"farmers_wallet_backup.db\"}],\"id\":\"b\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, media ? 10 : body.length);
+            exchange.close();
+        });
+        cut.start();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("drive_root_url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/").commit();
+        activity.findViewById(R.id.button_restore).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(status, "Failed. Please try again later.");
+        cut.stop(0);
+        assertArrayEquals(backup, Files.readAllBytes(db.toPath()));
     }
 }

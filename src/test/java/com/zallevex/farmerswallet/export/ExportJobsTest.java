@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -32,11 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -134,5 +143,62 @@ public class ExportJobsTest {
         // Only the records in the range are deleted.
         assertEquals(1, incomes.fetchAllRecords().getCount());
         assertEquals(0, ExpenseAdapter.getInstance().fetchAllRecords().getCount());
+    }
+
+    /** Downloads whose new rows cannot be opened. */
+    public static class UnavailableStorage extends ContentProvider {
+        static final Uri ROW = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1);
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri uri, ContentValues values) { return ROW; }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException { throw new FileNotFoundException(); }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void failedExportShowsTheFailureAndAnExportLeftRunningOpensNoViewer() throws Exception {
+        ActivityController<ExportActivity> screen = Robolectric.buildActivity(ExportActivity.class).setup();
+        ExportActivity activity = screen.get();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        String failed = activity.getString(R.string.export_failed);
+
+        // Storage unavailable: the new file's stream cannot be opened.
+        Robolectric.buildContentProvider(UnavailableStorage.class).create(MediaStore.AUTHORITY);
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        // The second file fails while the workbook is written.
+        ShadowToast.reset();
+        resolver.registerOutputStream(UnavailableStorage.ROW, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The user leaves the screen while the third export runs: the file is finished and closed.
+        boolean[] closed = {false};
+        resolver.registerOutputStream(UnavailableStorage.ROW, new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        screen.pause().stop().destroy();
+        await(() -> closed[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

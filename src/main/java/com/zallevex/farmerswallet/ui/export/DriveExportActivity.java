@@ -50,6 +50,7 @@ import drive.DriveHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -108,8 +109,11 @@ public class DriveExportActivity extends PasscodeActivity {
           tvDriveResult.setText("Signed-in successfully");
 
           Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
-          if (getAccountTask.isSuccessful()) {
-            GoogleSignInAccount googleSignInAccount = getAccountTask.getResult();
+          // A consent result from a recovery intent carries no account: the account already signed
+          // in is used.
+          GoogleSignInAccount googleSignInAccount = getAccountTask.isSuccessful()
+              ? getAccountTask.getResult() : GoogleSignIn.getLastSignedInAccount(this);
+          if (googleSignInAccount != null) {
             saveBackupEmail(googleSignInAccount.getEmail());
             driveEmail.setText(getBackupEmail());
             // pendingMode was set when the user chose backup or restore, and that choice is
@@ -126,8 +130,6 @@ public class DriveExportActivity extends PasscodeActivity {
           return;
         }
     }
-
-    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -376,13 +378,14 @@ public class DriveExportActivity extends PasscodeActivity {
   }
 
   /**
-   * Copies the downloaded stream into the database file in 4096-byte chunks. For example, a
+   * Copies the downloaded stream into wallet_db.download in 4096-byte chunks. For example, a
    * 10,000-byte file is written as 4096 + 4096 + 1808 bytes. The loop stops when read returns -1
-   * at the end of the stream.
+   * at the end of the stream. Only a complete copy then replaces the database file; both streams
+   * are closed either way.
    */
   private void onRestoreDownloaded(FileOutputStream fileOutputStream, Pair<String, InputStream> pair) {
     InputStream inputStream = pair.second;
-    try {
+    try (inputStream; fileOutputStream) {
       int len = 0;
 
       byte[] buffer = new byte[4096];
@@ -391,12 +394,14 @@ public class DriveExportActivity extends PasscodeActivity {
       }
       fileOutputStream.flush();
       fileOutputStream.close();
+      getDatabasePath("wallet_db.download").renameTo(getDatabasePath("wallet_db"));
       tvDriveResult.setText("App data successfully restored");
       WalletApplication.clearFirstBackup();
       // The restore ends by asking the user to restart the app.
       showRestartDialog();
     } catch (Exception e) {
       e.printStackTrace();
+      tvDriveResult.setText("Failed. Please try again later.");
     }
   }
 
@@ -584,18 +589,19 @@ public class DriveExportActivity extends PasscodeActivity {
   }
 
   /**
-   * The existing local database is deleted before the download begins. The open stream is handed
-   * to onRestoreDownloaded, which writes and closes it.
+   * The download goes to wallet_db.download beside the database, so the local database stays as
+   * it is until the download is complete. The open stream is handed to onRestoreDownloaded, which
+   * writes and closes it, or closed here if the download fails.
    */
   private void restoreFromDrive(String backupId) {
 
     tvDriveResult.setText("Restoring from backup ...");
-    File dbFile = getDatabasePath("wallet_db");
+    File dbFile = getDatabasePath("wallet_db.download");
 
     if (dbFile.exists()) {
       dbFile.delete();
     }
-    dbFile = getDatabasePath("wallet_db");
+    dbFile = getDatabasePath("wallet_db.download");
 
     FileOutputStream fileOutputStream;
     try {
@@ -609,7 +615,14 @@ public class DriveExportActivity extends PasscodeActivity {
       Log.d("DriveExportActivity", "Reading file " + backupId);
       driveHelper.readFile(backupId)
           .addOnSuccessListener(pair -> onRestoreDownloaded(fileOutputStream, pair))
-          .addOnFailureListener(this::onRestoreFailed);
+          .addOnFailureListener(exception -> {
+            try {
+              fileOutputStream.close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+            onRestoreFailed(exception);
+          });
     }
   }
 

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import model.Expense;
@@ -435,8 +436,9 @@ public class ExportFormFragment extends Fragment {
             FileOutputStream fos = null;
 
             // From Q on, the file is created through MediaStore in Downloads/Farmers Wallet and
-            // fileUri is set. Earlier versions write directly into the same public folder and
-            // leave fileUri unset.
+            // fileUri is its MediaStore uri. Earlier versions write directly into the same public
+            // folder and fileUri is the app's FileProvider uri for the file. An output that cannot
+            // be opened ends the export as a failure.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
@@ -447,12 +449,13 @@ public class ExportFormFragment extends Fragment {
                 fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
                 try {
-                    // A null uri from insert() throws here; it is not a FileNotFoundException, so
-                    // it is not caught by this try.
+                    // A null uri from insert() throws here and is caught like a stream that cannot
+                    // be opened.
                     Objects.requireNonNull(fileUri);
                     outputStream = resolver.openOutputStream(fileUri);
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | NullPointerException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
 
             } else {
@@ -469,8 +472,10 @@ public class ExportFormFragment extends Fragment {
                 try {
                     fos = new FileOutputStream(file);
                     outputStream = fos;
+                    fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
             }
 
@@ -534,6 +539,7 @@ public class ExportFormFragment extends Fragment {
                         // amount is left out of summaryTotal.
                         if (itemCursor != null) {
                             FarmItemModel2 item = farmItemAdapter.buildModelInstance(itemCursor);
+                            AppUtils.closeCursor(itemCursor);
 
                             // Pre-incrementing makes the first entry use 1, after the 0 used by
                             // the headings.
@@ -597,6 +603,7 @@ public class ExportFormFragment extends Fragment {
                         Cursor itemCursor = farmItemAdapter.getFarmItem(itemId);
                         if (itemCursor != null) {
                             FarmItemModel2 item = farmItemAdapter.buildModelInstance(itemCursor);
+                            AppUtils.closeCursor(itemCursor);
 
                             int rowCount = ++rowNumberExpenseSummary;
 
@@ -626,6 +633,7 @@ public class ExportFormFragment extends Fragment {
                         Cursor itemCursor = expenseCategoryAdapter.getExpenseCategory(categoryId);
                         if (itemCursor != null) {
                             ExpenseCategory item = expenseCategoryAdapter.buildModelInstance(itemCursor);
+                            AppUtils.closeCursor(itemCursor);
 
                             int rowCount = ++rowNumberExpenseSummary;
 
@@ -676,6 +684,7 @@ public class ExportFormFragment extends Fragment {
                         String itemId = incomeTotalsCursor.getString(incomeTotalsCursor.getColumnIndexOrThrow("uid"));
                         Cursor itemCursor = incomeAdapter.getIncome(itemId);
                         IncomeModel2 income = incomeAdapter.buildModelInstance(itemCursor);
+                        AppUtils.closeCursor(itemCursor);
 
                         // The cursor position is 0-based, so the first income uses 1, below the
                         // headings. rowNumber tracks the same value and is passed to
@@ -713,6 +722,7 @@ public class ExportFormFragment extends Fragment {
                         String itemId = expenseTotalsCursor.getString(expenseTotalsCursor.getColumnIndexOrThrow("uid"));
                         Cursor itemCursor = expenseAdapter.getExpense(itemId);
                         Expense expense = expenseAdapter.buildModelInstance(itemCursor);
+                        AppUtils.closeCursor(itemCursor);
 
                         int currentRow = expenseTotalsCursor.getPosition() + 1;
 
@@ -747,9 +757,16 @@ public class ExportFormFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e("ExportActivity", e.getMessage(), e);
+                try {
+                    outputStream.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
+                return e.toString();
             }
 
-            // Every path returns "", including the caught-exception path.
+            // "" means success; every failure returns its exception text, so that onPostExecute
+            // shows the failure message.
             return "";
         }
 
@@ -761,14 +778,16 @@ public class ExportFormFragment extends Fragment {
 
             if (result.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Lets the viewer app read the MediaStore uri without its own storage permission.
+                // Lets the viewer app read the uri without its own storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(fileUri, "application/vnd.ms-excel");
 
                 try {
                     // The stream is closed after the viewer is launched, in this branch and in the
-                    // fallback below.
-                    getActivity().startActivity(intent);
+                    // fallback below. Once the user has left the screen, no viewer is launched.
+                    if (isAdded()) {
+                        getActivity().startActivity(intent);
+                    }
 
                     try {
                         outputStream.close();

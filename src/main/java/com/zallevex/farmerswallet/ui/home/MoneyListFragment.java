@@ -159,7 +159,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
 
             // EXPORTING PDF REPORTS
             pdfReport = new ReportPdfGenerator(requireContext());
-            pdfReport.showNet = true;
+            pdfReport.showNet = false;
             // openDocument must come before any add call, and closeDocument before openPdf, so the
             // viewer receives a finished file.
             pdfReport.openDocument();

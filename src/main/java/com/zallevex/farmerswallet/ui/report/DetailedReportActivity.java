@@ -526,8 +526,9 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // On back key up, the report fragment is shown again and the event is consumed while a
-        // report type is set.
-        if ((keyCode == 4) && (reportType != ReportType.NONE)) {
+        // report type is set, unless key down has already finished the activity: then super runs
+        // onBackPressed, which starts HomeActivity.
+        if ((keyCode == 4) && (reportType != ReportType.NONE) && !isFinishing()) {
             showFragment(reportFragment);
             return true;
         }

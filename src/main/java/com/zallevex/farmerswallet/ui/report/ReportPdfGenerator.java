@@ -81,7 +81,7 @@ public class ReportPdfGenerator {
     double incomeTotal = 0;
 
     double expenseTotal = 0;
-    public boolean showNet = false;
+    public boolean showNet = true;
     private File outputFile;
     private Document document;
     private Paragraph paragraph;
@@ -403,9 +403,9 @@ public class ReportPdfGenerator {
 
             AppUtils.closeCursor(reportCursor);
 
-            // The net line is written when showNet is false. For example, income 500 and expenses
+            // The net line is written when showNet is true. For example, income 500 and expenses
             // 120 print Net 380.
-            if (!showNet){
+            if (showNet){
                 double n = incomeTotal - expenseTotal;
                 paragraph = new Paragraph("Net:   "+ AppUtils.formatMoney(n), headingFont);
                 paragraph.setSpacingAfter(20);
@@ -416,6 +416,7 @@ public class ReportPdfGenerator {
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            AppUtils.closeCursor(reportCursor);
         }
     }
 
@@ -529,6 +530,7 @@ public class ReportPdfGenerator {
 
         } catch (Exception e) {
             Log.e("createTable", e.toString());
+            AppUtils.closeCursor(reportCursor);
         }
     }
 

@@ -165,6 +165,7 @@ public class BalanceSheetFragment extends BaseReportFragment {
       ((TextView) row.findViewById(R.id.account_name)).setText(farmModel.getName());
       AppUtils.displayAmount(((TextView) row.findViewById(R.id.account_balance)), total, true);
       tableLayout.addView(row);
+      AppUtils.closeCursor(c);
     }
     AppUtils.closeCursor(cursor);
 

@@ -104,7 +104,9 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
 
                 expenseTotal += totalExpenseAmt;
 
-                ExpenseCategory expenseCategory = expenseCategoryAdapter.buildModelInstance(expenseCategoryAdapter.getExpenseCategory(categoryId));
+                Cursor categoryCursor = expenseCategoryAdapter.getExpenseCategory(categoryId);
+                ExpenseCategory expenseCategory = expenseCategoryAdapter.buildModelInstance(categoryCursor);
+                AppUtils.closeCursor(categoryCursor);
 
                 View tableRow = inflater.inflate(R.layout.row_balance_sheet_detailed, tableLayout, false);
                 LinearLayout productsLayout = tableRow.findViewById(R.id.prod_list);
