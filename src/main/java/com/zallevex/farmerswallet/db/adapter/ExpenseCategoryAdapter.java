@@ -14,6 +14,8 @@ import java.util.List;
 
 import sync.SyncStatus;
 
+import util.AppUtils;
+
 public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
 
     public ExpenseCategoryAdapter(SQLiteDatabase mDb) {
@@ -80,9 +82,7 @@ public class ExpenseCategoryAdapter extends DatabaseAdapter<ExpenseCategory> {
         if (c != null && c.moveToFirst()) {
             return c;
         }
-        if (c != null) {
-            c.close();
-        }
+        AppUtils.closeCursor(c);
         return null;
     }
 

@@ -8,6 +8,8 @@ import model.ItemTypeModel2;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 
+import util.AppUtils;
+
 /**
  * Adapter for the item_types table. The row with uid 'default' is the one fetchFake returns.
  */
@@ -58,8 +60,7 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 		Cursor cursor = mDb.query(mTableName, null, "uid = 'default'", null, null, null, null);
 		if (cursor != null && cursor.moveToFirst())
 			return cursor;
-		if (cursor != null)
-			cursor.close();
+		AppUtils.closeCursor(cursor);
 		return null;
 	}
 	public Cursor getItemType(String uid) {
@@ -67,8 +68,7 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 				null, null, null);
 		if (cursor != null && cursor.moveToFirst())
 			return cursor;
-		if (cursor != null)
-			cursor.close();
+		AppUtils.closeCursor(cursor);
 		return null;
 	}
 

@@ -8,6 +8,8 @@ import model.ReminderModel;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 
+import util.AppUtils;
+
 /**
  * Adapter for the reminders table. Binding positions follow the constructor's column order, with
  * uid bound last at position 10.
@@ -97,8 +99,7 @@ public class ReminderAdapter extends DatabaseAdapter<ReminderModel> {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst())
             return cursor;
-        if (cursor != null)
-            cursor.close();
+        AppUtils.closeCursor(cursor);
         return null;
     }
 

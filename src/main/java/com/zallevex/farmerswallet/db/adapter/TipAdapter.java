@@ -8,6 +8,8 @@ import model.TipModel;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 
+import util.AppUtils;
+
 /**
  * Adapter for the tips table. Only title, message and date are written, with uid bound at position
  * 4.
@@ -79,8 +81,7 @@ public class TipAdapter extends DatabaseAdapter<TipModel> {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst())
             return cursor;
-        if (cursor != null)
-            cursor.close();
+        AppUtils.closeCursor(cursor);
         return null;
     }
 
