@@ -237,8 +237,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 		int id = item.getItemId();
 		switch (id) {
 			case android.R.id.home:
-				// 0 is RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				return super.onOptionsItemSelected(item);
 			case R.id.logout:
@@ -394,8 +393,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 
 			}
 		} else {
-			// 64 is the picker's error result code
-			String message = resultCode == 64 ? PhotoPicker.getError(data) : "Cancelled";
+			String message = resultCode == PhotoPicker.RESULT_ERROR ? PhotoPicker.getError(data) : "Cancelled";
 			AppUtils.showMessage(message);
 		}
 
