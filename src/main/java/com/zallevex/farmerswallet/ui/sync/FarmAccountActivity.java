@@ -241,7 +241,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 				finish();
 				return super.onOptionsItemSelected(item);
 			case R.id.logout:
-				logout2();
+				logout();
 				return true;
 
 			case R.id.cancel_subscription:
@@ -324,7 +324,7 @@ public class FarmAccountActivity extends PasscodeActivity {
 
 	}
 
-	public void logout2() {
+	public void logout() {
 		// Only a successful logout or an "Unauthenticated." error clears the session. Any other
 		// error just shows its message and keeps the token.
 		ApiClient.getInstance().getApiService().logout(WalletApplication.getBearerToken())
@@ -360,8 +360,8 @@ public class FarmAccountActivity extends PasscodeActivity {
 						RequestBody.create(MediaType.parse(getMimeType(this, uri)), file);
 				MultipartBody.Part body =
 						MultipartBody.Part.createFormData("picture", file.getName(), requestFile);
-				ProgressDialog progressDialog2 = new ProgressDialog(this);
-				ApiClient.getInstance().getApiService().uploadProfilePicture(WalletApplication.getBearerToken(), body).enqueue(new ApiCallback<PictureResponse>(this, progressDialog2, "Uploading picture....") {
+				ProgressDialog pictureProgressDialog = new ProgressDialog(this);
+				ApiClient.getInstance().getApiService().uploadProfilePicture(WalletApplication.getBearerToken(), body).enqueue(new ApiCallback<PictureResponse>(this, pictureProgressDialog, "Uploading picture....") {
 
 					@Override
 					public void onError(String errMsg) {
@@ -370,8 +370,8 @@ public class FarmAccountActivity extends PasscodeActivity {
 						// for the upload.
 						String message = getString(R.string.connection_timeout).equals(errMsg) ? getString(R.string.internet_needed_to_upload_picture) : errMsg;
 						AppUtils.showMessage(message);
-						if (progressDialog2.isShowing())
-							progressDialog2.dismiss();
+						if (pictureProgressDialog.isShowing())
+							pictureProgressDialog.dismiss();
 					}
 
 					@Override
