@@ -439,14 +439,14 @@ public class WalletSynchronizer {
             }
 
             @Override
-            public void onSuccess(ExpenseSubCategoryResponse expenseCategoryResponse) {
-                List<ExpenseSubCategoryModel> expenseCategoryModels = expenseCategoryResponse.getExpenseCategoryModels();
-                String lastFetch = expenseCategoryResponse.getLastSyncTime();
+            public void onSuccess(ExpenseSubCategoryResponse expenseSubCategoryResponse) {
+                List<ExpenseSubCategoryModel> expenseSubCategoryModels = expenseSubCategoryResponse.getExpenseSubCategoryModels();
+                String lastFetch = expenseSubCategoryResponse.getLastSyncTime();
                 try {
-                    expenseSubCategoryAdapter.insertOrUpdate(expenseCategoryModels);
+                    expenseSubCategoryAdapter.insertOrUpdate(expenseSubCategoryModels);
                     // Only a completed first sync moves the chain on to incomes. Otherwise the
                     // fetch repeats.
-                    if (expenseCategoryResponse.isFirstSyncDone()) {
+                    if (expenseSubCategoryResponse.isFirstSyncDone()) {
                         WalletApplication.removePreference(R.string.key_first_sync_expense_sub_categories);
                         WalletApplication.saveStringPreference(R.string.key_last_sync_expense_sub_categories, lastFetch + "__" + "true");
                         uploadIncomes();

@@ -12,12 +12,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ExpenseSubCategoryResponse {
 
-    /**
-     * Holds ExpenseSubCategoryModel entries under "expense_sub_categories", yet the field and its
-     * accessors are named expenseCategoryModels, so search by type, not name.
-     */
     @SerializedName("expense_sub_categories")
-    private List<ExpenseSubCategoryModel> expenseCategoryModels;
+    private List<ExpenseSubCategoryModel> expenseSubCategoryModels;
 
     @SerializedName("last_sync_time")
     private String lastSyncTime;
@@ -25,8 +21,8 @@ public class ExpenseSubCategoryResponse {
     @SerializedName("first_sync_done")
     private boolean firstSyncDone;
 
-    public List<ExpenseSubCategoryModel> getExpenseCategoryModels() {
-        return expenseCategoryModels;
+    public List<ExpenseSubCategoryModel> getExpenseSubCategoryModels() {
+        return expenseSubCategoryModels;
     }
 
     public String getLastSyncTime() {
@@ -37,8 +33,8 @@ public class ExpenseSubCategoryResponse {
         return firstSyncDone;
     }
 
-    public void setExpenseCategoryModels(List<ExpenseSubCategoryModel> expenseCategoryModels) {
-        this.expenseCategoryModels = expenseCategoryModels;
+    public void setExpenseSubCategoryModels(List<ExpenseSubCategoryModel> expenseSubCategoryModels) {
+        this.expenseSubCategoryModels = expenseSubCategoryModels;
     }
 
     public void setFirstSyncDone(boolean firstSyncDone) {
