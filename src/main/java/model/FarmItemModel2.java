@@ -9,7 +9,7 @@ public class FarmItemModel2 extends BaseModel {
 
     private String mName;
     private int mActive;
-    private ItemTypeModel2 mItemType;
+    private ItemType mItemType;
     private Timestamp mCreatedAt;
 
     public String getName() {
@@ -32,11 +32,11 @@ public class FarmItemModel2 extends BaseModel {
         this.mActive = active;
     }
 
-    public ItemTypeModel2 getItemType() {
+    public ItemType getItemType() {
         return mItemType;
     }
 
-    public void setItemType(ItemTypeModel2 itemType) {
+    public void setItemType(ItemType itemType) {
         this.mItemType = itemType;
     }
 

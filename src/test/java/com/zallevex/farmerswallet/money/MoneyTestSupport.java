@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import model.FarmItemModel2;
-import model.ItemTypeModel2;
+import model.ItemType;
 import sync.SyncStatus;
 import util.AppUtils;
 
@@ -71,7 +71,7 @@ final class MoneyTestSupport {
         FarmItemModel2 item = new FarmItemModel2();
         item.setName(name);
         item.setActive(1);
-        item.setItemType(new ItemTypeModel2("Animals"));
+        item.setItemType(new ItemType("Animals"));
         item.getItemType().setUid("animal");
         FarmItemAdapter.getInstance().addRecord(item, UpdateMethod.insert);
         return item;

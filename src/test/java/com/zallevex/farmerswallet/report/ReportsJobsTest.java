@@ -53,7 +53,7 @@ public class ReportsJobsTest {
         FarmItemModel2 item = new FarmItemModel2();
         item.setName(name);
         item.setActive(1);
-        ItemTypeModel2 type = new ItemTypeModel2("Animals");
+        ItemType type = new ItemType("Animals");
         type.setUid("animal");
         item.setItemType(type);
         FarmItemAdapter.getInstance().addRecord(item, UpdateMethod.insert);

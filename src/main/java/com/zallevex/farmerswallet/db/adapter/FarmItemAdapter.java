@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import model.FarmItemModel2;
-import model.ItemTypeModel2;
+import model.ItemType;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.DeleteModel;
@@ -50,7 +50,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
         ItemTypeAdapter adapter = ItemTypeAdapter.getInstance();
         // The item type is looked up with one extra query for every farm item row.
         Cursor c = adapter.getItemType(itemTypeId);
-        ItemTypeModel2 itemType = adapter.buildModelInstance(c);
+        ItemType itemType = adapter.buildModelInstance(c);
         AppUtils.closeCursor(c);
         FarmItemModel2 model = new FarmItemModel2();
         model.setName(name);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import model.ItemTypeModel2;
+import model.ItemType;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 
@@ -13,7 +13,7 @@ import util.AppUtils;
 /**
  * Adapter for the item_types table. The row with uid 'default' is the one fetchFake returns.
  */
-public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
+public class ItemTypeAdapter extends DatabaseAdapter<ItemType> {
 
 	public ItemTypeAdapter(SQLiteDatabase db) {
 		super(db, "item_types", new String[]{"name", "sync_status"});
@@ -24,19 +24,19 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 	}
 
 	@Override
-	public void addRecord(ItemTypeModel2 source, UpdateMethod flags) {
+	public void addRecord(ItemType source, UpdateMethod flags) {
 		super.addRecord(source, flags);
 	}
 
 	@Override
-	public ItemTypeModel2 buildModelInstance(Cursor c) {
+	public ItemType buildModelInstance(Cursor c) {
 		int nameIndex = c.getColumnIndexOrThrow("name");
 		int idIndex = c.getColumnIndexOrThrow("uid");
 		int syncStatusIndex = c.getColumnIndexOrThrow("sync_status");
 		String name = c.getString(nameIndex);
 		String id = c.getString(idIndex);
 		String syncStatus = c.getString(syncStatusIndex);
-		ItemTypeModel2 model = new ItemTypeModel2(name);
+		ItemType model = new ItemType(name);
 		model.setUid(id);
 		model.setSyncStatus(syncStatus);
 		return model;
@@ -73,7 +73,7 @@ public class ItemTypeAdapter extends DatabaseAdapter<ItemTypeModel2> {
 	}
 
 	@Override
-	protected SQLiteStatement setBindings(SQLiteStatement st, ItemTypeModel2 m) {
+	protected SQLiteStatement setBindings(SQLiteStatement st, ItemType m) {
 		st.clearBindings();
 		st.bindString(1, m.getName());
 		st.bindString(2, m.getSyncStatus());

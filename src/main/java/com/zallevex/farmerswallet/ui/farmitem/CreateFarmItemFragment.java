@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import model.FarmItemModel2;
 import model.FarmProductModel2;
-import model.ItemTypeModel2;
+import model.ItemType;
 import model.TimeUtils;
 
 import butterknife.BindView;
@@ -138,10 +138,10 @@ public class CreateFarmItemFragment extends Fragment {
      * The cursor is closed after the model is built, so the model must not depend on the cursor
      * afterwards.
      */
-    private ItemTypeModel2 loadDefaultItemType() {
+    private ItemType loadDefaultItemType() {
         ItemTypeAdapter itemTypeAdapter = ItemTypeAdapter.getInstance();
         Cursor cursor = itemTypeAdapter.getItemType("default");
-        ItemTypeModel2 itemTypeModel2 = itemTypeAdapter.buildModelInstance(cursor);
+        ItemType itemTypeModel2 = itemTypeAdapter.buildModelInstance(cursor);
         AppUtils.closeCursor(cursor);
         return itemTypeModel2;
 

@@ -3,11 +3,11 @@ package model;
 /**
  * A row of item_types (animal, bird, cash crop ...).
  */
-public class ItemTypeModel2 extends BaseModel {
+public class ItemType extends BaseModel {
 
     private String mName;
 
-    public ItemTypeModel2(String name) {
+    public ItemType(String name) {
         this.mName = name;
     }
 
