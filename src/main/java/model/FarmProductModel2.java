@@ -6,7 +6,7 @@ package model;
 public class FarmProductModel2 extends BaseModel {
 
     private String mName;
-    private FarmItemModel2 mFarmItem;
+    private FarmItem mFarmItem;
 
     public String getName() {
         return mName;
@@ -16,15 +16,15 @@ public class FarmProductModel2 extends BaseModel {
         this.mName = name;
     }
 
-    public FarmItemModel2 getFarmItem() {
+    public FarmItem getFarmItem() {
         return mFarmItem;
     }
 
-    public FarmItemModel2 getCategory() {
+    public FarmItem getCategory() {
         return mFarmItem;
     }
 
-    public void setFarmItem(FarmItemModel2 farmItem) {
+    public void setFarmItem(FarmItem farmItem) {
         this.mFarmItem = farmItem;
     }
 }

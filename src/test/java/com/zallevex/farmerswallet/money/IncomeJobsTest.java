@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.FarmProductModel2;
 import model.IncomeModel2;
 
@@ -102,7 +102,7 @@ public class IncomeJobsTest {
 
     @Test
     public void showsEditsAndDeletesAnIncomeFromItsPageAndFromItsRow() {
-        FarmItemModel2 cow = seedItem("Cow");
+        FarmItem cow = seedItem("Cow");
         FarmProductModel2 milk = new FarmProductModel2();
         milk.setName("Milk");
         milk.setFarmItem(cow);

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.ItemType;
 import sync.SyncStatus;
 import util.AppUtils;
@@ -67,8 +67,8 @@ final class MoneyTestSupport {
         };
     }
 
-    static FarmItemModel2 seedItem(String name) {
-        FarmItemModel2 item = new FarmItemModel2();
+    static FarmItem seedItem(String name) {
+        FarmItem item = new FarmItem();
         item.setName(name);
         item.setActive(1);
         item.setItemType(new ItemType("Animals"));

@@ -50,7 +50,7 @@ public class ReportsJobsTest {
     static final String TODAY = AppUtils.formatDate(new Date());
 
     static String item(String name) {
-        FarmItemModel2 item = new FarmItemModel2();
+        FarmItem item = new FarmItem();
         item.setName(name);
         item.setActive(1);
         ItemType type = new ItemType("Animals");

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.ItemType;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
@@ -22,7 +22,7 @@ import sync.SyncStatus;
  * Table access for farm_items. The rows with uid 'default' and 'none' are special, and several
  * queries leave them out.
  */
-public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
+public class FarmItemAdapter extends DatabaseAdapter<FarmItem> {
 
     public static final String TAG = "FarmItemAdapter";
     private volatile SQLiteStatement mReplaceStatement;
@@ -36,12 +36,12 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
     }
 
     @Override
-    public void addRecord(FarmItemModel2 modelInstance, UpdateMethod method) {
+    public void addRecord(FarmItem modelInstance, UpdateMethod method) {
         super.addRecord(modelInstance, method);
     }
 
     @Override
-    public FarmItemModel2 buildModelInstance(Cursor cursor){
+    public FarmItem buildModelInstance(Cursor cursor){
         String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
         String active = cursor.getString(cursor.getColumnIndexOrThrow("active"));
         String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
@@ -52,7 +52,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
         Cursor c = adapter.getItemType(itemTypeId);
         ItemType itemType = adapter.buildModelInstance(c);
         AppUtils.closeCursor(c);
-        FarmItemModel2 model = new FarmItemModel2();
+        FarmItem model = new FarmItem();
         model.setName(name);
         // active must hold integer text. Any other value, null included, makes parseInt throw
         // NumberFormatException.
@@ -175,7 +175,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItemModel2> {
     }
 
     @Override
-    protected SQLiteStatement setBindings(SQLiteStatement stmt, FarmItemModel2 item){
+    protected SQLiteStatement setBindings(SQLiteStatement stmt, FarmItem item){
         stmt.clearBindings();
         stmt.bindString(1,item.getName());
         // Here active is written as text, while setSyncBindings writes it as an integer. Both

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.FarmProductModel2;
 
 import com.zallevex.farmerswallet.R;
@@ -49,13 +49,13 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
 
         // The farm item is resolved with one extra query for every product row.
         Cursor itemCursor = itemAdapter.getFarmItem(itemId);
-        FarmItemModel2 farmItemModel2 = itemCursor == null ? null : itemAdapter.buildModelInstance(itemCursor);
+        FarmItem farmItem = itemCursor == null ? null : itemAdapter.buildModelInstance(itemCursor);
         AppUtils.closeCursor(itemCursor);
 
         FarmProductModel2 model = new FarmProductModel2();
 
         model.setName(prodName);
-        model.setFarmItem(farmItemModel2);
+        model.setFarmItem(farmItem);
         model.setUid(uid);
         model.setSyncStatus(syncStatus);
 

@@ -45,7 +45,7 @@ import androidx.fragment.app.Fragment;
 
 import model.Expense;
 import model.ExpenseCategory;
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.IncomeModel2;
 
 import butterknife.BindView;
@@ -538,7 +538,7 @@ public class ExportFormFragment extends Fragment {
                         // A farm item with no cursor is skipped entirely: it gets no row and its
                         // amount is left out of summaryTotal.
                         if (itemCursor != null) {
-                            FarmItemModel2 item = farmItemAdapter.buildModelInstance(itemCursor);
+                            FarmItem item = farmItemAdapter.buildModelInstance(itemCursor);
                             AppUtils.closeCursor(itemCursor);
 
                             // Pre-incrementing makes the first entry use 1, after the 0 used by
@@ -602,7 +602,7 @@ public class ExportFormFragment extends Fragment {
                         @SuppressLint("Recycle")
                         Cursor itemCursor = farmItemAdapter.getFarmItem(itemId);
                         if (itemCursor != null) {
-                            FarmItemModel2 item = farmItemAdapter.buildModelInstance(itemCursor);
+                            FarmItem item = farmItemAdapter.buildModelInstance(itemCursor);
                             AppUtils.closeCursor(itemCursor);
 
                             int rowCount = ++rowNumberExpenseSummary;
@@ -879,7 +879,7 @@ public class ExportFormFragment extends Fragment {
             if ("ITEM".equals(expenseType)) {
                 @SuppressLint("Recycle")
                 Cursor farmItemCursor = farmItemAdapter.getFarmItem(farmItem);
-                FarmItemModel2 result = farmItemAdapter.buildModelInstance(farmItemCursor);
+                FarmItem result = farmItemAdapter.buildModelInstance(farmItemCursor);
 
                 farmItemName = result.getName();
 
@@ -920,7 +920,7 @@ public class ExportFormFragment extends Fragment {
                     String farmItemId = currentIncome.getFarmItemId();
                     @SuppressLint("Recycle")
                     Cursor farmItemCursor = farmItemAdapter.getFarmItem(farmItemId);
-                    FarmItemModel2 farmItem = farmItemAdapter.buildModelInstance(farmItemCursor);
+                    FarmItem farmItem = farmItemAdapter.buildModelInstance(farmItemCursor);
                     AppUtils.closeCursor(farmItemCursor);
 
                     sourceName = farmItem.getName();

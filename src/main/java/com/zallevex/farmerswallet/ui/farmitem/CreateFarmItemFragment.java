@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.FarmProductModel2;
 import model.ItemType;
 import model.TimeUtils;
@@ -65,7 +65,7 @@ public class CreateFarmItemFragment extends Fragment {
      * Blank names are skipped. The product points at the given item, so call this only after that
      * item has been inserted.
      */
-    private void addProductItem(FarmProductAdapter productAdapter, String product, FarmItemModel2 model) {
+    private void addProductItem(FarmProductAdapter productAdapter, String product, FarmItem model) {
         if (!isBlank(product)) {
             FarmProductModel2 productModel = new FarmProductModel2();
             productModel.setName(product);
@@ -181,7 +181,7 @@ public class CreateFarmItemFragment extends Fragment {
         String fifthP = getTrimmedText(fifthProduct);
 
         if (validName) {
-            FarmItemModel2 itemModel2 = new FarmItemModel2();
+            FarmItem itemModel2 = new FarmItem();
             itemModel2.setItemType(loadDefaultItemType());
             itemModel2.setCreatedAt(TimeUtils.now());
             itemModel2.setName(farmItemName);

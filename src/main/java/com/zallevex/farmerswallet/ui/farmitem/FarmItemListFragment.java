@@ -51,7 +51,7 @@ import listener.OnItemSelectedListener;
 
 import adapter.CursorRecyclerAdapter;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 
 import util.AppUtils;
 
@@ -294,7 +294,7 @@ public class FarmItemListFragment extends Fragment
             Cursor cursor = farmItemAdapter.getFarmItem(uid);
             if (cursor != null) {
                 viewHolder.itemView.setVisibility(View.VISIBLE);
-                FarmItemModel2 itemModel = farmItemAdapter.buildModelInstance(cursor);
+                FarmItem itemModel = farmItemAdapter.buildModelInstance(cursor);
                 int productCount = farmProductAdapter.getCountByFarmItem(uid);
                 viewHolder.source.setText(itemModel.getName());
                 viewHolder.itemId = farmItemAdapter.getID(uid);

@@ -30,7 +30,7 @@ import com.zallevex.farmerswallet.ui.util.widget.EmptyRecyclerView;
 
 import adapter.CursorRecyclerAdapter;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.FarmProductModel2;
 
 import util.AppUtils;
@@ -48,7 +48,7 @@ public class ShowFarmItemFragment extends Fragment {
     @BindView(R.id.empty_view) TextView mEmptyTextView;
     @BindView(R.id.fab_new_product) ExtendedFloatingActionButton newProduct;
 
-    private FarmItemModel2 farmItem;
+    private FarmItem farmItem;
     private ProductsRecyclerAdapter recyclerAdapter;
 
     public static ShowFarmItemFragment newInstance() {

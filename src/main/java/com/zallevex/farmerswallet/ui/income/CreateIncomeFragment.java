@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import model.FarmItemModel2;
+import model.FarmItem;
 import model.FarmProductModel2;
 import model.IncomeModel2;
 import model.UidGenerator;
@@ -295,7 +295,7 @@ public class CreateIncomeFragment extends Fragment {
     builder.create().show();
   }
 
-  private void createProduct(EditText editTextName,Context context,FarmItemModel2 farmItem,DialogInterface dialog, int id){
+  private void createProduct(EditText editTextName,Context context,FarmItem farmItem,DialogInterface dialog, int id){
     String name = editTextName.getText().toString();
     // isBlank does not trim, so a name made only of spaces is accepted and saved.
     if(isBlank(name)){
@@ -310,7 +310,7 @@ public class CreateIncomeFragment extends Fragment {
     dialog.cancel();
   }
 
-  private void showNewProductDialog(FarmItemModel2 farmItem){
+  private void showNewProductDialog(FarmItem farmItem){
     Context context = getContext();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     LinearLayout linearLayout = new LinearLayout(context);
@@ -395,7 +395,7 @@ public class CreateIncomeFragment extends Fragment {
     }
   }
 
-  private void saveNewProduct(String name,FarmItemModel2 farmItem){
+  private void saveNewProduct(String name,FarmItem farmItem){
       FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
       FarmProductModel2 farmProduct = new FarmProductModel2();
       farmProduct.setName(name);
@@ -763,7 +763,7 @@ public class CreateIncomeFragment extends Fragment {
         if(productName.equals(getString(R.string.other))){
           Cursor cursor = getSelectedAnimalCursor();
           Objects.requireNonNull(cursor);
-          FarmItemModel2 farmItemModel2 = FarmItemAdapter.getInstance().buildModelInstance(cursor);
+          FarmItem farmItemModel2 = FarmItemAdapter.getInstance().buildModelInstance(cursor);
           showNewProductDialog(farmItemModel2);
         }
       }

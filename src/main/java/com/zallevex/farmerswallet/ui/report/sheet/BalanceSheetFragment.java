@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import model.ExpenseCategory;
-import model.FarmItemModel2;
+import model.FarmItem;
 
 import butterknife.BindView;
 
@@ -159,7 +159,7 @@ public class BalanceSheetFragment extends BaseReportFragment {
       double total = cursor.getDouble(cursor.getColumnIndexOrThrow("total"));
       totalExpenses += total;
       Cursor c = farmItemAdapter.getFarmItem(farmItemId);
-      FarmItemModel2 farmModel = farmItemAdapter.buildModelInstance(c);
+      FarmItem farmModel = farmItemAdapter.buildModelInstance(c);
 
       View row = inflater.inflate(R.layout.row_balance_sheet, tableLayout, false);
       ((TextView) row.findViewById(R.id.account_name)).setText(farmModel.getName());
@@ -251,7 +251,7 @@ public class BalanceSheetFragment extends BaseReportFragment {
       double total = incomeByFarm.getDouble(incomeByFarm.getColumnIndexOrThrow("total"));
       totalIncome += total;
       Cursor c = farmItemAdapter.getFarmItem(farmItemId);
-      FarmItemModel2 farmModel = farmItemAdapter.buildModelInstance(c);
+      FarmItem farmModel = farmItemAdapter.buildModelInstance(c);
 
       View row = inflater.inflate(R.layout.row_balance_sheet, tableLayout, false);
       ((TextView) row.findViewById(R.id.account_name)).setText(farmModel.getName());

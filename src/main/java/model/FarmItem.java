@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * A row of farm_items. active is 1 for an item in use; setStatus sets the same value.
  */
-public class FarmItemModel2 extends BaseModel {
+public class FarmItem extends BaseModel {
 
     private String mName;
     private int mActive;
