@@ -12,14 +12,14 @@ public class IncomeModel2 extends BaseModel {
     private String mNotes;
     private String mDate;
     private String mReceiptNo;
-    private FarmProductModel2 mFarmProduct;
+    private FarmProduct mFarmProduct;
     private String mFarmItemUid;
 
     public IncomeModel2() {
     }
 
     public IncomeModel2(String type, String specifiedName, double amount, String notes, String date,
-                        FarmProductModel2 farmProduct, String farmItemUid) {
+                        FarmProduct farmProduct, String farmItemUid) {
         this.mType = type;
         this.mSpecifiedName = specifiedName;
         this.mAmount = amount;
@@ -101,15 +101,15 @@ public class IncomeModel2 extends BaseModel {
         this.mReceiptNo = receiptNo;
     }
 
-    public FarmProductModel2 getFarmProduct() {
+    public FarmProduct getFarmProduct() {
         return mFarmProduct;
     }
 
-    public FarmProductModel2 getProduct() {
+    public FarmProduct getProduct() {
         return mFarmProduct;
     }
 
-    public void setFarmProduct(FarmProductModel2 farmProduct) {
+    public void setFarmProduct(FarmProduct farmProduct) {
         this.mFarmProduct = farmProduct;
     }
 

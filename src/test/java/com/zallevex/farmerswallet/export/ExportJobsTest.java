@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import jxl.Sheet;
 import jxl.Workbook;
 import model.Expense;
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.IncomeModel2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ExportJobsTest {
         }
     }
 
-    private static FarmProductModel2 product(String uid) {
+    private static FarmProduct product(String uid) {
         try (Cursor c = FarmProductAdapter.getInstance().getFarmProduct(uid)) {
             return FarmProductAdapter.getInstance().buildModelInstance(c);
         }

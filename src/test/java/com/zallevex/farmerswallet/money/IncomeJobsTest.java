@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import model.FarmItem;
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.IncomeModel2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class IncomeJobsTest {
         return form;
     }
 
-    static IncomeModel2 seedIncome(String name, double amount, String date, FarmProductModel2 product, String type) {
+    static IncomeModel2 seedIncome(String name, double amount, String date, FarmProduct product, String type) {
         if (product == null) {
             Cursor c = FarmProductAdapter.getInstance().getFarmProduct("default");
             product = FarmProductAdapter.getInstance().buildModelInstance(c);
@@ -103,7 +103,7 @@ public class IncomeJobsTest {
     @Test
     public void showsEditsAndDeletesAnIncomeFromItsPageAndFromItsRow() {
         FarmItem cow = seedItem("Cow");
-        FarmProductModel2 milk = new FarmProductModel2();
+        FarmProduct milk = new FarmProduct();
         milk.setName("Milk");
         milk.setFarmItem(cow);
         FarmProductAdapter.getInstance().addRecord(milk, UpdateMethod.insert);

@@ -62,9 +62,9 @@ public class ReportsJobsTest {
 
     static void income(String type, String itemUid, String name, double amount, String date) {
         FarmProductAdapter products = FarmProductAdapter.getInstance();
-        FarmProductModel2 product = products.buildModelInstance(products.getFarmProduct("default"));
+        FarmProduct product = products.buildModelInstance(products.getFarmProduct("default"));
         if (type.equals("PRODUCT")) {
-            product = new FarmProductModel2();
+            product = new FarmProduct();
             product.setName(name);
             product.setFarmItem(FarmItemAdapter.getInstance().buildModelInstance(FarmItemAdapter.getInstance().getFarmItem(itemUid)));
             products.addRecord(product, UpdateMethod.insert);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import model.FarmItem;
-import model.FarmProductModel2;
+import model.FarmProduct;
 
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.app.WalletApplication;
@@ -22,7 +22,7 @@ import sync.SyncStatus;
 /**
  * Table access for farm_products, where each row points to a farm item through farm_item_id.
  */
-public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
+public class FarmProductAdapter extends DatabaseAdapter<FarmProduct> {
     public static final String TAG = "FarmProductAdapter";
 
     public FarmProductAdapter(SQLiteDatabase db) {
@@ -34,12 +34,12 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
     }
 
     @Override
-    public void addRecord(FarmProductModel2 modelInstance, UpdateMethod method) {
+    public void addRecord(FarmProduct modelInstance, UpdateMethod method) {
         super.addRecord(modelInstance, method);
     }
 
     @Override
-    public FarmProductModel2 buildModelInstance(Cursor cursor){
+    public FarmProduct buildModelInstance(Cursor cursor){
         String prodName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
         String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
         String itemId = cursor.getString(cursor.getColumnIndexOrThrow("farm_item_id"));
@@ -52,7 +52,7 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
         FarmItem farmItem = itemCursor == null ? null : itemAdapter.buildModelInstance(itemCursor);
         AppUtils.closeCursor(itemCursor);
 
-        FarmProductModel2 model = new FarmProductModel2();
+        FarmProduct model = new FarmProduct();
 
         model.setName(prodName);
         model.setFarmItem(farmItem);
@@ -172,7 +172,7 @@ public class FarmProductAdapter extends DatabaseAdapter<FarmProductModel2> {
     }
 
     @Override
-    protected SQLiteStatement setBindings(SQLiteStatement stmt, FarmProductModel2 product){
+    protected SQLiteStatement setBindings(SQLiteStatement stmt, FarmProduct product){
         stmt.clearBindings();
         stmt.bindString(1,product.getName());
         // The product must have a farm item set, because that item's uid is what gets stored.

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.IncomeModel2;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
@@ -72,11 +72,11 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
 
         FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
         Cursor cur = farmProductAdapter.getFarmProduct(productUid);
-        FarmProductModel2 farmProductModel2 = farmProductAdapter.buildModelInstance(cur);
+        FarmProduct farmProduct = farmProductAdapter.buildModelInstance(cur);
         // Only the product cursor is closed here. The caller's cursor c stays open.
         AppUtils.closeCursor(cur);
 
-        IncomeModel2 model = new IncomeModel2(type, specifiedName, amount, notes, date, farmProductModel2, farmItemUid);
+        IncomeModel2 model = new IncomeModel2(type, specifiedName, amount, notes, date, farmProduct, farmItemUid);
         model.setSyncStatus(syncStatus);
         model.setReceiptNo(receiptNo);
         model.setUid(c.getString(c.getColumnIndexOrThrow("uid")));

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import model.FarmItem;
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.ItemType;
 import model.TimeUtils;
 
@@ -67,7 +67,7 @@ public class CreateFarmItemFragment extends Fragment {
      */
     private void addProductItem(FarmProductAdapter productAdapter, String product, FarmItem model) {
         if (!isBlank(product)) {
-            FarmProductModel2 productModel = new FarmProductModel2();
+            FarmProduct productModel = new FarmProduct();
             productModel.setName(product);
             productModel.setFarmItem(model);
             productAdapter.addRecord(productModel, DatabaseAdapter.UpdateMethod.insert);

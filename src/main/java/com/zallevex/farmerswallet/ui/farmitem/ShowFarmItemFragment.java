@@ -31,7 +31,7 @@ import com.zallevex.farmerswallet.ui.util.widget.EmptyRecyclerView;
 import adapter.CursorRecyclerAdapter;
 
 import model.FarmItem;
-import model.FarmProductModel2;
+import model.FarmProduct;
 
 import util.AppUtils;
 
@@ -121,7 +121,7 @@ public class ShowFarmItemFragment extends Fragment {
             AppUtils.showToast(getString(R.string.title_enter_product_name));
             return;
         }
-        FarmProductModel2 product = new FarmProductModel2();
+        FarmProduct product = new FarmProduct();
         product.setName(name);
         product.setFarmItem(farmItem);
         FarmProductAdapter.getInstance().addRecord(product, DatabaseAdapter.UpdateMethod.insert);

@@ -74,7 +74,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import model.Expense;
 import model.ExpenseSubCategoryRecord;
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.IncomeModel2;
 
 import reload.Reloadable;
@@ -1233,7 +1233,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                             case "PRODUCT": {
                                 cursor2 = productAdapter.getFarmProduct(record.getFarmProduct().getUid());
                                 if (null != cursor2) {
-                                    FarmProductModel2 farmProductModel = productAdapter.buildModelInstance(cursor2);
+                                    FarmProduct farmProductModel = productAdapter.buildModelInstance(cursor2);
                                     sourceDetail = farmProductModel.getFarmItem().getName() + " (" + farmProductModel.getName() + ")";
                                     AppUtils.closeCursor(cursor2);
                                 } else {

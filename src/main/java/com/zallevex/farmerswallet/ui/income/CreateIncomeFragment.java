@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import model.FarmItem;
-import model.FarmProductModel2;
+import model.FarmProduct;
 import model.IncomeModel2;
 import model.UidGenerator;
 
@@ -397,7 +397,7 @@ public class CreateIncomeFragment extends Fragment {
 
   private void saveNewProduct(String name,FarmItem farmItem){
       FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
-      FarmProductModel2 farmProduct = new FarmProductModel2();
+      FarmProduct farmProduct = new FarmProduct();
       farmProduct.setName(name);
       farmProduct.setFarmItem(farmItem);
       farmProductAdapter.addRecord(farmProduct, DatabaseAdapter.UpdateMethod.insert);
@@ -607,7 +607,7 @@ public class CreateIncomeFragment extends Fragment {
         }else{
           FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
           Cursor preCursor = farmProductAdapter.getFarmProduct(productUid);
-          FarmProductModel2 farmProductModel = farmProductAdapter.buildModelInstance(preCursor);
+          FarmProduct farmProductModel = farmProductAdapter.buildModelInstance(preCursor);
           IncomeModel2 incomeModel = new IncomeModel2();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);
@@ -633,7 +633,7 @@ public class CreateIncomeFragment extends Fragment {
         // because hideAnimalSelection cleared the animal spinner's adapter and there is no
         // selected item.
         Cursor preCursor = farmProductAdapter.getFarmProduct("default");
-        FarmProductModel2 farmProductModel = farmProductAdapter.buildModelInstance(preCursor);
+        FarmProduct farmProductModel = farmProductAdapter.buildModelInstance(preCursor);
         if(incomeUid != null){
           updateIncome(Double.valueOf(amount),specifyOther,date,description,receiptNo);
         }else {
@@ -667,7 +667,7 @@ public class CreateIncomeFragment extends Fragment {
         }else {
           FarmProductAdapter farmProductAdapter_ = FarmProductAdapter.getInstance();
           Cursor preCursor_ = farmProductAdapter_.getFarmProduct("default");
-          FarmProductModel2 farmProductModel_ = farmProductAdapter_.buildModelInstance(preCursor_);
+          FarmProduct farmProductModel_ = farmProductAdapter_.buildModelInstance(preCursor_);
           IncomeModel2 incomeModel = new IncomeModel2();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);

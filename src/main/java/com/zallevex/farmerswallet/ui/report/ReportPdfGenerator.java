@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import model.ExpenseSubCategoryRecord;
-import model.FarmProductModel2;
+import model.FarmProduct;
 
 import com.zallevex.farmerswallet.R;
 import com.zallevex.farmerswallet.db.adapter.ExpenseCategoryAdapter;
@@ -473,7 +473,7 @@ public class ReportPdfGenerator {
                         Cursor c = farmProductAdapter.getFarmProduct(productId);
                         String categoryStr = "";
                         if(c != null){
-                            FarmProductModel2 m = farmProductAdapter.buildModelInstance(c);
+                            FarmProduct m = farmProductAdapter.buildModelInstance(c);
                             categoryStr = m.getFarmItem().getName() + " (" + m.getName() + ")";
                         }
                         row[1] = categoryStr;

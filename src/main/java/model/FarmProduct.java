@@ -3,7 +3,7 @@ package model;
 /**
  * A row of farm_products, with the farm item it belongs to.
  */
-public class FarmProductModel2 extends BaseModel {
+public class FarmProduct extends BaseModel {
 
     private String mName;
     private FarmItem mFarmItem;
