@@ -17,7 +17,7 @@ import com.zallevex.farmerswallet.db.adapter.FarmProductAdapter;
 import com.zallevex.farmerswallet.db.adapter.IncomeAdapter;
 
 import model.ExpenseCategory;
-import model.IncomeModel2;
+import model.Income;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class DatabaseTest {
     public void incomeReadBackKeepsItsUid() {
         FarmProductAdapter products = FarmProductAdapter.getInstance();
         Cursor p = products.getFarmProduct("default");
-        IncomeModel2 income = new IncomeModel2("OTHER", "Milk", 12.5, "", "2024-03-01",
+        Income income = new Income("OTHER", "Milk", 12.5, "", "2024-03-01",
                 products.buildModelInstance(p), null);
         p.close();
         IncomeAdapter incomes = IncomeAdapter.getInstance();

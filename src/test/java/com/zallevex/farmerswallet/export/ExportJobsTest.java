@@ -51,7 +51,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import model.Expense;
 import model.FarmProduct;
-import model.IncomeModel2;
+import model.Income;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobsTest {
@@ -78,9 +78,9 @@ public class ExportJobsTest {
         String goats = uid(FarmItemAdapter.getInstance().fetchExpenses("name = ?", new String[]{"Goats"}, null));
         String milk = uid(FarmProductAdapter.getInstance().fetchAllRecordsPre(goats));
         IncomeAdapter incomes = IncomeAdapter.getInstance();
-        incomes.addRecord(new IncomeModel2("PRODUCT", "", 30, "n1", "2024-01-10", product(milk), goats), UpdateMethod.insert);
-        incomes.addRecord(new IncomeModel2("OTHER", "Gift", 5, "", "2024-01-20", product("default"), null), UpdateMethod.insert);
-        incomes.addRecord(new IncomeModel2("PRODUCT", "", 7, "", "2024-03-05", product(milk), goats), UpdateMethod.insert);
+        incomes.addRecord(new Income("PRODUCT", "", 30, "n1", "2024-01-10", product(milk), goats), UpdateMethod.insert);
+        incomes.addRecord(new Income("OTHER", "Gift", 5, "", "2024-01-20", product("default"), null), UpdateMethod.insert);
+        incomes.addRecord(new Income("PRODUCT", "", 7, "", "2024-03-05", product(milk), goats), UpdateMethod.insert);
         ExpenseAdapter.getInstance().addRecord(new Expense("GENERAL", "Fuel", 4, "", "2024-01-15", null), UpdateMethod.insert);
 
         // Unpaid: the drawer item shows the premium dialog and opens nothing.

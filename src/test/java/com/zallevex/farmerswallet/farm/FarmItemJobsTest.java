@@ -24,7 +24,7 @@ import com.zallevex.farmerswallet.ui.home.FarmSetupActivity;
 import com.zallevex.farmerswallet.ui.home.HomeActivity;
 
 import model.Expense;
-import model.IncomeModel2;
+import model.Income;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,7 +152,7 @@ public class FarmItemJobsTest {
         String goats = createItem("Goats", "Milk");
         String cows = createItem("Cows", "Milk");
         Cursor p = FarmProductAdapter.getInstance().getFarmProduct("default");
-        IncomeAdapter.getInstance().addRecord(new IncomeModel2("ITEM", "", 5, "", "2024-01-01",
+        IncomeAdapter.getInstance().addRecord(new Income("ITEM", "", 5, "", "2024-01-01",
                 FarmProductAdapter.getInstance().buildModelInstance(p), goats), UpdateMethod.insert);
         p.close();
         ExpenseAdapter.getInstance().addRecord(new Expense("ITEM", "Feed", 5, "", "2024-01-01", goats), UpdateMethod.insert);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import model.FarmItem;
 import model.FarmProduct;
-import model.IncomeModel2;
+import model.Income;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomeJobsTest {
@@ -50,13 +50,13 @@ public class IncomeJobsTest {
         return form;
     }
 
-    static IncomeModel2 seedIncome(String name, double amount, String date, FarmProduct product, String type) {
+    static Income seedIncome(String name, double amount, String date, FarmProduct product, String type) {
         if (product == null) {
             Cursor c = FarmProductAdapter.getInstance().getFarmProduct("default");
             product = FarmProductAdapter.getInstance().buildModelInstance(c);
             c.close();
         }
-        IncomeModel2 income = new IncomeModel2(type, name, amount, "", date, product, product.getFarmItem().getUid());
+        Income income = new Income(type, name, amount, "", date, product, product.getFarmItem().getUid());
         IncomeAdapter.getInstance().addRecord(income, UpdateMethod.insert);
         return income;
     }

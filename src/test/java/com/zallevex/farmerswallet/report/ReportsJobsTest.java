@@ -69,7 +69,7 @@ public class ReportsJobsTest {
             product.setFarmItem(FarmItemAdapter.getInstance().buildModelInstance(FarmItemAdapter.getInstance().getFarmItem(itemUid)));
             products.addRecord(product, UpdateMethod.insert);
         }
-        IncomeAdapter.getInstance().addRecord(new IncomeModel2(type, name, amount, "", date, product, itemUid), UpdateMethod.insert);
+        IncomeAdapter.getInstance().addRecord(new Income(type, name, amount, "", date, product, itemUid), UpdateMethod.insert);
     }
 
     static void expense(String type, String itemUid, String name, String category, double amount, String date) {

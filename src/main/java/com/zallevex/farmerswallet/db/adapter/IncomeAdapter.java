@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import model.FarmProduct;
-import model.IncomeModel2;
+import model.Income;
 
 import com.zallevex.farmerswallet.app.WalletApplication;
 import com.zallevex.farmerswallet.service.server_response.models.IncomeModel;
@@ -23,7 +23,7 @@ import sync.SyncStatus;
  * Adapter for the incomes table. Many queries treat the farm item argument "none" as no item
  * filter, and a start and end date that are both null as no date filter.
  */
-public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
+public class IncomeAdapter extends DatabaseAdapter<Income> {
 
     private static final String TAG = "Income Adapter";
 
@@ -40,7 +40,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
     }
 
     @Override
-    public void addRecord(IncomeModel2 source, UpdateMethod flags) {
+    public void addRecord(Income source, UpdateMethod flags) {
         super.addRecord(source, flags);
     }
 
@@ -49,7 +49,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
      * one farm product lookup, which means building a list costs one extra query per row.
      */
     @Override
-    public IncomeModel2 buildModelInstance(Cursor c) {
+    public Income buildModelInstance(Cursor c) {
         int typeIndex = c.getColumnIndexOrThrow("type");
         int quantityIndex = c.getColumnIndexOrThrow("amount");
         int specifiedNameIndex = c.getColumnIndexOrThrow("specified_name");
@@ -76,7 +76,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
         // Only the product cursor is closed here. The caller's cursor c stays open.
         AppUtils.closeCursor(cur);
 
-        IncomeModel2 model = new IncomeModel2(type, specifiedName, amount, notes, date, farmProduct, farmItemUid);
+        Income model = new Income(type, specifiedName, amount, notes, date, farmProduct, farmItemUid);
         model.setSyncStatus(syncStatus);
         model.setReceiptNo(receiptNo);
         model.setUid(c.getString(c.getColumnIndexOrThrow("uid")));
@@ -484,7 +484,7 @@ public class IncomeAdapter extends DatabaseAdapter<IncomeModel2> {
      * null. Every other bound value must be non-null.
      */
     @Override
-    protected SQLiteStatement setBindings(SQLiteStatement st, IncomeModel2 m) {
+    protected SQLiteStatement setBindings(SQLiteStatement st, Income m) {
         st.clearBindings();
         st.bindDouble(1, m.getAmount());
         st.bindString(2, m.getFarmProduct().getUid());

@@ -46,7 +46,7 @@ import androidx.fragment.app.Fragment;
 import model.Expense;
 import model.ExpenseCategory;
 import model.FarmItem;
-import model.IncomeModel2;
+import model.Income;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -683,7 +683,7 @@ public class ExportFormFragment extends Fragment {
                     do {
                         String itemId = incomeTotalsCursor.getString(incomeTotalsCursor.getColumnIndexOrThrow("uid"));
                         Cursor itemCursor = incomeAdapter.getIncome(itemId);
-                        IncomeModel2 income = incomeAdapter.buildModelInstance(itemCursor);
+                        Income income = incomeAdapter.buildModelInstance(itemCursor);
                         AppUtils.closeCursor(itemCursor);
 
                         // The cursor position is 0-based, so the first income uses 1, below the
@@ -905,7 +905,7 @@ public class ExportFormFragment extends Fragment {
             return subCategoryName;
         }
 
-        private String getIncomeSourceName(IncomeModel2 currentIncome) {
+        private String getIncomeSourceName(Income currentIncome) {
             String sourceName = "";
             // getType() must not be null, since a switch on a null String throws
             // NullPointerException. Types other than PRODUCT and ITEM get "".
@@ -930,7 +930,7 @@ public class ExportFormFragment extends Fragment {
             return sourceName;
         }
 
-        private String getIncomeProductName(IncomeModel2 currentIncome) {
+        private String getIncomeProductName(Income currentIncome) {
             String productName = "";
             if ("PRODUCT".equals(currentIncome.getType())) {
                 productName = currentIncome.getProduct().getName();

@@ -75,7 +75,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import model.Expense;
 import model.ExpenseSubCategoryRecord;
 import model.FarmProduct;
-import model.IncomeModel2;
+import model.Income;
 
 import reload.Reloadable;
 
@@ -1216,7 +1216,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                         holder.incomeId = incomeAdapter.getID(uid);
 
                         // Get data from cursor
-                        IncomeModel2 record = incomeAdapter.buildModelInstance(cursor1);
+                        Income record = incomeAdapter.buildModelInstance(cursor1);
                         AppUtils.closeCursor(cursor1);
 
                         String category = record.getSourceType();

@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import model.FarmItem;
 import model.FarmProduct;
-import model.IncomeModel2;
+import model.Income;
 import model.UidGenerator;
 
 import butterknife.BindView;
@@ -608,7 +608,7 @@ public class CreateIncomeFragment extends Fragment {
           FarmProductAdapter farmProductAdapter = FarmProductAdapter.getInstance();
           Cursor preCursor = farmProductAdapter.getFarmProduct(productUid);
           FarmProduct farmProductModel = farmProductAdapter.buildModelInstance(preCursor);
-          IncomeModel2 incomeModel = new IncomeModel2();
+          Income incomeModel = new Income();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);
           incomeModel.setReceiptNo(receiptNo);
@@ -637,7 +637,7 @@ public class CreateIncomeFragment extends Fragment {
         if(incomeUid != null){
           updateIncome(Double.valueOf(amount),specifyOther,date,description,receiptNo);
         }else {
-          IncomeModel2 incomeModel = new IncomeModel2();
+          Income incomeModel = new Income();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);
           incomeModel.setSpecifiedName(specifyOther);
@@ -668,7 +668,7 @@ public class CreateIncomeFragment extends Fragment {
           FarmProductAdapter farmProductAdapter_ = FarmProductAdapter.getInstance();
           Cursor preCursor_ = farmProductAdapter_.getFarmProduct("default");
           FarmProduct farmProductModel_ = farmProductAdapter_.buildModelInstance(preCursor_);
-          IncomeModel2 incomeModel = new IncomeModel2();
+          Income incomeModel = new Income();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);
           incomeModel.setSpecifiedName(specifyOther);
@@ -718,7 +718,7 @@ public class CreateIncomeFragment extends Fragment {
       if(cursor == null){
         AppUtils.showToast(getString(R.string.income_doesnt_exist));
       }else{
-        IncomeModel2 incomeModel = incomeAdapter.buildModelInstance(cursor);
+        Income incomeModel = incomeAdapter.buildModelInstance(cursor);
         amount.setText(AppUtils.formatAmount(incomeModel.getAmount()));
         date.setText(incomeModel.getDate());
         description.setText(incomeModel.getNotes());
@@ -739,7 +739,7 @@ public class CreateIncomeFragment extends Fragment {
         if(incomeUid != null){
           Cursor cursor = incomeAdapter.getIncome(incomeUid);
           if(cursor != null){
-            IncomeModel2 incomeModel = incomeAdapter.buildModelInstance(cursor);
+            Income incomeModel = incomeAdapter.buildModelInstance(cursor);
             int position = findSpinnerPosition(animalTypeSpinner,"uid",incomeModel.getFarmItemUid());
             animalTypeSpinner.setSelection(position);
             AppUtils.closeCursor(cursor);
@@ -793,7 +793,7 @@ public class CreateIncomeFragment extends Fragment {
           if(incomeUid != null){
             Cursor cursor = incomeAdapter.getIncome(incomeUid);
             if(cursor != null) {
-              IncomeModel2 incomeModel = incomeAdapter.buildModelInstance(cursor);
+              Income incomeModel = incomeAdapter.buildModelInstance(cursor);
               // In edit mode the stored product is selected again once the product list for this
               // animal has been loaded.
               int position = findSpinnerPosition(animalProductSpinner, "uid", incomeModel.getFarmProduct().getUid());
@@ -852,7 +852,7 @@ public class CreateIncomeFragment extends Fragment {
       if(cursor == null){
         AppUtils.showToast(getString(R.string.income_doesnt_exist));
       }else{
-        IncomeModel2 incomeModel2 = incomeAdapter.buildModelInstance(cursor);
+        Income incomeModel2 = incomeAdapter.buildModelInstance(cursor);
         String incomeType = incomeModel2.getIncomeType();
         int position = findIncomeTypePosition(incomeTypeSpinner,incomeType);
         incomeTypeSpinner.setSelection(position);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import model.IncomeModel2;
+import model.Income;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -56,7 +56,7 @@ public class ShowIncomeFragment extends Fragment {
     TextView receiptNo;
     String incomeUid;
     private IncomeAdapter incomeAdapter = IncomeAdapter.getInstance();
-    private IncomeModel2 incomeModel;
+    private Income incomeModel;
 
 
     public ShowIncomeFragment() {

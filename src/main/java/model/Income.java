@@ -4,7 +4,7 @@ package model;
  * A row of incomes. type holds an IncomeType name (ITEM, PRODUCT, OTHER); several getters read
  * the same field under the names the screens use.
  */
-public class IncomeModel2 extends BaseModel {
+public class Income extends BaseModel {
 
     private String mType;
     private String mSpecifiedName;
@@ -15,10 +15,10 @@ public class IncomeModel2 extends BaseModel {
     private FarmProduct mFarmProduct;
     private String mFarmItemUid;
 
-    public IncomeModel2() {
+    public Income() {
     }
 
-    public IncomeModel2(String type, String specifiedName, double amount, String notes, String date,
+    public Income(String type, String specifiedName, double amount, String notes, String date,
                         FarmProduct farmProduct, String farmItemUid) {
         this.mType = type;
         this.mSpecifiedName = specifiedName;
