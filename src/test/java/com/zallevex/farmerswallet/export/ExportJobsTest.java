@@ -75,7 +75,7 @@ public class ExportJobsTest {
         ((EditText) create.findViewById(R.id.name)).setText("Goats");
         ((EditText) create.findViewById(R.id.product_1)).setText("Milk");
         shadowOf(create).clickMenuItem(R.id.menu_save);
-        String goats = uid(FarmItemAdapter.getInstance().fetchExpenses("name = ?", new String[]{"Goats"}, null));
+        String goats = uid(FarmItemAdapter.getInstance().fetchFarmItems("name = ?", new String[]{"Goats"}, null));
         String milk = uid(FarmProductAdapter.getInstance().fetchAllRecordsPre(goats));
         IncomeAdapter incomes = IncomeAdapter.getInstance();
         incomes.addRecord(new Income("PRODUCT", "", 30, "n1", "2024-01-10", product(milk), goats), UpdateMethod.insert);

@@ -76,7 +76,7 @@ public class FarmItemJobsTest {
         for (int i = 0; i < products.length; i++) ((EditText) activity.findViewById(ids[i])).setText(products[i]);
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         idle();
-        try (Cursor c = FarmItemAdapter.getInstance().fetchExpenses("name = ?", new String[]{name.trim()}, null)) {
+        try (Cursor c = FarmItemAdapter.getInstance().fetchFarmItems("name = ?", new String[]{name.trim()}, null)) {
             return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("uid")) : null;
         }
     }

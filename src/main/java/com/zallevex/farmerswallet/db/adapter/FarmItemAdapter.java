@@ -114,7 +114,7 @@ public class FarmItemAdapter extends DatabaseAdapter<FarmItem> {
 
     }
 
-    public Cursor fetchExpenses(String where, String[] whereArgs, String sortOrder) {
+    public Cursor fetchFarmItems(String where, String[] whereArgs, String sortOrder) {
         // A null sort order falls back to case-insensitive name order.
         String orderBy = sortOrder == null ? "name COLLATE NOCASE ASC" : sortOrder;
         Log.v(LOG_TAG, "Fetching all items from db where " + where + " order by " + orderBy);

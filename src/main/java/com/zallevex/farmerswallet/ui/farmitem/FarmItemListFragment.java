@@ -485,7 +485,7 @@ public class FarmItemListFragment extends Fragment
             Cursor cursor;
             if (filterText != null) {
                 // Single quotes are doubled so the filter text stays inside the SQL string literal
-                cursor = instance.fetchExpenses("name LIKE '%" + filterText.replaceAll("'", "''") + "%' AND uid <> 'default' AND uid <> 'none' AND active= 1", null, "name COLLATE NOCASE ASC");
+                cursor = instance.fetchFarmItems("name LIKE '%" + filterText.replaceAll("'", "''") + "%' AND uid <> 'default' AND uid <> 'none' AND active= 1", null, "name COLLATE NOCASE ASC");
             } else {
                 cursor = instance.fetchAllActiveAnimalsPre();
             }
