@@ -446,7 +446,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("PRAGMA foreign_keys=ON");
         // On API 28 and above this database has write-ahead logging turned off and uses the
         // rollback journal.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             db.disableWriteAheadLogging();
         }
     }
