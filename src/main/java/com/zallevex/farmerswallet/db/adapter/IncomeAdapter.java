@@ -51,7 +51,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
     @Override
     public Income buildModelInstance(Cursor c) {
         int typeIndex = c.getColumnIndexOrThrow("type");
-        int quantityIndex = c.getColumnIndexOrThrow("amount");
+        int amountIndex = c.getColumnIndexOrThrow("amount");
         int specifiedNameIndex = c.getColumnIndexOrThrow("specified_name");
         int dateIndex = c.getColumnIndexOrThrow("date");
         int notesIndex = c.getColumnIndexOrThrow("notes");
@@ -61,7 +61,7 @@ public class IncomeAdapter extends DatabaseAdapter<Income> {
         int receiptNoIndex = c.getColumnIndexOrThrow("receipt_no");
 
         String type = c.getString(typeIndex);
-        double amount = c.getDouble(quantityIndex);
+        double amount = c.getDouble(amountIndex);
         String specifiedName = c.getString(specifiedNameIndex);
         String date = c.getString(dateIndex);
         String notes = c.getString(notesIndex);
