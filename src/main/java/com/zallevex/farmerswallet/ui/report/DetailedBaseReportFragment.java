@@ -159,7 +159,7 @@ public abstract class DetailedBaseReportFragment extends Fragment implements OnC
     refresh();
   }
 
-  protected String[] getGroupByOptions() {
+  protected String[] getReportDateRange() {
     return DetailedReportActivity.getDateRangeForPeriod(timeRange);
   }
 
@@ -228,5 +228,5 @@ public abstract class DetailedBaseReportFragment extends Fragment implements OnC
     return activity.getReportKey();
   }
 
-  public abstract ReportType createChart();
+  public abstract ReportType getReportType();
 }

@@ -68,7 +68,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     @BindView(R.id.toolbar_spinner)
     Spinner mReportTypeSpinner;
     /**
-     * Stays TEXT until an attached report fragment's createChart supplies a type. onKeyUp only
+     * Stays TEXT until an attached report fragment's getReportType supplies a type. onKeyUp only
      * re-shows the report fragment while this is not NONE.
      */
     private ReportType reportType = ReportType.TEXT;
@@ -760,7 +760,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         super.onAttachFragment(fragment);
         if (fragment instanceof DetailedBaseReportFragment) {
             // Each report fragment attach sets the report type and rebuilds the spinner adapter.
-            ReportType reportType = ((DetailedBaseReportFragment) fragment).createChart();
+            ReportType reportType = ((DetailedBaseReportFragment) fragment).getReportType();
             applyReportType(reportType);
             onFragmentAttached();
         }

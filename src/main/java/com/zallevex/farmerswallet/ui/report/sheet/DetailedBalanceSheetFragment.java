@@ -51,7 +51,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
 
     private IncomeAdapter incomeAdapter;
     private ExpenseAdapter expenseAdapter;
-    String[] dateRange = getGroupByOptions();
+    String[] dateRange = getReportDateRange();
 
     /**
      * Set from adapter totals in onCreate and loadData. onDataLoaded then replaces both with the
@@ -393,7 +393,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
     }
 
     @Override
-    public ReportType createChart() {
+    public ReportType getReportType() {
         return ReportType.TEXT;
     }
 
