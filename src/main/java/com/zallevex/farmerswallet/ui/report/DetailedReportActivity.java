@@ -194,7 +194,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
     // True when neither storage permission has been granted yet and they are still needed: from Q
     // on the PDF goes through MediaStore, which needs neither (and API 33+ never grants them).
-    private boolean hasStoragePermissions() {
+    private boolean needsStoragePermissions() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) &&
                 (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0);
     }
@@ -459,7 +459,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         // The message appears before any permission prompt or upgrade dialog.
         AppUtils.showMessage("Generating report ....");
 
-        if (!hasStoragePermissions() || !hasStoragePermissions()) {
+        if (!needsStoragePermissions() || !needsStoragePermissions()) {
             generatePdfReport();
         } else {
             requestStoragePermissions();

@@ -334,7 +334,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
 
     // True when both storage permissions are missing and still needed: from Q on the PDF goes
     // through MediaStore, which needs neither (and API 33+ never grants them).
-    private boolean hasStoragePermissions() {
+    private boolean needsStoragePermissions() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
                 .PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission
                 .READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
@@ -505,8 +505,8 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
     public void generateReport() {
         AppUtils.showToast("Generating report ....");
 
-        if (hasStoragePermissions()) {
-            if (hasStoragePermissions()) {
+        if (needsStoragePermissions()) {
+            if (needsStoragePermissions()) {
                 checkStoragePermissions();
             } else {
                 exportPdf();
