@@ -66,7 +66,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
             .parseTimeRange(WalletApplication.getDefaultReportsPeriod());
     private DetailedBaseReportFragment reportFragment;
     @BindView(R.id.toolbar_spinner)
-    Spinner mReportTypeSpinner;
+    Spinner mFarmItemSpinner;
     /**
      * Stays TEXT until an attached report fragment's getReportType supplies a type. onKeyUp only
      * re-shows the report fragment while this is not NONE.
@@ -99,8 +99,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
         // The adapter is built even when the spinner is not bound, but it is attached only to a
         // bound spinner.
-        if (mReportTypeSpinner != null) {
-            mReportTypeSpinner.setAdapter(mNavSpinnerAdapter);
+        if (mFarmItemSpinner != null) {
+            mFarmItemSpinner.setAdapter(mNavSpinnerAdapter);
         }
     }
 
@@ -422,10 +422,10 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
      * adapter is a cursor adapter.
      */
     public String getSelectedItemUid() {
-        if (mReportTypeSpinner == null) {
+        if (mFarmItemSpinner == null) {
             return "none";
         } else {
-            Cursor cursor = (Cursor) mReportTypeSpinner.getSelectedItem();
+            Cursor cursor = (Cursor) mFarmItemSpinner.getSelectedItem();
             if (cursor == null) {
                 return "none";
             }
@@ -724,7 +724,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         // super.onCreate returns.
         reportFragment = new DetailedBalanceSheetFragment();
         showFragment(reportFragment);
-        mReportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mFarmItemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A new farm item refreshes every Refreshable fragment. It does not go through

@@ -17,7 +17,7 @@ public class DetailedReportActivity_ViewBinding extends BaseDrawerActivity_ViewB
 
         // A required binding: a layout without toolbar_spinner fails here instead of leaving the
         // field null.
-        activity.mReportTypeSpinner = Utils.findRequiredViewAsType(source, R.id.toolbar_spinner, "field 'mReportTypeSpinner'",
+        activity.mFarmItemSpinner = Utils.findRequiredViewAsType(source, R.id.toolbar_spinner, "field 'mFarmItemSpinner'",
                 Spinner.class);
     }
 
@@ -30,7 +30,7 @@ public class DetailedReportActivity_ViewBinding extends BaseDrawerActivity_ViewB
         }
         this.activity = null;
 
-        activity.mReportTypeSpinner = null;
+        activity.mFarmItemSpinner = null;
 
         super.unbind();
     }

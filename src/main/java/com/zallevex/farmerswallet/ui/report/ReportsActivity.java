@@ -63,7 +63,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
      */
     public static ReportPeriod selectedPeriod = BaseReportFragment.periodFromValue(WalletApplication.getDefaultReportsPeriod());
     @BindView(R.id.toolbar_spinner)
-    Spinner mReportTypeSpinner;
+    Spinner mFarmItemSpinner;
     @BindView(R.id.time_range_spinner)
     Spinner mTimeRangeSpinner;
     private BaseReportFragment reportFragment;
@@ -266,11 +266,11 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
         transaction.commit();
     }
 
-    private void setupReportTypeSpinner() {
+    private void setupFarmItemSpinner() {
         FarmItemSpinnerAdapter adapter = new FarmItemSpinnerAdapter(this, R.layout.report_spinner, true);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        if (mReportTypeSpinner != null) {
-            mReportTypeSpinner.setAdapter(adapter);
+        if (mFarmItemSpinner != null) {
+            mFarmItemSpinner.setAdapter(adapter);
         }
     }
 
@@ -488,9 +488,9 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
      * no selection
      */
     public String getSelectedFarmItemUid() {
-        if (mReportTypeSpinner == null) return "none";
+        if (mFarmItemSpinner == null) return "none";
 
-        Cursor selectedItem = (Cursor) mReportTypeSpinner.getSelectedItem();
+        Cursor selectedItem = (Cursor) mFarmItemSpinner.getSelectedItem();
 
         if (selectedItem == null) {
             return "none";
@@ -588,7 +588,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
 
     public void refreshToolbar() {
         getSupportActionBar();
-        setupReportTypeSpinner();
+        setupFarmItemSpinner();
     }
 
     /**
@@ -695,7 +695,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
 
         // A new farm item reloads the child data first and then pushes the current period, so
         // fragments query with the new item.
-        mReportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mFarmItemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

@@ -17,7 +17,7 @@ public class ReportsActivity_ViewBinding extends BaseDrawerActivity_ViewBinding 
 
         // Both spinners are required: a layout without either id fails here instead of leaving
         // the field null.
-        activity.mReportTypeSpinner = Utils.findRequiredViewAsType(source, R.id.toolbar_spinner, "field 'mReportTypeSpinner'",
+        activity.mFarmItemSpinner = Utils.findRequiredViewAsType(source, R.id.toolbar_spinner, "field 'mFarmItemSpinner'",
                 Spinner.class);
         activity.mTimeRangeSpinner = Utils.findRequiredViewAsType(source, R.id.time_range_spinner, "field 'mTimeRangeSpinner'",
                 Spinner.class);
@@ -32,7 +32,7 @@ public class ReportsActivity_ViewBinding extends BaseDrawerActivity_ViewBinding 
         }
         this.activity = null;
 
-        activity.mReportTypeSpinner = null;
+        activity.mFarmItemSpinner = null;
         activity.mTimeRangeSpinner = null;
 
         super.unbind();
