@@ -524,7 +524,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
      *
      * @param menu
      */
-    void checkReportTypeMenuItem(Menu menu) {
+    void checkPeriodMenuItem(Menu menu) {
 
         // CUSTOM has no menu case of its own, so it checks the same item as ALL.
         int checkedMenuItemId;
@@ -715,7 +715,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.report_actions, menu);
-        checkReportTypeMenuItem(menu);
+        checkPeriodMenuItem(menu);
         return true;
     }
 
