@@ -360,7 +360,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
                 if (role.equals("manager")) {
 
                     String reportTitle = buildReportTitle();
-                    String reportItemWhat = "";
+                    String farmItemName = "";
                     String farmItemUid = getSelectedFarmItemUid();    //the item we are reporting about
                     // "none" means there is no item filter, so the title line keeps an empty name.
                     // If the lookup returns no cursor the name stays empty too, and the cursor is
@@ -368,7 +368,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
                     if (!"none".equals(farmItemUid)) {
                         Cursor farmItem = FarmItemAdapter.getInstance().getFarmItem(farmItemUid);
                         if (farmItem != null) {
-                            reportItemWhat = farmItem.getString(farmItem.getColumnIndexOrThrow("name"));
+                            farmItemName = farmItem.getString(farmItem.getColumnIndexOrThrow("name"));
                         }
                         AppUtils.closeCursor(farmItem);
                     }
@@ -381,7 +381,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
                     pdfBuilder.setMetadata("Farmers Wallet Report", "Cash Report", "Farmers Wallet");
 
                     pdfBuilder.addTitle(exportedFarmName + "\n" + exportedFarmLocation,
-                            "Farm Item: " + reportItemWhat + "\n" + reportTitle,
+                            "Farm Item: " + farmItemName + "\n" + reportTitle,
                             AppUtils.getReportDate());
 
                     pdfBuilder.addParagraph("Income");
@@ -415,12 +415,12 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
             } else {
 
                 String reportTitle = buildReportTitle();
-                String reportItemWhat = "";
+                String farmItemName = "";
                 String farmItemUid = getSelectedFarmItemUid();    //the item we are reporting about
                 if (!"none".equals(farmItemUid)) {
                     Cursor farmItem = FarmItemAdapter.getInstance().getFarmItem(farmItemUid);
                     if (farmItem != null) {
-                        reportItemWhat = farmItem.getString(farmItem.getColumnIndexOrThrow("name"));
+                        farmItemName = farmItem.getString(farmItem.getColumnIndexOrThrow("name"));
                     }
                     AppUtils.closeCursor(farmItem);
                 }
@@ -432,7 +432,7 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
                 pdfBuilder.setMetadata("Farmers Wallet Report", "Cash Report", "My Goat Manager");
 
                 pdfBuilder.addTitle(exportedFarmName + "\n" + exportedFarmLocation,
-                        "Farm Item: " + reportItemWhat + "\n" + reportTitle,
+                        "Farm Item: " + farmItemName + "\n" + reportTitle,
                         AppUtils.getReportDate());
 
                 pdfBuilder.addParagraph("Income");
@@ -623,8 +623,8 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
         // rangeEnd, but the period drops to THREE_MONTHS, so the custom dates are no longer read.
         // The toast is posted to the UI thread because this callback may run elsewhere.
         if (reportType == ReportType.BAR_CHART) {
-            List<String> ms = AppUtils.getMonthsInRange(rangeStart, rangeEnd);
-            if (ms.size() > 6) {
+            List<String> months = AppUtils.getMonthsInRange(rangeStart, rangeEnd);
+            if (months.size() > 6) {
                 //run on ui
                 runOnUiThread(() -> showRangeWarning());
 

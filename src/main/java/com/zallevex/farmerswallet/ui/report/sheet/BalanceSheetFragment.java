@@ -149,9 +149,9 @@ public class BalanceSheetFragment extends BaseReportFragment {
     ExpenseCategoryAdapter categoryAdapter = ExpenseCategoryAdapter.getInstance();
 
     double totalExpenses = 0;
-    String reportType = getGroupBy();
+    String farmItemUid = getGroupBy();
 
-    Cursor cursor = expenseAdapter.fetchExpensesSheetForSummaryFarmItems(reportPeriod[0], reportPeriod[1], reportType);
+    Cursor cursor = expenseAdapter.fetchExpensesSheetForSummaryFarmItems(reportPeriod[0], reportPeriod[1], farmItemUid);
     FarmItemAdapter farmItemAdapter = FarmItemAdapter.getInstance();
 
     while (cursor.moveToNext()) {
@@ -171,7 +171,7 @@ public class BalanceSheetFragment extends BaseReportFragment {
 
     // Categories and uncategorised expenses are listed only without grouping; grouped reports show
     // farm items alone.
-    if (reportType.equals("none")) {
+    if (farmItemUid.equals("none")) {
 
       // load the expense categories
       Cursor expCurs = expenseAdapter.fetchExpensesSheetCategories(reportPeriod[0], reportPeriod[1]);

@@ -135,7 +135,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
             TextView name = tableRow.findViewById(R.id.account_name);
             name.setText(context.getString(R.string.other_expense_source));
             LinearLayout productsLayout = tableRow.findViewById(R.id.prod_list);
-            TextView other_expense = tableRow.findViewById(R.id.account_balance);
+            TextView otherExpenseBalance = tableRow.findViewById(R.id.account_balance);
             name.setTypeface(null, Typeface.BOLD);
             name.setTextSize(15);
             setViewMargins(name, 0, 20, 0, 0);
@@ -150,7 +150,7 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
                 TextView productTotalText = er.findViewById(R.id.product_total);
                 // Sets the heading balance to the running sum on each pass, so after the last row
                 // it shows the full other-expense total (20 then 50 in the example).
-                AppUtils.displayAmount(other_expense, otherExpenseTotal, true);
+                AppUtils.displayAmount(otherExpenseBalance, otherExpenseTotal, true);
                 id.setText(otherExpense);
                 productTotalText.setText(AppUtils.formatAmount(otherExpenseAmt));
                 productsLayout.addView(er);
@@ -168,14 +168,14 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         TableLayout.LayoutParams params = (TableLayout.LayoutParams) totalRow.getLayoutParams();
         params.setMargins(params.leftMargin, 20, params.rightMargin, params.bottomMargin);
         totalRow.setLayoutParams(params);
-        TextView t_name = totalRow.findViewById(R.id.account_name);
-        t_name.setTextSize(16);
-        t_name.setText(R.string.label_balance_sheet_total);
-        t_name.setTypeface(null, Typeface.BOLD);
-        TextView __t_value = totalRow.findViewById(R.id.account_balance);
-        __t_value.setTextSize(16);
-        __t_value.setTypeface(null, Typeface.BOLD);
-        AppUtils.displayBalance(__t_value, expenseTotal);
+        TextView nameTotal = totalRow.findViewById(R.id.account_name);
+        nameTotal.setTextSize(16);
+        nameTotal.setText(R.string.label_balance_sheet_total);
+        nameTotal.setTypeface(null, Typeface.BOLD);
+        TextView valueTotal = totalRow.findViewById(R.id.account_balance);
+        valueTotal.setTextSize(16);
+        valueTotal.setTypeface(null, Typeface.BOLD);
+        AppUtils.displayBalance(valueTotal, expenseTotal);
         tableLayout.addView(totalRow);
         // onDataLoaded reads this field for the net worth, so this must run before the subtraction
         // there.
@@ -225,9 +225,9 @@ public class DetailedBalanceSheetFragment extends DetailedBaseReportFragment {
         TextView nameTotal = totalRow.findViewById(R.id.account_name);
         nameTotal.setText(R.string.label_balance_sheet_total);
         nameTotal.setTypeface(null, Typeface.BOLD);
-        TextView _value = totalRow.findViewById(R.id.account_balance);
-        _value.setTypeface(null, Typeface.BOLD);
-        AppUtils.displayBalance(_value, incomeTotal);
+        TextView valueTotal = totalRow.findViewById(R.id.account_balance);
+        valueTotal.setTypeface(null, Typeface.BOLD);
+        AppUtils.displayBalance(valueTotal, incomeTotal);
         tableLayout.addView(totalRow);
         // Must be set before onDataLoaded computes net worth.
         this.incomeTotal = incomeTotal;
