@@ -1,11 +1,13 @@
 package com.zallevex.farmerswallet.ui.report;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -127,17 +129,17 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     private void requestStoragePermissions() {
-        // A check result of 0 means granted, so this branch runs only when both storage
-        // permissions are missing. If either one is held, the PDF is built at once.
-        if ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) &&
-                (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
+        // This branch runs only when both storage permissions are missing. If either one is
+        // held, the PDF is built at once.
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             // Explain first only when the platform wants a rationale for both permissions.
             // Otherwise ask directly. Either path ends in onRequestPermissionsResult with request
             // code 200.
             if ((ActivityCompat
-                    .shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) &&
+                    .shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) &&
                     (ActivityCompat
-                            .shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))) {
+                            .shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))) {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setCancelable(true);
@@ -151,8 +153,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
             } else {
                 ActivityCompat
                         .requestPermissions(this, new String[]{
-                                "android.permission.WRITE_EXTERNAL_STORAGE",
-                                "android.permission.READ_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE
                         }, 200);
             }
         } else {
@@ -165,8 +167,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         // grant is passed to super and no PDF is made.
         ActivityCompat
                 .requestPermissions(this, new String[]{
-                        "android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE"
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 200);
     }
 
@@ -195,8 +197,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     // True when neither storage permission has been granted yet and they are still needed: from Q
     // on the PDF goes through MediaStore, which needs neither (and API 33+ never grants them).
     private boolean needsStoragePermissions() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) &&
-                (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -515,9 +517,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. The activity finishes on key down, and the key is still
-        // passed on to super.
-        if (keyCode == 4) {
+        // The activity finishes on back key down, and the key is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -528,7 +529,7 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
         // On back key up, the report fragment is shown again and the event is consumed while a
         // report type is set, unless key down has already finished the activity: then super runs
         // onBackPressed, which starts HomeActivity.
-        if ((keyCode == 4) && (reportType != ReportType.NONE) && !isFinishing()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (reportType != ReportType.NONE) && !isFinishing()) {
             showFragment(reportFragment);
             return true;
         }
@@ -699,8 +700,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
             boolean allowed = permissions.length > 0 && grantResults.length > 0;
 
             for (int grantResult : grantResults) {
-                // A result other than 0 is a denial. A single denial blocks the export.
-                if (grantResult != 0) {
+                // A single denial blocks the export.
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allowed = false;
                     break;
                 }
