@@ -148,7 +148,7 @@ public class DriveExportActivity extends PasscodeActivity {
     setContentView(R.layout.activity_export_to_drive);
     butterknife.ButterKnife.bind(this);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(getString(R.string.title_export_to_drive));
     super.setSupportActionBar(toolbar);
     ActionBar actionBar = super.getSupportActionBar();

@@ -218,11 +218,11 @@ public class BalanceSheetFragment extends BaseReportFragment {
     params.setMargins(params.leftMargin, 20, params.rightMargin, params.bottomMargin);
     totalLiabilitiesRow.setLayoutParams(params);
 
-    TextView totalLiabilitiesAccountName = (TextView) totalLiabilitiesRow.findViewById(R.id.account_name);
+    TextView totalLiabilitiesAccountName = totalLiabilitiesRow.findViewById(R.id.account_name);
     totalLiabilitiesAccountName.setText(R.string.label_balance_sheet_total);
     totalLiabilitiesAccountName.setTypeface(null, Typeface.BOLD);
 
-    TextView totalLiabilitiesAccountBalance = (TextView) totalLiabilitiesRow.findViewById(R.id.account_balance);
+    TextView totalLiabilitiesAccountBalance = totalLiabilitiesRow.findViewById(R.id.account_balance);
     totalLiabilitiesAccountBalance.setTypeface(null, Typeface.BOLD);
     AppUtils.displayBalance(totalLiabilitiesAccountBalance, totalExpenses);
     tableLayout.addView(totalLiabilitiesRow);
@@ -282,11 +282,11 @@ public class BalanceSheetFragment extends BaseReportFragment {
     params.setMargins(params.leftMargin, 20, params.rightMargin, params.bottomMargin);
     totalEquityRow.setLayoutParams(params);
 
-    TextView totalEquityAccountName = (TextView) totalEquityRow.findViewById(R.id.account_name);
+    TextView totalEquityAccountName = totalEquityRow.findViewById(R.id.account_name);
     totalEquityAccountName.setText(R.string.label_balance_sheet_total);
     totalEquityAccountName.setTypeface(null, Typeface.BOLD);
 
-    TextView totalEquityAccountBalance = (TextView) totalEquityRow.findViewById(R.id.account_balance);
+    TextView totalEquityAccountBalance = totalEquityRow.findViewById(R.id.account_balance);
     totalEquityAccountBalance.setTypeface(null, Typeface.BOLD);
     AppUtils.displayBalance(totalEquityAccountBalance, totalIncome);
 
