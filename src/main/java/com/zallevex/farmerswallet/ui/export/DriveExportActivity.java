@@ -15,7 +15,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -446,8 +445,6 @@ public class DriveExportActivity extends PasscodeActivity {
 
     AlertDialog d = (AlertDialog) dialog;
 
-    Window window = d.getWindow();
-
     Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
     Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -486,8 +483,6 @@ public class DriveExportActivity extends PasscodeActivity {
   private void styleRestoreDialog(DialogInterface dialog) {
 
     AlertDialog d = (AlertDialog) dialog;
-
-    Window window = d.getWindow();
 
     Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
     Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);

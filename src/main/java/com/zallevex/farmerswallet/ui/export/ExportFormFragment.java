@@ -136,7 +136,6 @@ public class ExportFormFragment extends Fragment {
         }
         int selectedExportType = exportType.getCheckedRadioButtonId();
         Context context = getContext();
-        Activity activity = getActivity();
 
         if (selectedExportType == R.id.exportCustom) {
             // Both fields are validated before the && so that each blank field gets its error
@@ -356,7 +355,6 @@ public class ExportFormFragment extends Fragment {
             return true;
         } else if (id == R.id.menu_save) {
             Context context = getContext();
-            Activity activity = getActivity();
             // Either storage permission is enough to start the export; from Q on the MediaStore
             // path needs neither (and from Tiramisu on neither can be granted).
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q

@@ -431,9 +431,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
             if (cursor == null) {
                 return "none";
             }
-            String farmItemUid = cursor.getString(
+            return cursor.getString(
                     cursor.getColumnIndexOrThrow("uid"));
-            return farmItemUid;
         }
     }
 

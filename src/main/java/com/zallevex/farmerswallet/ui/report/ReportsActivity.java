@@ -496,10 +496,8 @@ public class ReportsActivity extends BaseDrawerActivity implements AdapterView.O
             return "none";
         }
 
-        String uid = selectedItem.getString(
+        return selectedItem.getString(
                 selectedItem.getColumnIndexOrThrow("uid"));
-
-        return uid;
     }
 
     public void generateReport() {

@@ -44,9 +44,7 @@ public class PieChartFragment extends BaseReportFragment {
         chartDataSet.setColors(new ArrayList<>());
         chartDataSet.setSliceSpace(2f);
 
-        final PieData dataV2 = new PieData(chartDataSet);
-
-        return dataV2;
+        return new PieData(chartDataSet);
 
     }
 
@@ -60,9 +58,7 @@ public class PieChartFragment extends BaseReportFragment {
         chartDataSet.setColor(Color.LTGRAY);
         chartDataSet.setDrawValues(false);
 
-        final PieData dataV2 = new PieData(chartDataSet);
-
-        return dataV2;
+        return new PieData(chartDataSet);
     }
 
     @Override public int getTitleResId() {
