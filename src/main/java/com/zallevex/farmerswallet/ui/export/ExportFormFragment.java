@@ -306,8 +306,8 @@ public class ExportFormFragment extends Fragment {
         // The shared save menu is reused. Only the title changes, so the item keeps the menu_save
         // id that onOptionsItemSelected checks.
         inflater.inflate(R.menu.default_save_actions, menu);
-        MenuItem item_search = menu.findItem(R.id.menu_save);
-        item_search.setTitle(R.string.btn_export);
+        MenuItem saveItem = menu.findItem(R.id.menu_save);
+        saveItem.setTitle(R.string.btn_export);
     }
 
 
