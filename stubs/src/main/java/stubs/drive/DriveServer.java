@@ -339,8 +339,8 @@ public class DriveServer {
             if (end > start && body[end - 1] == '\r') {
                 end--;
             }
-            byte[] crlf2 = {'\r', '\n', '\r', '\n'};
-            int headerEnd = indexOf(body, crlf2, start);
+            byte[] blankLine = {'\r', '\n', '\r', '\n'};
+            int headerEnd = indexOf(body, blankLine, start);
             if (headerEnd < 0 || headerEnd > end) {
                 throw new IllegalArgumentException("Multipart part has no blank line after its headers");
             }
