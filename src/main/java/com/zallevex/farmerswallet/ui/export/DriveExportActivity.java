@@ -439,26 +439,26 @@ public class DriveExportActivity extends PasscodeActivity {
 
   /**
    * This runs as the show listener because the dialog's buttons are styled only once the dialog is
-   * showing. The margins are raw pixels, not dp, and only yesBtn receives them.
+   * showing. The margins are raw pixels, not dp, and only negativeButton receives them.
    */
   private void styleBackupDialog(DialogInterface dialog) {
 
     AlertDialog d = (AlertDialog) dialog;
 
-    Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
-    Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);
+    Button negativeButton = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+    Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
-    yesBtn.setBackgroundColor(getResources().getColor(R.color.theme_accent));
-    noBtn.setBackgroundColor(getResources().getColor(R.color.theme_primary));
-    yesBtn.setTextColor(getResources().getColor(R.color.bpWhite));
-    noBtn.setTextColor(getResources().getColor(R.color.bpWhite));
+    negativeButton.setBackgroundColor(getResources().getColor(R.color.theme_accent));
+    positiveButton.setBackgroundColor(getResources().getColor(R.color.theme_primary));
+    negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
+    positiveButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT
     );
     layoutParams.setMargins(20, 0, 20, 0);
-    yesBtn.setLayoutParams(layoutParams);
+    negativeButton.setLayoutParams(layoutParams);
   }
 
   /**
@@ -484,20 +484,20 @@ public class DriveExportActivity extends PasscodeActivity {
 
     AlertDialog d = (AlertDialog) dialog;
 
-    Button yesBtn = d.getButton(AlertDialog.BUTTON_NEGATIVE);
-    Button noBtn = d.getButton(AlertDialog.BUTTON_POSITIVE);
+    Button negativeButton = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+    Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
 
-    yesBtn.setBackgroundColor(getResources().getColor(R.color.theme_accent));
-    noBtn.setBackgroundColor(getResources().getColor(R.color.bpRed));
-    yesBtn.setTextColor(getResources().getColor(R.color.bpWhite));
-    noBtn.setTextColor(getResources().getColor(R.color.bpWhite));
+    negativeButton.setBackgroundColor(getResources().getColor(R.color.theme_accent));
+    positiveButton.setBackgroundColor(getResources().getColor(R.color.bpRed));
+    negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
+    positiveButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT
     );
     layoutParams.setMargins(20, 0, 20, 0);
-    yesBtn.setLayoutParams(layoutParams);
+    negativeButton.setLayoutParams(layoutParams);
   }
 
   /**

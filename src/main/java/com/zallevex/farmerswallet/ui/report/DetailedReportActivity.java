@@ -173,8 +173,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     private void refreshFragmentsWithDateRange() {
-        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : sentFragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             // Only fragments that implement DetailedReportListener are told. Other fragments are
             // skipped.
             if (fragment instanceof DetailedReportListener) {
@@ -185,8 +185,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
     }
 
     private void refreshFragmentsWithPeriod() {
-        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : sentFragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment instanceof DetailedReportListener) {
                 ((DetailedReportListener) fragment).onDetailedReportSelected(selectedPeriod);
             }
@@ -745,8 +745,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
 
     @Override
     public void refresh() {
-        List<Fragment> sentFragments = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : sentFragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             // Only fragments that implement Refreshable are refreshed. Other fragments are
             // skipped.
             if(fragment instanceof Refreshable) {
