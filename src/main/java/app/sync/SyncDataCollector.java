@@ -154,7 +154,7 @@ public class SyncDataCollector {
             expenseModel.setNotes(notes);
             expenseModel.setFarmItemId(farmItemId);
             expenseModel.setExpenseCategoryId(expenseCategoryId);
-            expenseModel.setExpenseSUbCategoryId(expenseSubcategoryId);
+            expenseModel.setExpenseSubCategoryId(expenseSubcategoryId);
 
             list.add(expenseModel);
         }

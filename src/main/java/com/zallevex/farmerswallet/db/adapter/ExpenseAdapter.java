@@ -558,7 +558,7 @@ public class ExpenseAdapter extends DatabaseAdapter<Expense> {
         statement.bindString(5, model.getType());
         statement.bindString(6, model.getFarmItemId() != null ? model.getFarmItemId() : "");
         statement.bindString(7, model.getExpenseCategoryId() != null ? model.getExpenseCategoryId() : "");
-        statement.bindString(8, model.getExpenseSUbCategoryId() != null ? model.getExpenseSUbCategoryId() : "");
+        statement.bindString(8, model.getExpenseSubCategoryId() != null ? model.getExpenseSubCategoryId() : "");
         statement.bindString(9, SyncStatus.SYNCED.name());
         statement.bindString(10, model.getReceiptNo() != null ? model.getReceiptNo() : "");
         statement.bindString(11, model.getUid());

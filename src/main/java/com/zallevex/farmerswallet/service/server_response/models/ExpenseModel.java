@@ -33,12 +33,8 @@ public class ExpenseModel {
     @SerializedName("expense_category_id")
     private String expenseCategoryId;
 
-    /**
-     * The field and its accessors are spelled expenseSUbCategoryId, while the key is
-     * "expense_sub_category_id".
-     */
     @SerializedName("expense_sub_category_id")
-    private String expenseSUbCategoryId;
+    private String expenseSubCategoryId;
 
     /**
      * Keyed "farm_item_id", whereas IncomeModel uses "farm_item_uid" for its farm item link.
@@ -61,8 +57,8 @@ public class ExpenseModel {
         return expenseCategoryId;
     }
 
-    public String getExpenseSUbCategoryId() {
-        return expenseSUbCategoryId;
+    public String getExpenseSubCategoryId() {
+        return expenseSubCategoryId;
     }
 
     public String getFarmItemId() {
@@ -101,8 +97,8 @@ public class ExpenseModel {
         this.expenseCategoryId = expenseCategoryId;
     }
 
-    public void setExpenseSUbCategoryId(String expenseSUbCategoryId) {
-        this.expenseSUbCategoryId = expenseSUbCategoryId;
+    public void setExpenseSubCategoryId(String expenseSubCategoryId) {
+        this.expenseSubCategoryId = expenseSubCategoryId;
     }
 
     public void setFarmItemId(String farmItemId) {
