@@ -41,7 +41,7 @@ public class EditExpenseActivity extends PasscodeActivity {
         // This is null if the launching intent lacks the extra, and it is passed on unchecked.
         final String expenseUid = getIntent().getStringExtra("expenseUid");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);

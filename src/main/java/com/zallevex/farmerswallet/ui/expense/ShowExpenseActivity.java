@@ -41,7 +41,7 @@ public class ShowExpenseActivity extends PasscodeActivity {
         // This is null when the extra is absent, and the fragment then looks up a null uid.
         final String expenseUid = getIntent().getStringExtra("expenseUid");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -78,14 +77,14 @@ public class FarmItemListActivity extends PasscodeActivity implements OnItemSele
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_farm_item_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        addFarmItemButton = (ExtendedFloatingActionButton) findViewById(R.id.fab_new_farm_item);
+        addFarmItemButton = findViewById(R.id.fab_new_farm_item);
         addFarmItemButton.setOnClickListener(this::openCreateFarmItem);
         // Runs after the button listener is set, so the list loads last in onCreate.
         loadList();

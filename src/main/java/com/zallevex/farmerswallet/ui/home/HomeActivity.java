@@ -366,7 +366,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
             });
         }
 
-        final TabLayout layout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout layout = findViewById(R.id.tab_layout);
         layout.addTab(layout.newTab().setText(R.string.title_home));
         layout.addTab(layout.newTab().setText(R.string.title_incomes));
         layout.addTab(layout.newTab().setText(R.string.title_expenses));
@@ -467,7 +467,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
         int currentTabIndex = mViewPager.getCurrentItem();
         // Only a page the adapter still holds is reloaded. A destroyed page is rebuilt by getItem
         // anyway.
-        Reloadable fragment = (Reloadable) fragments.get(currentTabIndex);
+        Reloadable fragment = fragments.get(currentTabIndex);
 
         if (fragment != null) {
             fragment.reloadList();

@@ -248,7 +248,7 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
         private void showPopupMenu(View v) {
             // categoryListActivity is the popup's context, so it must be set before any options
             // menu is opened.
-            Context context = (Context) categoryListActivity;
+            Context context = categoryListActivity;
             PopupMenu popupMenu = new PopupMenu(context, v);
             popupMenu.setOnMenuItemClickListener(this);
             popupMenu.getMenuInflater().inflate(R.menu.expense_category_context_menu,popupMenu.getMenu());

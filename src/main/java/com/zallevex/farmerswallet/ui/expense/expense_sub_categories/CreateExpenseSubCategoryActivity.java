@@ -52,7 +52,7 @@ public class CreateExpenseSubCategoryActivity extends PasscodeActivity {
         expenseCategoryUid = i.getStringExtra("expenseCategoryUid");
         expenseSubCategoryUid = i.getStringExtra("expenseSubCategoryUid");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();

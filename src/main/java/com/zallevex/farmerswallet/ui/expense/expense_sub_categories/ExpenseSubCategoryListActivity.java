@@ -47,7 +47,7 @@ public class ExpenseSubCategoryListActivity extends PasscodeActivity {
         setContentView(R.layout.activity_expense_categories_list);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
