@@ -103,7 +103,7 @@ public class CreateExpenseFragment extends Fragment {
     private void exitFragment(){
         Activity activity = getActivity();
         String action = Objects.requireNonNull(activity).getIntent().getAction();
-        if(action != null && action.equals("android.intent.action.INSERT_OR_EDIT")){
+        if(action != null && action.equals(Intent.ACTION_INSERT_OR_EDIT)){
            getActivity().setResult(Activity.RESULT_OK);
            getActivity().finish();
         }
@@ -308,7 +308,7 @@ public class CreateExpenseFragment extends Fragment {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, 3, dateSetListener, year, month, dayOfMonth);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(context, DatePickerDialog.THEME_HOLO_LIGHT, dateSetListener, year, month, dayOfMonth);
         DatePicker picker  = datePickerDialog.getDatePicker();
         picker.setMaxDate(new Date().getTime());
         datePickerDialog.show();

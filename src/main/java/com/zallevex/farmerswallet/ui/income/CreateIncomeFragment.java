@@ -122,7 +122,7 @@ public class CreateIncomeFragment extends Fragment {
     // started with INSERT_OR_EDIT, the caller gets RESULT_OK; otherwise the fragment is popped
     // from the back stack.
     String action = Objects.requireNonNull(getActivity()).getIntent().getAction();
-    if (action != null && action.equals("android.intent.action.INSERT_OR_EDIT")) {
+    if (action != null && action.equals(Intent.ACTION_INSERT_OR_EDIT)) {
       getActivity().setResult(Activity.RESULT_OK);
       getActivity().finish();
     }else{

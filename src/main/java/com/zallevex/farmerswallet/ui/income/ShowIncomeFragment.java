@@ -97,7 +97,7 @@ public class ShowIncomeFragment extends Fragment {
         // getAction() is null for intents started without an action, so it is checked before
         // equals.
         if (Objects.requireNonNull(getActivity()).getIntent().getAction() != null) {
-            if (Objects.requireNonNull(getActivity().getIntent().getAction()).equals("android.intent.action.INSERT_OR_EDIT")) {
+            if (Objects.requireNonNull(getActivity().getIntent().getAction()).equals(Intent.ACTION_INSERT_OR_EDIT)) {
                 insertOrEdit = true;
             }
         }

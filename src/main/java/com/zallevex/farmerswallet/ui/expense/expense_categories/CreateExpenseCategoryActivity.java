@@ -76,9 +76,8 @@ public class CreateExpenseCategoryActivity extends PasscodeActivity {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            // 0 is the value of Activity.RESULT_CANCELED, so closing with the home arrow always
-            // reports a cancelled result.
-            setResult(0);
+            // Closing with the home arrow always reports a cancelled result.
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         }

@@ -101,7 +101,7 @@ public class ExpenseCategoryListActivity extends PasscodeActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return super.onOptionsItemSelected(item);
         }
