@@ -535,10 +535,10 @@ public class CreateExpenseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Context context = WalletApplication.getAppContext();
 
-        ArrayAdapter<ExpenseType> adapter2 = new ArrayAdapter<>(context, R.layout.spinner_dropdown_item,
+        ArrayAdapter<ExpenseType> typeAdapter = new ArrayAdapter<>(context, R.layout.spinner_dropdown_item,
                 ExpenseType.values());
 
-        expenseTypeSpinner.setAdapter(adapter2);
+        expenseTypeSpinner.setAdapter(typeAdapter);
 
         //update mode
         if(expenseUid != null){
@@ -734,8 +734,8 @@ public class CreateExpenseFragment extends Fragment {
 
 		addSubCategoryBtn.setOnClickListener(this::openCreateSubCategory);
 
-        DatePickerDialog.OnDateSetListener onDateSetListener = (view1, year, monthOfYear, dayOfMonth) ->
-              onDateChosen(view1, year, monthOfYear, dayOfMonth);
+        DatePickerDialog.OnDateSetListener onDateSetListener = (datePicker, year, monthOfYear, dayOfMonth) ->
+              onDateChosen(datePicker, year, monthOfYear, dayOfMonth);
 
       date.setOnClickListener(v -> showDatePicker(onDateSetListener, v));
 		// Only these three get live required marks; receipt number and description are optional.

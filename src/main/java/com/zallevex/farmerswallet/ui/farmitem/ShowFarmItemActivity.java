@@ -29,9 +29,9 @@ public class ShowFarmItemActivity extends PasscodeActivity {
      * removed.
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(R.id.fragment_container, fragment);
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -61,7 +61,7 @@ import com.kobakei.ratethisapp.RateThisApp;
 
 public class HomeActivity extends BaseDrawerActivity implements ExpenseListener, IncomeListener {
 
-    private static RateThisApp.Config syncConfig = new RateThisApp.Config(30, 100);
+    private static RateThisApp.Config rateConfig = new RateThisApp.Config(30, 100);
     /**
      * Written on every tab selection. It is static, so it outlives this activity instance.
      */
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseDrawerActivity implements ExpenseListener,
     @Override
     protected void onStart() {
         super.onStart();
-        RateThisApp.init(syncConfig);
+        RateThisApp.init(rateConfig);
         RateThisApp.onCreate(this);
         RateThisApp.showRateDialogIfNeeded(this);
     }

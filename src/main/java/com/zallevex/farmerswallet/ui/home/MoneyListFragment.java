@@ -437,9 +437,9 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                 period = "group_by_7_days";
             }
             String[] dates = resolvePeriodDates(period, startDate, endDate);
-            String date1 = dates[0];
-            String date2 = dates[1];
-            cursor = expenseAdapter.fetchAllRecordsByPeriod(date1, date2);
+            String from = dates[0];
+            String to = dates[1];
+            cursor = expenseAdapter.fetchAllRecordsByPeriod(from, to);
         } else {
             // Filter is applied.
             cursor = expenseAdapter.fetchExpensesFilter(searchQuery);
@@ -454,9 +454,9 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                 period = "group_by_7_days";
             }
             String[] dates = resolvePeriodDates(period, startDate, endDate);
-            String date1 = dates[0];
-            String date2 = dates[1];
-            cursor = incomeAdapter.fetchAllRecordsByPeriod(date1, date2);
+            String from = dates[0];
+            String to = dates[1];
+            cursor = incomeAdapter.fetchAllRecordsByPeriod(from, to);
         } else {
             //Filter is applied.
             cursor = incomeAdapter.fetchIncomesFilter(searchQuery);
@@ -469,10 +469,10 @@ public class MoneyListFragment extends Fragment implements Reloadable,
      * print as empty text, giving "( - )". "group_by_all" gets the label alone, and an unknown key
      * returns "".
      */
-    public String buildReportTitle(String date1, String date2) {
+    public String buildReportTitle(String startDate, String endDate) {
         Context context = requireContext();
         String dateRange = "";
-        String[] dates = resolvePeriodDates(period, date1, date2);
+        String[] dates = resolvePeriodDates(period, startDate, endDate);
         String p1 = dates[0];
         String p2 = dates[1];
         System.out.println("p1: " + p1 + ", p2: " + p2);

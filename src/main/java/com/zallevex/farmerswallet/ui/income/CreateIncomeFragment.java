@@ -779,8 +779,8 @@ public class CreateIncomeFragment extends Fragment {
         // The product list is cleared first, so products from the previously selected animal never
         // stay visible.
         hideProductSelection();
-        Cursor arr = (Cursor) animalTypeSpinner.getAdapter().getItem(i);
-        String animalUid = arr.getString(arr.getColumnIndexOrThrow("uid"));
+        Cursor animalRow = (Cursor) animalTypeSpinner.getAdapter().getItem(i);
+        String animalUid = animalRow.getString(animalRow.getColumnIndexOrThrow("uid"));
         validateAnimalType(animalUid);
         // The "default" row opens the dialog for creating an animal, and "none" leaves the product
         // list hidden. Any real uid loads that animal's products.
@@ -811,9 +811,9 @@ public class CreateIncomeFragment extends Fragment {
 
     final DatePickerDialog.OnDateSetListener pickerNewDate = (datePicker, year, month, day) -> onDateChosen(datePicker,year,month,day);
 
-    date.setOnClickListener(view1 -> showDatePicker(pickerNewDate,view1));
+    date.setOnClickListener(v -> showDatePicker(pickerNewDate,v));
 
-    addFarmItemBtn.setOnClickListener(view1 -> openFarmItemList(view1));
+    addFarmItemBtn.setOnClickListener(v -> openFarmItemList(v));
 
     addProductBtn.setOnClickListener(new View.OnClickListener() {
       @Override

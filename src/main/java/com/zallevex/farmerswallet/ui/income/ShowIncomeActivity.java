@@ -32,9 +32,9 @@ public class ShowIncomeActivity extends PasscodeActivity {
     }
 
     private void loadIncome(String uid) {
-        ShowIncomeFragment createIncomeFragment = ShowIncomeFragment.newInstance();
-        createIncomeFragment.incomeUid = uid;
-        replaceFragment(createIncomeFragment);
+        ShowIncomeFragment showIncomeFragment = ShowIncomeFragment.newInstance();
+        showIncomeFragment.incomeUid = uid;
+        replaceFragment(showIncomeFragment);
     }
 
     @Override

@@ -133,17 +133,17 @@ public class ShowIncomeFragment extends Fragment {
      */
     private static void styleDialogButtons(Context context, DialogInterface d) {
         AlertDialog dialog = (AlertDialog) d;
-        Button buttonNeutral = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button buttonNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button buttonPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        buttonNeutral.setBackgroundColor(context.getResources().getColor(R.color.theme_primary));
+        buttonNegative.setBackgroundColor(context.getResources().getColor(R.color.theme_primary));
         buttonPositive.setBackgroundColor(context.getResources().getColor(R.color.theme_accent));
-        buttonNeutral.setTextColor(context.getResources().getColor(R.color.bpWhite));
+        buttonNegative.setTextColor(context.getResources().getColor(R.color.bpWhite));
         buttonPositive.setTextColor(context.getResources().getColor(R.color.bpWhite));
 
-        LinearLayout.LayoutParams neutralButtonLL = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams negativeButtonLL = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        neutralButtonLL.setMargins(20, 0, 20, 0);
-        buttonNeutral.setLayoutParams(neutralButtonLL);
+        negativeButtonLL.setMargins(20, 0, 20, 0);
+        buttonNegative.setLayoutParams(negativeButtonLL);
     }
 
     /**
@@ -208,27 +208,27 @@ public class ShowIncomeFragment extends Fragment {
         } else {
             incomeModel = incomeAdapter.buildModelInstance(cursor);
             FarmItemAdapter farmItemAdapter = FarmItemAdapter.getInstance();
-            String source_ = null;
-            // source_ stays null for any other source type, which leaves the source text empty.
+            String sourceText = null;
+            // sourceText stays null for any other source type, which leaves the source text empty.
             switch (incomeModel.getSourceType()) {
                 case "ITEM": {
-                    // source1 is read without a move or null check, so getFarmItem must return a
+                    // itemCursor is read without a move or null check, so getFarmItem must return a
                     // cursor already on the row.
-                    Cursor source1 = farmItemAdapter.getFarmItem(incomeModel.getFarmItemUid());
-                    source_ = source1.getString(source1.getColumnIndexOrThrow("name"));
-                    AppUtils.closeCursor(source1);
+                    Cursor itemCursor = farmItemAdapter.getFarmItem(incomeModel.getFarmItemUid());
+                    sourceText = itemCursor.getString(itemCursor.getColumnIndexOrThrow("name"));
+                    AppUtils.closeCursor(itemCursor);
                     break;
                 }
                 case "OTHER": {
-                    source_ = incomeModel.getOtherSource();
+                    sourceText = incomeModel.getOtherSource();
                     break;
                 }
                 case "PRODUCT": {
-                    source_ = incomeModel.getProduct().getFarmItem().getName() + " (" + incomeModel.getProduct().getName() + ")";
+                    sourceText = incomeModel.getProduct().getFarmItem().getName() + " (" + incomeModel.getProduct().getName() + ")";
                     break;
                 }
             }
-            source.setText(source_);
+            source.setText(sourceText);
             date.setText(AppUtils.formatDate(incomeModel.getDate()));
             amount.setText(AppUtils.formatAmount(incomeModel.getAmount()));
 

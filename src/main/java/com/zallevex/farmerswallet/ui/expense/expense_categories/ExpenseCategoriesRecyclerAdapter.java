@@ -62,17 +62,17 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
         dialog.setTitle(context.getString(R.string.title_new_delete_expense_category));
         dialog.setMessage(context.getString((R.string.message_delete_expense_category)));
         dialog.setCancelable(true);
-        dialog.setPositiveButton(R.string.confirm_delete_income, (dialog1, id) -> {
-            deleteCategory(uid, dialog1, id);
+        dialog.setPositiveButton(R.string.confirm_delete_income, (dialogInterface, id) -> {
+            deleteCategory(uid, dialogInterface, id);
         });
 
         dialog.setNegativeButton(
                 R.string.cancel_delete_income,
-                (dialog12, id) -> cancelDialog(dialog12, id));
+                (dialogInterface, id) -> cancelDialog(dialogInterface, id));
 
         AlertDialog alertDialog = dialog.create();
         // Override default colors
-        alertDialog.setOnShowListener(dialog13 -> styleDialogButtons(context, dialog13));
+        alertDialog.setOnShowListener(dialogInterface -> styleDialogButtons(context, dialogInterface));
         // Show it
         alertDialog.show();
     }
@@ -98,8 +98,8 @@ public class ExpenseCategoriesRecyclerAdapter extends CursorRecyclerAdapter<Expe
      * Runs from the show listener because an AlertDialog's buttons are null until the dialog is
      * shown.
      */
-    private static void styleDialogButtons(Context context, DialogInterface dialog13) {
-        AlertDialog alertDialogTemp = (AlertDialog) dialog13;
+    private static void styleDialogButtons(Context context, DialogInterface dialogInterface) {
+        AlertDialog alertDialogTemp = (AlertDialog) dialogInterface;
         Button negativeButton = alertDialogTemp.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button positiveButton = alertDialogTemp.getButton(DialogInterface.BUTTON_POSITIVE);
 

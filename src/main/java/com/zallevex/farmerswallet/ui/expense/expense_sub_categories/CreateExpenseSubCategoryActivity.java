@@ -32,9 +32,9 @@ public class CreateExpenseSubCategoryActivity extends PasscodeActivity {
     }
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction n = getSupportFragmentManager().beginTransaction();
-        n.add(R.id.fragment_container, newFragment);
-        n.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, newFragment);
+        transaction.commit();
     }
 
     @Override
