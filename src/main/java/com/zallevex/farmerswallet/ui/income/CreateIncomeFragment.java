@@ -112,9 +112,7 @@ public class CreateIncomeFragment extends Fragment {
   String incomeUid;
 
   public static CreateIncomeFragment newInstance() {
-    CreateIncomeFragment fragment = new CreateIncomeFragment();
-
-    return fragment;
+    return new CreateIncomeFragment();
   }
 
   private void exitScreen(){
@@ -895,8 +893,7 @@ public class CreateIncomeFragment extends Fragment {
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     super.onCreateOptionsMenu(menu, menuInflater);
-    MenuInflater inflater = menuInflater;
-    inflater.inflate(R.menu.default_save_actions, menu);
+    menuInflater.inflate(R.menu.default_save_actions, menu);
   }
 
 }

@@ -167,8 +167,7 @@ public class CreateExpenseSubCategoryFragment extends Fragment {
     }
 
     public static CreateExpenseSubCategoryFragment newInstance() {
-        CreateExpenseSubCategoryFragment fragment = new CreateExpenseSubCategoryFragment();
-        return fragment;
+        return new CreateExpenseSubCategoryFragment();
     }
 
     private void setupCategorySpinner() {

@@ -197,8 +197,7 @@ public class ExpenseSubCategoriesRecyclerAdapter extends CursorRecyclerAdapter<E
 
         // Inflate the layout.
         View v = inflater.inflate(R.layout.cardview_expense_category, parent, false);
-        ExpenseSubCategoriesRecyclerAdapter.ItemViewHolder ivh = new ExpenseSubCategoriesRecyclerAdapter.ItemViewHolder(v);
-        return ivh;
+        return new ExpenseSubCategoriesRecyclerAdapter.ItemViewHolder(v);
     }
 
     public ExpenseSubCategoriesRecyclerAdapter(Cursor cursor) {
