@@ -534,20 +534,20 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                         AlertDialog dialog = (AlertDialog) dialogInterface;
-                        Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        btn1.setBackgroundColor(getResources().getColor(R.color.theme_accent));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negativeButton.setBackgroundColor(getResources().getColor(R.color.theme_accent));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
-                        Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                        btn2.setBackgroundColor(getResources().getColor(R.color.theme_primary));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
-                        btn2.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        positiveButton.setBackgroundColor(getResources().getColor(R.color.theme_primary));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
+                        positiveButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
                         // The margins are raw pixels, not dp, and apply only to the positive
                         // button.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(20, 0, 20, 0);
-                        btn2.setLayoutParams(params);
+                        positiveButton.setLayoutParams(params);
                     }
                 });
         backupDialog.show();
@@ -599,18 +599,18 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                         AlertDialog dialog = (AlertDialog) dialogInterface;
-                        Button btn1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        btn1.setBackgroundColor(getResources().getColor(R.color.theme_accent));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negativeButton.setBackgroundColor(getResources().getColor(R.color.theme_accent));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
-                        Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                        btn2.setBackgroundColor(getResources().getColor(R.color.theme_primary));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
-                        btn2.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        positiveButton.setBackgroundColor(getResources().getColor(R.color.theme_primary));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
+                        positiveButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(20, 0, 20, 0);
-                        btn2.setLayoutParams(params);
+                        positiveButton.setLayoutParams(params);
                     }
                 });
         loginDialog.show();
@@ -667,18 +667,18 @@ public abstract class BaseDrawerActivity extends PasscodeActivity
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
-                        Button btn1 = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE);
-                        btn1.setBackgroundColor(getResources().getColor(R.color.theme_accent));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button negativeButton = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE);
+                        negativeButton.setBackgroundColor(getResources().getColor(R.color.theme_accent));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
-                        Button btn2 = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
-                        btn2.setBackgroundColor(getResources().getColor(R.color.theme_primary));
-                        btn1.setTextColor(getResources().getColor(R.color.bpWhite));
-                        btn2.setTextColor(getResources().getColor(R.color.bpWhite));
+                        Button positiveButton = dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
+                        positiveButton.setBackgroundColor(getResources().getColor(R.color.theme_primary));
+                        negativeButton.setTextColor(getResources().getColor(R.color.bpWhite));
+                        positiveButton.setTextColor(getResources().getColor(R.color.bpWhite));
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(20, 0, 20, 0);
-                        btn2.setLayoutParams(params);
+                        positiveButton.setLayoutParams(params);
                     }
                 });
         alertDialog.show();

@@ -145,8 +145,8 @@ public class DetailedReportActivity extends BaseDrawerActivity implements
                 dialog.setCancelable(true);
                 dialog.setTitle(getString(R.string.permission_necessary));
                 dialog.setMessage(R.string.storage_permission_is_encessary_to_wrote_event);
-                dialog.setPositiveButton(android.R.string.yes, (dialog1, which) -> {
-                    onStoragePermissionDialogOk(dialog1, which);
+                dialog.setPositiveButton(android.R.string.yes, (dialogInterface, which) -> {
+                    onStoragePermissionDialogOk(dialogInterface, which);
                 });
                 dialog.create().show();
                 Log.e("", "permission denied, show dialog");
