@@ -141,9 +141,9 @@ public class CreateFarmItemFragment extends Fragment {
     private ItemType loadDefaultItemType() {
         ItemTypeAdapter itemTypeAdapter = ItemTypeAdapter.getInstance();
         Cursor cursor = itemTypeAdapter.getItemType("default");
-        ItemType itemTypeModel2 = itemTypeAdapter.buildModelInstance(cursor);
+        ItemType itemType = itemTypeAdapter.buildModelInstance(cursor);
         AppUtils.closeCursor(cursor);
-        return itemTypeModel2;
+        return itemType;
 
     }
 
@@ -181,19 +181,19 @@ public class CreateFarmItemFragment extends Fragment {
         String fifthP = getTrimmedText(fifthProduct);
 
         if (validName) {
-            FarmItem itemModel2 = new FarmItem();
-            itemModel2.setItemType(loadDefaultItemType());
-            itemModel2.setCreatedAt(TimeUtils.now());
-            itemModel2.setName(farmItemName);
-            itemModel2.setStatus(1);
+            FarmItem farmItem = new FarmItem();
+            farmItem.setItemType(loadDefaultItemType());
+            farmItem.setCreatedAt(TimeUtils.now());
+            farmItem.setName(farmItemName);
+            farmItem.setStatus(1);
             // The item is inserted before its products so each product can reference it.
-            itemAdapter.addRecord(itemModel2, DatabaseAdapter.UpdateMethod.insert);
+            itemAdapter.addRecord(farmItem, DatabaseAdapter.UpdateMethod.insert);
 
-            addProductItem(productAdapter, firstP, itemModel2);
-            addProductItem(productAdapter, secondP, itemModel2);
-            addProductItem(productAdapter, thirdP, itemModel2);
-            addProductItem(productAdapter, fourthP, itemModel2);
-            addProductItem(productAdapter, fifthP, itemModel2);
+            addProductItem(productAdapter, firstP, farmItem);
+            addProductItem(productAdapter, secondP, farmItem);
+            addProductItem(productAdapter, thirdP, farmItem);
+            addProductItem(productAdapter, fourthP, farmItem);
+            addProductItem(productAdapter, fifthP, farmItem);
 
             AppUtils.showMessage(getString(R.string.title_farm_item_created));
             goBack();

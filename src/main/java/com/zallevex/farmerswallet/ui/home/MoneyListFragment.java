@@ -136,7 +136,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
      * either one is held it returns false, and exportReport relies on this meaning to choose
      * between asking and exporting.
      */
-    private boolean hasStoragePermissions() {
+    private boolean needsStoragePermissions() {
         int permissionWrite = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionRead = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         return permissionWrite != PackageManager.PERMISSION_GRANTED && permissionRead != PackageManager.PERMISSION_GRANTED;
@@ -625,7 +625,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
         // which needs no storage permission) and when both storage permissions are missing. With
         // either one granted the PDF is built straight away, and requestExportPermission repeats the
         // same both-missing test before asking.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && hasStoragePermissions()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && needsStoragePermissions()) {
             requestExportPermission();
         } else {
             exportPdf();
@@ -1209,15 +1209,15 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                     // The loader's cursor must have a "uid" column; getColumnIndexOrThrow throws
                     // otherwise.
                     final String uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
-                    Cursor cursor2;
+                    Cursor lookupCursor;
                     incomeAdapter = IncomeAdapter.getInstance();
-                    Cursor cursor1 = incomeAdapter.getIncome(uid);
-                    if (cursor1 != null) {
+                    Cursor incomeCursor = incomeAdapter.getIncome(uid);
+                    if (incomeCursor != null) {
                         holder.incomeId = incomeAdapter.getID(uid);
 
                         // Get data from cursor
-                        Income record = incomeAdapter.buildModelInstance(cursor1);
-                        AppUtils.closeCursor(cursor1);
+                        Income record = incomeAdapter.buildModelInstance(incomeCursor);
+                        AppUtils.closeCursor(incomeCursor);
 
                         String category = record.getSourceType();
                         Double amount = record.getAmount();
@@ -1231,26 +1231,26 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                         // text.
                         switch (category) {
                             case "PRODUCT": {
-                                cursor2 = productAdapter.getFarmProduct(record.getFarmProduct().getUid());
-                                if (null != cursor2) {
-                                    FarmProduct farmProductModel = productAdapter.buildModelInstance(cursor2);
+                                lookupCursor = productAdapter.getFarmProduct(record.getFarmProduct().getUid());
+                                if (null != lookupCursor) {
+                                    FarmProduct farmProductModel = productAdapter.buildModelInstance(lookupCursor);
                                     sourceDetail = farmProductModel.getFarmItem().getName() + " (" + farmProductModel.getName() + ")";
-                                    AppUtils.closeCursor(cursor2);
+                                    AppUtils.closeCursor(lookupCursor);
                                 } else {
                                     holder.itemView.setVisibility(View.GONE);
-                                    AppUtils.closeCursor(cursor2);
+                                    AppUtils.closeCursor(lookupCursor);
                                 }
                                 break;
                             }
                             case "ITEM": {
 
-                                cursor2 = itemAdapter.getFarmItem(record.getFarmItemUid());
-                                if (null != cursor2) {
-                                    sourceDetail = itemAdapter.buildModelInstance(cursor2).getName();
-                                    AppUtils.closeCursor(cursor2);
+                                lookupCursor = itemAdapter.getFarmItem(record.getFarmItemUid());
+                                if (null != lookupCursor) {
+                                    sourceDetail = itemAdapter.buildModelInstance(lookupCursor).getName();
+                                    AppUtils.closeCursor(lookupCursor);
                                 } else {
                                     holder.itemView.setVisibility(View.GONE);
-                                    AppUtils.closeCursor(cursor2);
+                                    AppUtils.closeCursor(lookupCursor);
                                 }
                                 break;
                             }
@@ -1280,7 +1280,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                         holder.colorStripView.setBackgroundColor(getResources().getColor(R.color.theme_primary));
 
                         holder.itemView.setOnClickListener(view -> onIncomeItemClick(uid, view));
-                        AppUtils.closeCursor(cursor1);
+                        AppUtils.closeCursor(incomeCursor);
                     } else {
                         holder.itemView.setVisibility(View.GONE);
                     }
@@ -1299,7 +1299,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                         String date = expense.getDate();
                         String name = expense.getName();
                         farmItemAdapter = FarmItemAdapter.getInstance();
-                        Cursor cursor1;
+                        Cursor lookupCursor;
                         // "GENERAL" shows the expense name, "ITEM" shows the farm item name with
                         // the expense name in brackets, and "CATEGORY" shows the category name
                         // with the subcategory name. Any other type leaves the text empty.
@@ -1310,22 +1310,22 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                             }
                             case "ITEM": {
                                 String itemUid = expense.getFarmItemUid();
-                                cursor1 = farmItemAdapter.getFarmItem(itemUid);
-                                if (null != cursor1) {
-                                    sourceDetail = farmItemAdapter.buildModelInstance(cursor1).getName() + " (" + name + ")";
+                                lookupCursor = farmItemAdapter.getFarmItem(itemUid);
+                                if (null != lookupCursor) {
+                                    sourceDetail = farmItemAdapter.buildModelInstance(lookupCursor).getName() + " (" + name + ")";
                                 } else {
                                     holder.itemView.setVisibility(View.GONE);
                                     sourceDetail = "";
                                 }
-                                AppUtils.closeCursor(cursor1);
+                                AppUtils.closeCursor(lookupCursor);
                                 break;
                             }
                             case "CATEGORY": {
                                 String subCategoryUid = expense.getSubCategoryUid();
                                 ExpenseSubCategoryAdapter categoryAdapter = ExpenseSubCategoryAdapter.getInstance();
-                                cursor1 = categoryAdapter.getExpenseSubCategory(subCategoryUid);
-                                if (null != cursor1) {
-                                    ExpenseSubCategoryRecord subCategoryRecord = categoryAdapter.buildModelInstance(cursor1);
+                                lookupCursor = categoryAdapter.getExpenseSubCategory(subCategoryUid);
+                                if (null != lookupCursor) {
+                                    ExpenseSubCategoryRecord subCategoryRecord = categoryAdapter.buildModelInstance(lookupCursor);
 
                                     // A subcategory with no parent category shows an empty label
                                     // rather than failing.
@@ -1333,7 +1333,7 @@ public class MoneyListFragment extends Fragment implements Reloadable,
                                 } else {
                                     holder.itemView.setVisibility(View.GONE);
                                 }
-                                AppUtils.closeCursor(cursor1);
+                                AppUtils.closeCursor(lookupCursor);
                                 break;
                             }
                         }

@@ -663,9 +663,9 @@ public class CreateIncomeFragment extends Fragment {
           exitScreen();
           return;
         }else {
-          FarmProductAdapter farmProductAdapter_ = FarmProductAdapter.getInstance();
-          Cursor preCursor_ = farmProductAdapter_.getFarmProduct("default");
-          FarmProduct farmProductModel_ = farmProductAdapter_.buildModelInstance(preCursor_);
+          FarmProductAdapter defaultProductAdapter = FarmProductAdapter.getInstance();
+          Cursor defaultProductCursor = defaultProductAdapter.getFarmProduct("default");
+          FarmProduct defaultProduct = defaultProductAdapter.buildModelInstance(defaultProductCursor);
           Income incomeModel = new Income();
           incomeModel.setAmount(Double.valueOf(amount));
           incomeModel.setDate(date);
@@ -675,9 +675,9 @@ public class CreateIncomeFragment extends Fragment {
           incomeModel.setNotes(description);
           incomeModel.setUid(UidGenerator.generate());
           incomeModel.setFarmItemUid(animalUid);
-          incomeModel.setFarmProduct(farmProductModel_);
+          incomeModel.setFarmProduct(defaultProduct);
           incomeAdapter.addRecord(incomeModel, DatabaseAdapter.UpdateMethod.insert);
-          AppUtils.closeCursor(preCursor_);
+          AppUtils.closeCursor(defaultProductCursor);
         }
         break;
     }
@@ -761,8 +761,8 @@ public class CreateIncomeFragment extends Fragment {
         if(productName.equals(getString(R.string.other))){
           Cursor cursor = getSelectedAnimalCursor();
           Objects.requireNonNull(cursor);
-          FarmItem farmItemModel2 = FarmItemAdapter.getInstance().buildModelInstance(cursor);
-          showNewProductDialog(farmItemModel2);
+          FarmItem farmItem = FarmItemAdapter.getInstance().buildModelInstance(cursor);
+          showNewProductDialog(farmItem);
         }
       }
 
@@ -850,8 +850,8 @@ public class CreateIncomeFragment extends Fragment {
       if(cursor == null){
         AppUtils.showToast(getString(R.string.income_doesnt_exist));
       }else{
-        Income incomeModel2 = incomeAdapter.buildModelInstance(cursor);
-        String incomeType = incomeModel2.getIncomeType();
+        Income income = incomeAdapter.buildModelInstance(cursor);
+        String incomeType = income.getIncomeType();
         int position = findIncomeTypePosition(incomeTypeSpinner,incomeType);
         incomeTypeSpinner.setSelection(position);
         // In edit mode the type, animal and product spinners are locked, because updateIncome
